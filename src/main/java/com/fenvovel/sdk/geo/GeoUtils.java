@@ -1,0 +1,27 @@
+package com.fenvovel.sdk.geo;
+
+public class GeoUtils {
+    private static final double METERS_NUMBER_IN_A_MILE = 1609.344;
+    private static final double COEFFICIENT = Math.PI / 180;
+    private static final double EPSILON = 0.000001;
+    private static final double NAUTICAL_MILE = 1852;
+
+    public static double convertMetersToMiles(double metersNumber) {
+        return (metersNumber / METERS_NUMBER_IN_A_MILE);
+    }
+
+    /**
+     * Spherical law of cosines on inputs in degrees, returning meters. The angle in degrees times
+     * 60 gives nautical miles, e.g. 1° → 60 × 1852 = 111120 m.
+     */
+    public static double calculateDistance(double latitude1, double longitude1, double latitude2, double longitude2) {
+        latitude1 = latitude1 * COEFFICIENT;
+        longitude1 = longitude1 * COEFFICIENT;
+        latitude2 = latitude2 * COEFFICIENT;
+        longitude2 = longitude2 * COEFFICIENT;
+        double distance = Math.acos(Math.sin(latitude1) * Math.sin(latitude2) + Math.cos(latitude1) * Math.cos(latitude2) * Math
+                .cos(longitude1 - longitude2));
+        distance = distance / COEFFICIENT * 60 * NAUTICAL_MILE;
+        return distance;
+    }
+}
