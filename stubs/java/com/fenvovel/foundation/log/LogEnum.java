@@ -7,12 +7,18 @@ public class LogEnum {
         debug(android.util.Log.DEBUG),
         info(android.util.Log.INFO),
         warn(android.util.Log.WARN),
-        error(android.util.Log.ERROR);
+        error(android.util.Log.ERROR),
+        fatal(android.util.Log.ASSERT);
 
-        final int androidLevel;
+        private final int value;
 
-        LogPriority(int androidLevel) {
-            this.androidLevel = androidLevel;
+        LogPriority(int value) {
+            this.value = value;
+        }
+
+        /** The android.util.Log level of this priority. */
+        public int value() {
+            return value;
         }
     }
 

@@ -16,6 +16,6 @@ public class LogManager {
                     String context, String componentName, String msg, Throwable throwable) {
         String text = throwable == null ? String.valueOf(msg)
                 : msg + '\n' + android.util.Log.getStackTraceString(throwable);
-        android.util.Log.println(priority.androidLevel, componentName, text);
+        android.util.Log.println(priority.value(), componentName, text);
     }
 }
