@@ -142,7 +142,9 @@ class RenderThread extends Thread {
                 if (currentThreadPaused) {
                     synchronized (currentThreadLock) {
                         try {
-                            currentThreadLock.wait();
+                            // Checked again under the lock: a resume between the check above and
+                            // this wait would otherwise be missed and leave the thread waiting.
+                            if (currentThreadPaused) currentThreadLock.wait();
                         } catch (InterruptedException ex) {
                             Log.d(this.getClass().getSimpleName(), "Interrupted exception", ex);
                         }

@@ -271,7 +271,7 @@ class ManagerHelper {
     }
 
     static void makeWritableDir() {
-        new File(getLibraryWritablePath());
+        new File(getLibraryWritablePath()).mkdirs();
     }
 
     static String getConfigPath() {

@@ -167,7 +167,7 @@ public class NetworkConnectivityManager implements AutoSdkConnectionDelegate,
           }
         }
       }
-      if (networkResponse.data != null && networkResponse.contentLength > 0) {
+      if ((networkResponse.data != null || networkResponse.errorData != null) && networkResponse.contentLength > 0) {
         byte[] content = null;
         if (networkResponse.status / 100 == 2) {
           content = networkResponse.data;
