@@ -23,9 +23,9 @@ public abstract class AbstractGLMapResourceJobFactory {
 
     /**
      * GLMapSurfaceView asks for the ids of the tiles in view with the tile type ("road" or
-     * "feature") as versionTag, the box in view as x, y, w, h (west, south, east, north in 1e-5
-     * degrees) and a range as zoomLevel to projectionId (road function classes, or feature zoom
-     * levels). The job answers with a protobuf message whose field 1 holds the tile ids.
+     * "feature") as versionTag, the box in view as x, y to w, h (first and last tile column and
+     * row at the camera's whole zoom level) and that level as both zoomLevel and projectionId. The
+     * job answers with an NgxVectorMap.TileIdsResponse.
      */
     public abstract AbstractGLMapResourceJob newNgxTileIndexResourceRequestJob(String resUrl, int id,
             String versionTag, int x, int y, int w, int h, int zoomLevel, int projectionId);

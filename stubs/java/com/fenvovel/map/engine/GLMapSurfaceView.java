@@ -20,10 +20,9 @@ import android.view.View;
 
 import com.fenvovel.foundation.vo.LatLon;
 import com.fenvovel.map.vo.GLMapRoute;
-import com.google.protobuf.CodedInputStream;
-import com.google.protobuf.WireFormat;
+import com.fenvovel.proto.ngx_map.NgxVectorMap;
+import com.google.protobuf.InvalidProtocolBufferException;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -94,7 +93,6 @@ public class GLMapSurfaceView extends SurfaceView {
      */
     private static final float PICK_TOLERANCE_DP = 12;
     private static final String[] TILE_TYPES = {"road", "feature"};
-    private static final int ROAD_FUNCTION_CLASSES = 5;
 
     /**
      * Views initialised and not destroyed; onDestroy releases them all.
@@ -122,12 +120,14 @@ public class GLMapSurfaceView extends SurfaceView {
     private double centerLat;
     private double centerLon;
     private float zoom;
+    private float zoomDuration;
     private float heading;
     private float minZoomLevel = 0f;
     private float maxZoomLevel = 18f;
     private double horizontalOffset;
     private double verticalOffset;
     private float transitionTime;
+    private float moveTime;
     private float defaultTransitionTime;
     private float defaultZoomLevel;
     private double defaultLat;
@@ -294,9 +294,10 @@ public class GLMapSurfaceView extends SurfaceView {
     }
 
     /**
-     * The move is applied at once; the time, in seconds, is not animated.
+     * The move is applied at once; the time, in seconds, is kept but not animated.
      */
     public void moveTo(LatLon latLon, float time) {
+        moveTime = time;
         moveTo(latLon);
     }
 
@@ -306,6 +307,7 @@ public class GLMapSurfaceView extends SurfaceView {
      */
     public void setZoomLevel(float zoomLevel, float duration) {
         zoom = clampZoom(zoomLevel);
+        zoomDuration = duration;
         cameraChanged();
     }
 
@@ -738,6 +740,13 @@ public class GLMapSurfaceView extends SurfaceView {
         return zoom;
     }
 
+    /**
+     * The duration, in seconds, given with the last zoom change.
+     */
+    public float getZoomDuration() {
+        return zoomDuration;
+    }
+
     public float getMinZoomLevel() {
         return minZoomLevel;
     }
@@ -748,6 +757,13 @@ public class GLMapSurfaceView extends SurfaceView {
 
     public float getTransitionTime() {
         return transitionTime;
+    }
+
+    /**
+     * The time, in seconds, of the last timed move.
+     */
+    public float getMoveTime() {
+        return moveTime;
     }
 
     public float getDefaultTransitionTime() {
@@ -950,33 +966,38 @@ public class GLMapSurfaceView extends SurfaceView {
     }
 
     /**
-     * Asks the factory for the ids of the tiles in view, for roads (function classes 0 to 4) and for
-     * features (the camera's whole zoom level), then for each tile's data, and runs the jobs. The
-     * box in view goes as west, south, east, north in 1e-5 degrees.
+     * Asks the factory for the ids of the tiles in view, for roads and for features, then for each
+     * tile's data, and runs the jobs. The box in view goes as tile columns and rows at the camera's
+     * whole zoom level, which is also the level range asked for.
      */
     private void loadTilesInView() {
         if (resourceJobFactory == null) {
             return;
         }
-        double south = 90;
-        double north = -90;
-        double west = 180;
-        double east = -180;
+        int tileZoom = (int) Math.floor(zoom);
+        int tiles = 1 << tileZoom;
+        double scale = Math.pow(2, tileZoom - zoom) / TILE_SIZE;
+        double minX = Double.MAX_VALUE;
+        double minY = Double.MAX_VALUE;
+        double maxX = -Double.MAX_VALUE;
+        double maxY = -Double.MAX_VALUE;
         int[][] corners = {{0, 0}, {getWidth(), 0}, {0, getHeight()}, {getWidth(), getHeight()}};
         for (int[] corner : corners) {
-            double[] latLon = getLatLon(corner[0], corner[1]);
-            south = Math.min(south, latLon[0]);
-            north = Math.max(north, latLon[0]);
-            west = Math.min(west, latLon[1]);
-            east = Math.max(east, latLon[1]);
+            double[] world = screenToWorld(corner[0], corner[1]);
+            minX = Math.min(minX, world[0] * scale);
+            minY = Math.min(minY, world[1] * scale);
+            maxX = Math.max(maxX, world[0] * scale);
+            maxY = Math.max(maxY, world[1] * scale);
         }
-        int tileZoom = (int) Math.floor(zoom);
+        int minTileX = clampTile((int) Math.floor(minX), tiles);
+        int minTileY = clampTile((int) Math.floor(minY), tiles);
+        int maxTileX = clampTile((int) Math.floor(maxX), tiles);
+        int maxTileY = clampTile((int) Math.floor(maxY), tiles);
         for (int proxyId = 0; proxyId < TILE_TYPES.length; proxyId++) {
             String type = TILE_TYPES[proxyId];
-            boolean road = proxyId == 0;
             AbstractGLMapResourceJob indexJob = resourceJobFactory.newNgxTileIndexResourceRequestJob(
-                    "ngx:" + type + "/index", proxyId, type, toE5(west), toE5(south), toE5(east), toE5(north),
-                    road ? 0 : tileZoom, road ? ROAD_FUNCTION_CLASSES - 1 : tileZoom);
+                    "ngx:" + type + "/index", proxyId, type, minTileX, minTileY, maxTileX, maxTileY,
+                    tileZoom, tileZoom);
             byte[] index = indexJob == null ? null : indexJob.requestDelegate();
             if (index == null) {
                 continue;
@@ -992,37 +1013,15 @@ public class GLMapSurfaceView extends SurfaceView {
         }
     }
 
-    private static int toE5(double degrees) {
-        return (int) Math.round(degrees * 100000);
-    }
-
     /**
-     * The map data service answers an index request with a protobuf message whose field 1 holds
-     * the tile ids (repeated int32, packed or not); other fields are skipped. Bytes that do not
-     * parse give the ids read so far.
+     * The ids in the map data service's answer; none when it does not parse.
      */
     private static List<Integer> parseTileIds(byte[] index) {
-        List<Integer> ids = new ArrayList<>();
-        CodedInputStream input = CodedInputStream.newInstance(index);
         try {
-            int tag;
-            while ((tag = input.readTag()) != 0) {
-                if (WireFormat.getTagFieldNumber(tag) != 1) {
-                    input.skipField(tag);
-                } else if (WireFormat.getTagWireType(tag) == WireFormat.WIRETYPE_LENGTH_DELIMITED) {
-                    int limit = input.pushLimit(input.readRawVarint32());
-                    while (input.getBytesUntilLimit() > 0) {
-                        ids.add(input.readInt32());
-                    }
-                    input.popLimit(limit);
-                } else {
-                    ids.add(input.readInt32());
-                }
-            }
-        } catch (IOException e) {
-            // a malformed index ends the list
+            return NgxVectorMap.TileIdsResponse.parseFrom(index).getTileIdsList();
+        } catch (InvalidProtocolBufferException e) {
+            return Collections.emptyList();
         }
-        return ids;
     }
 
     // ---- touches
@@ -1272,6 +1271,10 @@ public class GLMapSurfaceView extends SurfaceView {
         return new float[]{
                 (float) (anchorX() + dx * Math.cos(theta) + dy * Math.sin(theta)),
                 (float) (anchorY() - dx * Math.sin(theta) + dy * Math.cos(theta))};
+    }
+
+    private static int clampTile(int tile, int tiles) {
+        return Math.max(0, Math.min(tiles - 1, tile));
     }
 
     private static double worldSize(float zoomLevel) {

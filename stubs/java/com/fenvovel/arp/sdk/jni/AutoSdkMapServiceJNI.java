@@ -48,10 +48,10 @@ public class AutoSdkMapServiceJNI {
         if (request.hasDestination() && (request.hasOrigin() || fix != null)) {
             List<Stop> stops = new ArrayList<>();
             stops.add(request.hasOrigin()
-                    ? new Stop(request.getOrigin().getLatLon().getLat(), request.getOrigin().getLatLon().getLon(), "", -1, null)
-                    : new Stop(fix.getLatitude(), fix.getLongitude(), "", -1, null));
+                    ? new Stop(request.getOrigin().getLatLon().getLat(), request.getOrigin().getLatLon().getLon(), "", -1)
+                    : new Stop(fix.getLatitude(), fix.getLongitude(), "", -1));
             stops.add(new Stop(request.getDestination().getLatLon().getLat(),
-                    request.getDestination().getLatLon().getLon(), "", -1, null));
+                    request.getDestination().getLatLon().getLon(), "", -1));
             int style = request.hasStyle() ? request.getStyle().getNumber() : -1;
             response.addRoute(AutoSdkNavigationServiceJNI.directionsRoute(new Route(null, stops, style, false)));
         }

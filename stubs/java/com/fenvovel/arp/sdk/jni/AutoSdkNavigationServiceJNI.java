@@ -21,6 +21,7 @@ import com.google.protobuf.MessageLite;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -56,11 +57,6 @@ public class AutoSdkNavigationServiceJNI {
     private static final int ROUTE_ERROR_NONE = 0;
     private static final int ROUTE_ERROR_INVALID_DESTINATION = 16;
     private static final int ROUTE_ERROR_CANNOT_GET_GPS = 20;
-
-    /** Navigation session modes and route output option, by number. */
-    private static final int SESSION_MODE_REAL = 1;
-    private static final int SESSION_MODE_SIMULATE = 2;
-    private static final int STATUS_NORMAL = 0;
 
     private static final AutoSdkNavigationServiceJNI INSTANCE = new AutoSdkNavigationServiceJNI();
 
@@ -125,27 +121,21 @@ public class AutoSdkNavigationServiceJNI {
     }
 
     /**
-     * Starts the engine anew and returns at once. The engine thread then checks the map data
-     * folder and answers EVENT_INITIALIZATION: success, or SERVICE_INITIALIZATION_FAILED when
-     * mapDataPath is not an existing folder (the engine then stays unavailable until started again).
+     * Starts the engine anew and returns at once; the engine thread then answers
+     * EVENT_INITIALIZATION: success, or SERVICE_INITIALIZATION_FAILED when mapDataPath is not an
+     * existing folder (the engine then stays unavailable until started again).
      */
-    public int start(final String mapDataPath, String configPath, double defaultLat, double defaultLon) {
+    public int start(String mapDataPath, String configPath, double defaultLat, double defaultLon) {
         stop();
         synchronized (lock) {
-            final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(
-                    runnable -> new Thread(runnable, "AutoSdkNavigationEngine"));
-            engine = executor;
-            executor.execute(() -> {
-                boolean found = mapDataPath != null && new File(mapDataPath).isDirectory();
-                synchronized (lock) {
-                    if (engine == executor) {
-                        running = found;
-                        emit(SdkServiceEventCode.EVENT_INITIALIZATION,
-                                found ? SUCCESS : SERVICE_INITIALIZATION_FAILED, null,
-                                AutoSdkServiceNavigation.SdkEventServiceInitialization.newBuilder().build());
-                    }
-                }
+            engine = Executors.newSingleThreadScheduledExecutor(runnable -> {
+                Thread thread = new Thread(runnable, "AutoSdkNavigationEngine");
+                thread.setDaemon(true);
+                return thread;
             });
+            running = mapDataPath != null && new File(mapDataPath).isDirectory();
+            emit(SdkServiceEventCode.EVENT_INITIALIZATION, running ? SUCCESS : SERVICE_INITIALIZATION_FAILED, null,
+                    AutoSdkServiceNavigation.SdkEventServiceInitialization.newBuilder().build());
         }
         return SUCCESS;
     }
@@ -284,7 +274,7 @@ public class AutoSdkNavigationServiceJNI {
                 waypoints.add(stopOf(entity, i));
             }
         }
-        Stop start = new Stop(origin.getLatitude(), origin.getLongitude(), "", -1, null);
+        Stop start = new Stop(origin.getLatitude(), origin.getLongitude(), "", -1);
         Stop destination = stopOf(request.getDestination(), -1);
         int style = request.hasStyle() ? request.getStyle().getNumber() : -1;
         boolean estimateOnly = request.hasOutputOption() && request.getOutputOption().getOption()
@@ -295,21 +285,11 @@ public class AutoSdkNavigationServiceJNI {
         List<List<Stop>> orders = new ArrayList<>();
         permute(waypoints, new ArrayList<>(), orders);
         List<List<Stop>> others = new ArrayList<>(orders.subList(1, orders.size()));
-        List<Double> lengths = new ArrayList<>();
-        for (List<Stop> order : others) {
-            lengths.add(new Route(null, chain(start, order, destination), style, estimateOnly).length);
-        }
-        List<Integer> byLength = new ArrayList<>();
-        for (int i = 0; i < others.size(); i++) {
-            byLength.add(i);
-        }
-        byLength.sort((a, b) -> Double.compare(lengths.get(a), lengths.get(b)));
-        int count = Math.max(1, request.getMaxRoutes());
+        others.sort(Comparator.comparingDouble(order -> new Route(null, chain(start, order, destination), -1, false).length));
+        others.add(0, orders.get(0));
         response.setErrorCode(ROUTE_ERROR_NONE);
-        response.addRouteInfo(routeInfo(newRoute(chain(start, orders.get(0), destination), style, estimateOnly), null, null));
-        for (int i = 0; i < byLength.size() && i < count - 1; i++) {
-            Route route = newRoute(chain(start, others.get(byLength.get(i)), destination), style, estimateOnly);
-            response.addRouteInfo(routeInfo(route, null, null));
+        for (int i = 0; i < others.size() && i < Math.max(1, request.getMaxRoutes()); i++) {
+            response.addRouteInfo(routeInfo(newRoute(chain(start, others.get(i), destination), style, estimateOnly), null, null));
         }
         emit(SdkServiceEventCode.EVENT_ROUTE_PLAN, SUCCESS, sessionId, response.build());
     }
@@ -382,8 +362,8 @@ public class AutoSdkNavigationServiceJNI {
     }
 
     /**
-     * Starts navigating the route given in the context (its segments' shapes, or else its overview
-     * points); without one, a route from the request's origin (or the last fix) to its destination.
+     * Starts navigating the route given in the context (through its segments' ends); without one,
+     * a route from the request's origin (or the last fix) to its destination.
      */
     public int startNavigationWithRoute(byte[] data) {
         synchronized (lock) {
@@ -397,41 +377,36 @@ public class AutoSdkNavigationServiceJNI {
                 return INVALID_PARAMETER;
             }
             DirectionsProtoc.RouteRequest request = context.getRouteRequest();
-            List<Stop> stops = new ArrayList<>();
-            if (context.hasRoute()) {
-                for (DirectionsProtoc.GuidanceSegment segment : context.getRoute().getSegmentList()) {
-                    List<double[]> shape = new ArrayList<>();
-                    for (DirectionsProtoc.Edge edge : segment.getEdgeList()) {
-                        shape.addAll(RouteGeometry.decodePolyline(edge.getEncodedPolyline()));
-                    }
-                    if (!shape.isEmpty()) {
-                        if (stops.isEmpty()) {
-                            stops.add(new Stop(shape.get(0)[0], shape.get(0)[1], "", -1, null));
-                        }
-                        double[] end = shape.get(shape.size() - 1);
-                        stops.add(new Stop(end[0], end[1], "", stops.size() - 1, null));
-                    }
+            // The route's start, then the end of each of its segments.
+            List<double[]> points = new ArrayList<>();
+            for (DirectionsProtoc.GuidanceSegment segment : context.getRoute().getSegmentList()) {
+                List<double[]> shape = new ArrayList<>();
+                for (DirectionsProtoc.Edge edge : segment.getEdgeList()) {
+                    shape.addAll(RouteGeometry.decodePolyline(edge.getEncodedPolyline()));
                 }
-                List<Integer> overview = context.getRoute().getRouteInfo().getOverviewPointsList();
-                if (stops.isEmpty()) {
-                    for (int i = 0; i + 1 < overview.size(); i += 2) {
-                        stops.add(new Stop(overview.get(i) / 1e5, overview.get(i + 1) / 1e5, "", stops.size() - 1, null));
+                if (!shape.isEmpty()) {
+                    if (points.isEmpty()) {
+                        points.add(shape.get(0));
                     }
+                    points.add(shape.get(shape.size() - 1));
                 }
-            } else if (request.hasDestination()) {
-                if (request.hasOrigin()) {
-                    stops.add(new Stop(request.getOrigin().getLatLon().getLat(), request.getOrigin().getLatLon().getLon(), "", -1, null));
-                } else if (lastFix != null) {
-                    stops.add(new Stop(lastFix.getLatitude(), lastFix.getLongitude(), "", -1, null));
-                }
-                stops.add(new Stop(request.getDestination().getLatLon().getLat(),
-                        request.getDestination().getLatLon().getLon(), "", -1, null));
             }
-            if (stops.size() < 2) {
+            if (points.isEmpty() && request.hasDestination()) {
+                if (request.hasOrigin()) {
+                    points.add(new double[]{request.getOrigin().getLatLon().getLat(), request.getOrigin().getLatLon().getLon()});
+                } else if (lastFix != null) {
+                    points.add(new double[]{lastFix.getLatitude(), lastFix.getLongitude()});
+                }
+                points.add(new double[]{request.getDestination().getLatLon().getLat(), request.getDestination().getLatLon().getLon()});
+            }
+            if (points.size() < 2) {
                 return ROUTE_NOT_FOUND;
             }
-            Stop last = stops.remove(stops.size() - 1);
-            stops.add(new Stop(last.lat, last.lon, "", -1, null));
+            List<Stop> stops = new ArrayList<>();
+            for (int i = 0; i < points.size(); i++) {
+                int waypointIndex = i == 0 || i == points.size() - 1 ? -1 : i - 1;
+                stops.add(new Stop(points.get(i)[0], points.get(i)[1], "", waypointIndex));
+            }
             int style = request.hasStyle() ? request.getStyle().getNumber() : -1;
             beginSession(newRoute(stops, style, false), stops.size() - 2, false, RouteGeometry.DRIVING_SPEED_MPS);
             return SUCCESS;
@@ -689,7 +664,7 @@ public class AutoSdkNavigationServiceJNI {
         Match m = match(s, lat, lon);
         if (!simulated && m.offRoute > DEVIATION_DISTANCE_M) {
             emit(SdkServiceEventCode.EVENT_NAVIGATION_DEVIATION_STATE_CHANGE, statusOn(), null, null);
-            changeRoute(s, newRoute(remainingStops(s.route, s, new Stop(lat, lon, "", -1, null)), s.route.style, false),
+            changeRoute(s, newRoute(remainingStops(s.route, s, new Stop(lat, lon, "", -1)), s.route.style, false),
                     AutoSdkServiceNavigation.RouteInfo.Reason.CAUSE_DEVIATION_RECOVERY);
             emit(SdkServiceEventCode.EVENT_NAVIGATION_DEVIATION_STATE_CHANGE, statusOff(), null, null);
             m = match(s, lat, lon);
@@ -704,9 +679,8 @@ public class AutoSdkNavigationServiceJNI {
                         .setRawLocationInfo(vehicle(lat, lon, heading, speed, altitude))
                         .setMatchedLocationInfo(matched).setVehicleLocationInfo(matched)
                         .setActiveRoute(1).setUtcTime(time).build());
-        if (s.approachLeg >= 0 && s.approachLeg != m.leg) {
-            s.approachLeg = -1;
-            emit(SdkServiceEventCode.EVENT_NAVIGATION_APPROACHING_MANEUVER_POINT, statusOff(), null, null);
+        if (s.approachLeg != m.leg) {
+            approachEnded(s);
         }
         for (int k = 1; k < route.stops.size() - 1; k++) {
             Stop waypoint = route.stops.get(k);
@@ -725,6 +699,7 @@ public class AutoSdkNavigationServiceJNI {
                 && RouteGeometry.distance(m.lat, m.lon, destination.lat, destination.lon) <= ARRIVAL_RADIUS_M;
         emit(SdkServiceEventCode.EVENT_NAVIGATION_UPDATE_STATUS, SUCCESS, null, statusInfo(s, matched));
         if (arrived) {
+            approachEnded(s);
             arrival(AutoSdkServiceNavigation.LocationArrival.LocationType.DESTINATION, -1, false);
             endSession();
         } else if (s.approachLeg != m.leg && route.legLength[m.leg] - m.alongLeg <= APPROACH_DISTANCE_M) {
@@ -754,7 +729,7 @@ public class AutoSdkNavigationServiceJNI {
         List<Stop> stops = new ArrayList<>();
         stops.add(from);
         for (int k = 1; k < route.stops.size() - 1; k++) {
-            if (s == null || (k > s.leg && !s.reached[k])) {
+            if (s == null || !s.reached[k]) {
                 stops.add(route.stops.get(k));
             }
         }
@@ -767,17 +742,14 @@ public class AutoSdkNavigationServiceJNI {
         if (session != null) {
             Match p = session.position;
             Stop origin = session.route.stops.get(0);
-            return p != null ? new Stop(p.lat, p.lon, "", -1, null) : origin;
+            return p != null ? new Stop(p.lat, p.lon, "", -1) : origin;
         }
-        return lastFix == null ? null : new Stop(lastFix.getLatitude(), lastFix.getLongitude(), "", -1, null);
+        return lastFix == null ? null : new Stop(lastFix.getLatitude(), lastFix.getLongitude(), "", -1);
     }
 
     private void changeRoute(Session s, Route route, AutoSdkServiceNavigation.RouteInfo.Reason reason) {
         s.travelledBefore += s.along;
-        if (s.approachLeg >= 0) {
-            s.approachLeg = -1;
-            emit(SdkServiceEventCode.EVENT_NAVIGATION_APPROACHING_MANEUVER_POINT, statusOff(), null, null);
-        }
+        approachEnded(s);
         s.setRoute(route);
         announce(s, reason);
     }
@@ -793,15 +765,21 @@ public class AutoSdkNavigationServiceJNI {
         if (s.ticker != null) {
             s.ticker.cancel(false);
         }
-        if (s.approachLeg >= 0) {
-            emit(SdkServiceEventCode.EVENT_NAVIGATION_APPROACHING_MANEUVER_POINT, statusOff(), null, null);
-        }
+        approachEnded(s);
         double total = s.travelledBefore + s.along;
         emit(SdkServiceEventCode.EVENT_NAVIGATION_SESSION_COMPLETED, SUCCESS, null,
                 AutoSdkServiceNavigation.NavigationSessionCompleteInfo.newBuilder()
                         .setErrorCode(SUCCESS)
                         .setTotalDistance((int) Math.round(total))
                         .setTotalTime(RouteGeometry.timeFor(total)).build());
+    }
+
+    /** Ends the approach of a maneuver, if one is on: APPROACHING_MANEUVER_POINT OFF. */
+    private void approachEnded(Session s) {
+        if (s.approachLeg >= 0) {
+            s.approachLeg = -1;
+            emit(SdkServiceEventCode.EVENT_NAVIGATION_APPROACHING_MANEUVER_POINT, statusOff(), null, null);
+        }
     }
 
     private void arrival(AutoSdkServiceNavigation.LocationArrival.LocationType type, int waypointIndex, boolean leave) {
@@ -834,9 +812,9 @@ public class AutoSdkNavigationServiceJNI {
                 .setCurrentSegment(m.leg)
                 .setCurrentEdgeIndex(0)
                 .setCurrentPointIndex(0)
-                .setSessionMode(AutoSdkServiceNavigation.NavigationStatusInfo.SessionMode.forNumber(
-                        s.simulate ? SESSION_MODE_SIMULATE : SESSION_MODE_REAL))
-                .setStatus(AutoSdkServiceNavigation.NavigationStatusInfo.NavigationStatus.forNumber(STATUS_NORMAL))
+                .setSessionMode(s.simulate ? AutoSdkServiceNavigation.NavigationStatusInfo.SessionMode.SESSION_MODE_SIMULATE
+                        : AutoSdkServiceNavigation.NavigationStatusInfo.SessionMode.SESSION_MODE_REAL)
+                .setStatus(AutoSdkServiceNavigation.NavigationStatusInfo.NavigationStatus.NAVIGATION_STATUS_NORMAL)
                 .setMatchedLocationInfo(matched)
                 .setForwardWaypointIndex(forwardWaypointIndex(route, s))
                 .setFullGuidance(1)
@@ -931,7 +909,7 @@ public class AutoSdkNavigationServiceJNI {
 
     private static Stop stopOf(Entity entity, int waypointIndex) {
         return new Stop(entity.getRooftopGeocode().getLat(), entity.getRooftopGeocode().getLon(),
-                entity.hasName() ? entity.getName() : "", waypointIndex, entity.hasEntityId() ? entity.getEntityId() : null);
+                entity.hasName() ? entity.getName() : "", waypointIndex);
     }
 
     /** The route in the directions service's form: its summary and one segment per leg. */

@@ -42,15 +42,12 @@ final class RouteGeometry {
         final String name;
         /** Index of the waypoint in the request that gave it; -1 for origin and destination. */
         final int waypointIndex;
-        /** Entity id given with the point, null when none. */
-        final String entityId;
 
-        Stop(double lat, double lon, String name, int waypointIndex, String entityId) {
+        Stop(double lat, double lon, String name, int waypointIndex) {
             this.lat = lat;
             this.lon = lon;
-            this.name = name == null ? "" : name;
+            this.name = name;
             this.waypointIndex = waypointIndex;
-            this.entityId = entityId;
         }
     }
 
@@ -118,10 +115,10 @@ final class RouteGeometry {
         double headingAt(int leg, double alongLeg) {
             Stop a = stops.get(leg);
             Stop b = stops.get(leg + 1);
-            double[] p = interpolate(a, b, legLength[leg] == 0 ? 0 : alongLeg / legLength[leg]);
             if (alongLeg >= legLength[leg]) {
                 return (bearing(b.lat, b.lon, a.lat, a.lon) + 180) % 360;
             }
+            double[] p = interpolate(a, b, alongLeg / legLength[leg]);
             return bearing(p[0], p[1], b.lat, b.lon);
         }
 
