@@ -1,0 +1,220 @@
+package com.fenvovel.sdk.logshed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.fenvovel.foundation.util.ApplicationSignature;
+import com.fenvovel.sdk.map.InitialiseManager;
+import com.fenvovel.sdk.map.InitialiseSettings;
+import com.fenvovel.sdk.map.MapSettings;
+import com.fenvovel.sdk.map.SdkInitialization;
+import com.fenvovel.sdk.navigation.model.RouteOption;
+import com.fenvovel.sdk.network.LoopbackServer;
+import com.fenvovel.sdk.storage.StorageManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.GZIPInputStream;
+
+/**
+ * Usage logs: LogShedLogger events reach LogShedManager, which posts them in batches of ten to the
+ * collector (here a loopback server the https collector URL is sent to) and caches failed batches.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LogShedTest {
+    private static final List<String> TEN_EVENT_NAMES = Arrays.asList("MAP_COLORS", "MAP_OPTIONS", "MAP_OPTIONS",
+            "MAP_OPTIONS", "MAP_OPTIONS", "MAP_STYLE_DIMENSION", "ROUTE_OPTIONS", "ROUTE_OPTIONS", "ROUTE_OPTIONS",
+            "ROUTE_OPTIONS");
+
+    private LoopbackServer collector;
+
+    @Before
+    public void setUp() throws Exception {
+        resetLogShedManager();
+        collector = new LoopbackServer();
+        // Robolectric reports no free space unless told: the cache folder goes where there is some.
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 1000, 1000, 1000);
+        startSdk();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        resetLogShedManager();
+        InitialiseManager.getInstance().release();
+        collector.close();
+    }
+
+    /** The manager is a singleton holding queue, cache files and sender: each test gets a new one. */
+    private static void resetLogShedManager() throws Exception {
+        Field instanceField = LogShedManager.class.getDeclaredField("instance");
+        instanceField.setAccessible(true);
+        Object manager = instanceField.get(null);
+        if (manager != null) {
+            Field executorField = LogShedManager.class.getDeclaredField("logShedEventsExecutor");
+            executorField.setAccessible(true);
+            ExecutorService executor = (ExecutorService) executorField.get(manager);
+            executor.shutdown();
+            executor.awaitTermination(10, TimeUnit.SECONDS);
+            instanceField.set(null, null);
+        }
+    }
+
+    private static void startSdk() throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        File mapData = new File(context.getFilesDir(), "mapdata");
+        mapData.mkdirs();
+        InitialiseSettings settings = new InitialiseSettings();
+        settings.setApiKey("key");
+        settings.setSecretApiKey("secret");
+        settings.setMapDataPath(mapData.getAbsolutePath());
+        BlockingQueue<SdkInitialization> results = new ArrayBlockingQueue<>(1);
+        InitialiseManager.getInstance().addInitialiseStatusListener(results::add);
+        InitialiseManager.getInstance().initialise(context, settings);
+        assertEquals(SdkInitialization.InitStatus.Successful, results.poll(10, TimeUnit.SECONDS).getInitStatus());
+    }
+
+    /** Ten usage events of the kinds in TEN_EVENT_NAMES, from the logger and from route options. */
+    private static void logTenEvents() {
+        LogShedLogger.logMapStyle(MapSettings.MAP_STYLE_DAY);
+        LogShedLogger.logOrientationMode(MapSettings.ORIENTATION_MODE_M2D);
+        LogShedLogger.logBuildingIn3DModeSetting(true);
+        LogShedLogger.logTerrainSetting(false);
+        LogShedLogger.logTrafficIncidents(true);
+        LogShedLogger.logTrafficFlow(true);
+        LogShedLogger.logCurrentRouteOption((byte) 2);
+        RouteOption routeOption = new RouteOption();
+        routeOption.setAvoidTollRoad(true);
+        routeOption.setAvoidFerry(true);
+        routeOption.setAvoidTunnel(true);
+    }
+
+    private static void logNightStyle(int times) {
+        for (int i = 0; i < times; i++) {
+            LogShedLogger.logMapStyle(MapSettings.MAP_STYLE_NIGHT);
+        }
+    }
+
+    /** The next POST the collector receives: gzip content. */
+    private LoopbackServer.Request nextPost() throws Exception {
+        LoopbackServer.Request post = collector.take();
+        assertNotNull("no POST reached the collector", post);
+        assertEquals("POST", post.method);
+        assertEquals("gzip", post.headers.getFirst("Content-Encoding"));
+        return post;
+    }
+
+    private static JSONArray logsOf(LoopbackServer.Request post) throws Exception {
+        try (GZIPInputStream in = new GZIPInputStream(new ByteArrayInputStream(post.body))) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("logs");
+        }
+    }
+
+    private static List<String> eventNames(JSONArray logs, int from, int to) throws Exception {
+        List<String> names = new ArrayList<>();
+        for (int i = from; i < to; i++) {
+            names.add(logs.getJSONObject(i).getString("event_name"));
+        }
+        Collections.sort(names);
+        return names;
+    }
+
+    private static File cacheFolder() {
+        return new File(StorageManager.getNeededStoragePath(false, 1024), "LogShed");
+    }
+
+    /** The cache file's lines, once it has the expected number of them (written by the sender thread). */
+    private static List<String> cachedLines(int expected) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            File[] files = cacheFolder().listFiles();
+            if (files != null && files.length == 1) {
+                List<String> lines = Files.readAllLines(files[0].toPath(), StandardCharsets.UTF_8);
+                if (lines.size() == expected || System.currentTimeMillis() > deadline) {
+                    return lines;
+                }
+            } else if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("no single cache file in " + cacheFolder());
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void tenEventsArePostedAsOneSignedGzipJsonBatch() throws Exception {
+        logTenEvents();
+
+        LoopbackServer.Request post = nextPost();
+        assertEquals("key", post.headers.getFirst("X-Application-Id"));
+        assertEquals(ApplicationSignature.generateSignature("key", "secret"),
+                post.headers.getFirst("X-Application-Signature"));
+        JSONArray logs = logsOf(post);
+        assertEquals(10, logs.length());
+        assertEquals(TEN_EVENT_NAMES, eventNames(logs, 0, 10));
+        for (int i = 0; i < 10; i++) {
+            JSONObject context = logs.getJSONObject(i).getJSONObject("log_context");
+            assertEquals("key", context.getString("app_id"));
+            assertTrue(context.has("utc_timestamp"));
+        }
+    }
+
+    @Test
+    public void failedPostIsCachedAndResentWithNextBatch() throws Exception {
+        collector.answer(500, new byte[0]);
+        logTenEvents();
+        assertEquals(10, logsOf(nextPost()).length());
+
+        List<String> cached = cachedLines(10);
+        assertEquals(10, cached.size());
+        for (String line : cached) {
+            assertEquals("key", new JSONObject(line).getJSONObject("log_context").getString("app_id"));
+        }
+
+        collector.answer(200, new byte[0]);
+        logNightStyle(10);
+        JSONArray logs = logsOf(nextPost());
+        assertEquals(20, logs.length());
+        assertEquals(Collections.nCopies(10, "MAP_COLORS"), eventNames(logs, 0, 10));
+        assertEquals(TEN_EVENT_NAMES, eventNames(logs, 10, 20));
+        assertEquals(0, cachedLines(0).size());
+    }
+
+    @Test
+    public void nothingIsLoggedWhileLoggingIsDisabledOrSdkIsNotInitialised() throws Exception {
+        LogShedManager.getInstance().setLoggingEnabled(false);
+        logNightStyle(10);
+        LogShedManager.getInstance().setLoggingEnabled(true);
+
+        InitialiseManager.getInstance().release();
+        logNightStyle(10);
+        startSdk();
+
+        logTenEvents();
+        JSONArray logs = logsOf(nextPost());
+        assertEquals(TEN_EVENT_NAMES, eventNames(logs, 0, 10));
+        assertEquals(10, logs.length());
+    }
+}
