@@ -185,9 +185,9 @@ public class AutoSdkNavigationServiceJNI {
     }
 
     /**
-     * Takes a GPS fix: GPS signal ON on the first one, a time zone update when its zone (from the
-     * longitude) is new, then map matching and, while navigating for real, the navigation events;
-     * with where-am-I on, an intersection update.
+     * Takes a GPS fix (a repeat of the last one is dropped): GPS signal ON on the first one, a
+     * time zone update when its zone (from the longitude) is new, then map matching and, while
+     * navigating for real, the navigation events; with where-am-I on, an intersection update.
      */
     public int updateGps(byte[] data) {
         synchronized (lock) {
@@ -202,6 +202,10 @@ public class AutoSdkNavigationServiceJNI {
             }
             if (lastFix == null) {
                 emit(SdkServiceEventCode.EVENT_GPS_SIGNAL_STATE_CHANGE, statusOn(), null, null);
+            } else if (lastFix.getLatitude() == fix.getLatitude() && lastFix.getLongitude() == fix.getLongitude()
+                    && lastFix.getTimeStamp() == fix.getTimeStamp()) {
+                // The same fix again (the map view hands the matched position back) adds nothing.
+                return SUCCESS;
             }
             lastFix = fix;
             int zone = (int) Math.round(fix.getLongitude() / 15) * 60;
