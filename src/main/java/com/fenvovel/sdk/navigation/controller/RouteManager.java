@@ -124,6 +124,13 @@ public class RouteManager {
         }
 
         if (routeSettings.getWaypoints() != null) {
+            // Only called with two or more waypoints. It runs before the waypoints are added to
+            // the builder below, so the request takes the optimised order, and it changes
+            // routeSettings itself.
+            if (routeSettings.isOptimizeWayPoint() && routeSettings.getWaypoints().size() >= 2) {
+               optimizeWaypoints(routeSettings);
+            }
+
             List<WayPoint> currentWayPoints = routeSettings.getWaypoints();
             int index = 0;
 
@@ -136,11 +143,6 @@ public class RouteManager {
                 }
             }
 
-            // Only called with two or more waypoints. It runs after the waypoints were added to
-            // the builder above, and it changes routeSettings itself.
-            if (routeSettings.isOptimizeWayPoint() && routeSettings.getWaypoints() != null && routeSettings.getWaypoints().size() >= 2) {
-               optimizeWaypoints(routeSettings);
-            }
         }
 
         // output option: -1 = not set, 1 = ETA, 2 = overview, anything else = full
@@ -292,13 +294,17 @@ public class RouteManager {
             }
         }
 
+        // The new settings are in place before the request, since the engine may answer with the
+        // new route before the call returns; they are put back unless it succeeds. The raw code is
+        // logged below in either case.
+        RouteSettings previousRouteSettings = this.routeSettings;
+        this.routeSettings = newRouteSettings;
         int code = AutoSdkNavigationServiceJNI.getInstance().
                 requestUpdateRoute(ProtoBuffToValueObjectConverter.convertRouteSettingsToUpdateRouteRequest(newRouteSettings).toByteArray());
 
-        // Settings are replaced only on success. The raw code is logged below in either case.
         Status status = Status.valueOf(code);
-        if (status == Status.Successful) {
-            this.routeSettings = newRouteSettings;
+        if (status != Status.Successful) {
+            this.routeSettings = previousRouteSettings;
         }
 
         Log.log(LogEnum.LogPriority.debug, "MODULE_SDK", getClass(), "rerouting code when updating the route settings during current navigation: " + code);
