@@ -6,15 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.graphics.Rect;
 
 import com.fenvovel.foundation.vo.LatLon;
 import com.fenvovel.map.engine.GLMapAnnotation;
 import com.fenvovel.map.engine.GLMapImageAnnotation;
 import com.fenvovel.map.vo.GLMapRoute;
+import com.fenvovel.sdk.TestSdk;
 import com.fenvovel.sdk.map.InitialiseManager;
-import com.fenvovel.sdk.map.InitialiseSettings;
 import com.fenvovel.sdk.map.MapSettings;
 import com.fenvovel.sdk.navigation.controller.NavigationManager;
 import com.fenvovel.sdk.navigation.model.DisplayRouteInfo;
@@ -24,9 +23,7 @@ import com.fenvovel.sdk.navigation.model.Segment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -153,15 +150,8 @@ public class ExternalMapTest {
     }
 
     @Test
-    public void noPresentationDisplayMeansNoExternalDisplay() {
-        Context context = RuntimeEnvironment.getApplication();
-        File mapData = new File(context.getFilesDir(), "mapdata");
-        mapData.mkdirs();
-        InitialiseSettings settings = new InitialiseSettings();
-        settings.setApiKey("key");
-        settings.setSecretApiKey("secret");
-        settings.setMapDataPath(mapData.getAbsolutePath());
-        InitialiseManager.getInstance().initialise(context, settings);
+    public void noPresentationDisplayMeansNoExternalDisplay() throws InterruptedException {
+        TestSdk.start();
         try {
             assertFalse(manager.isExternalDisplayAvailable());
         } finally {

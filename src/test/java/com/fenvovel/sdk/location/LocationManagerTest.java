@@ -17,25 +17,16 @@ import android.os.Looper;
 import com.fenvovel.arp.sdk.jni.AutoSdkNavigationServiceJNI;
 import com.fenvovel.proto.auto_sdk.AutoSdkGpsData.GpsData;
 import com.fenvovel.proto.auto_sdk.AutoSdkGpsData.GpsExtraData;
+import com.fenvovel.sdk.TestSdk;
 import com.fenvovel.sdk.map.InitialiseManager;
-import com.fenvovel.sdk.map.InitialiseSettings;
-import com.fenvovel.sdk.map.SdkInitialization;
 import com.fenvovel.sdk.navigation.controller.NavigationManager;
+import com.fenvovel.sdk.navigation.controller.NavigationManagerTest;
 import com.fenvovel.sdk.navigation.controller.RouteManager;
-import com.fenvovel.sdk.navigation.listener.NavigationRouteListener;
-import com.fenvovel.sdk.navigation.listener.NavigationStatusListener;
-import com.fenvovel.sdk.navigation.listener.RouteListener;
-import com.fenvovel.sdk.navigation.model.DisplayRouteInfo;
-import com.fenvovel.sdk.navigation.model.DynamicRerouteInfo;
-import com.fenvovel.sdk.navigation.model.LocationArrivalInfo;
-import com.fenvovel.sdk.navigation.model.NavigationStatus;
 import com.fenvovel.sdk.navigation.model.Point;
-import com.fenvovel.sdk.navigation.model.RouteError;
 import com.fenvovel.sdk.navigation.model.RouteInfo;
 import com.fenvovel.sdk.navigation.model.RouteSettings;
 import com.fenvovel.sdk.navigation.model.Status;
 import com.fenvovel.sdk.navigation.model.WayPoint;
-import com.fenvovel.sdk.navigation.model.WhereAmIInfo;
 import com.google.android.gms.common.ConnectionResult;
 
 import org.junit.After;
@@ -46,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
-import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -121,17 +111,7 @@ public class LocationManagerTest {
 
     @Before
     public void setUp() throws InterruptedException {
-        BlockingQueue<SdkInitialization> initialised = new LinkedBlockingQueue<>();
-        InitialiseManager.getInstance().addInitialiseStatusListener(initialised::add);
-        InitialiseSettings settings = new InitialiseSettings();
-        settings.setApiKey("key");
-        settings.setSecretApiKey("secret");
-        File mapData = new File(app.getFilesDir(), "mapdata");
-        mapData.mkdirs();
-        settings.setMapDataPath(mapData.getAbsolutePath());
-        InitialiseManager.getInstance().initialise(app, settings);
-        assertEquals(SdkInitialization.InitStatus.Successful,
-                initialised.poll(TIMEOUT_S, TimeUnit.SECONDS).getInitStatus());
+        TestSdk.start();
         manager.addLocationListener(recorder);
         manager.addMapMatchingPositionListener(matched::add);
     }
@@ -427,68 +407,16 @@ public class LocationManagerTest {
         idle();
         assertNotNull(matched.poll(TIMEOUT_S, TimeUnit.SECONDS));
 
-        BlockingQueue<List<RouteInfo>> routes = new LinkedBlockingQueue<>();
-        RouteListener routeListener = new RouteListener() {
-            @Override
-            public void onRouteCalculationCompleted(List<RouteInfo> routeInfos, String correlationId) {
-                routes.add(routeInfos);
-            }
-
-            @Override
-            public void onRouteCalculationFailed(RouteError error, String correlationId) {
-                routes.add(new ArrayList<RouteInfo>());
-            }
-        };
-        NavigationRouteListener navigationRouteListener = new NavigationRouteListener() {
-            @Override
-            public void onNewNavigationRoute(Status status, DisplayRouteInfo displayRouteInfo) {
-            }
-
-            @Override
-            public void onNavigationReroute(Status status, DisplayRouteInfo displayRouteInfo) {
-            }
-
-            @Override
-            public void onNavigationDynamicReroute(Status status, DynamicRerouteInfo dynamicRerouteInfo) {
-            }
-        };
-        BlockingQueue<Status> stopped = new LinkedBlockingQueue<>();
-        NavigationStatusListener navigationStatusListener = new NavigationStatusListener() {
-            @Override
-            public void onUpdateNavigationStatus(Status status, NavigationStatus navigationStatus) {
-            }
-
-            @Override
-            public void onWaypointReached(int index) {
-            }
-
-            @Override
-            public void onWaypointLeft(int index) {
-            }
-
-            @Override
-            public void onDestinationReached(LocationArrivalInfo locationArrivalInfo) {
-            }
-
-            @Override
-            public void onWhereAmIInfoUpdated(Status status, WhereAmIInfo whereAmIInfo) {
-            }
-
-            @Override
-            public void onNavigationStopped(Status status, NavigationStatus navigationStatus) {
-                stopped.add(status);
-            }
-        };
-        RouteManager.getInstance().addRouteListener(routeListener);
-        NavigationManager.getInstance().addNavigationRouteListener(navigationRouteListener);
-        NavigationManager.getInstance().addNavigationStatusListener(navigationStatusListener);
+        NavigationManagerTest.Recorder navigationEvents = new NavigationManagerTest.Recorder();
+        navigationEvents.register();
         try {
             WayPoint destination = new WayPoint();
             destination.setCoordinates(new Point(52.5000, 13.4300));
             RouteSettings settings = new RouteSettings();
             settings.setDestination(destination);
             assertEquals(Status.Successful, RouteManager.getInstance().calculateRoute(settings));
-            List<RouteInfo> calculated = routes.poll(TIMEOUT_S, TimeUnit.SECONDS);
+            @SuppressWarnings("unchecked")
+            List<RouteInfo> calculated = (List<RouteInfo>) navigationEvents.await("routes", 1);
             assertEquals(1, calculated.size());
             assertEquals(Status.Successful,
                     NavigationManager.getInstance().startNavigation(calculated.get(0).getRouteId()));
@@ -506,11 +434,9 @@ public class LocationManagerTest {
             assertSame(position, manager.getMatchedPosition());
 
             assertEquals(Status.Successful, NavigationManager.getInstance().stopNavigation());
-            assertNotNull(stopped.poll(TIMEOUT_S, TimeUnit.SECONDS));
+            navigationEvents.await("stopped", 1);
         } finally {
-            RouteManager.getInstance().removeRouteListener(routeListener);
-            NavigationManager.getInstance().removeNavigationRouteListener(navigationRouteListener);
-            NavigationManager.getInstance().removeNavigationStatusListener(navigationStatusListener);
+            navigationEvents.unregister();
         }
     }
 }

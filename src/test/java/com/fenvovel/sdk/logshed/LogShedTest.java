@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.fenvovel.foundation.util.ApplicationSignature;
+import com.fenvovel.sdk.TestSdk;
 import com.fenvovel.sdk.map.InitialiseManager;
-import com.fenvovel.sdk.map.InitialiseSettings;
 import com.fenvovel.sdk.map.MapSettings;
-import com.fenvovel.sdk.map.SdkInitialization;
 import com.fenvovel.sdk.navigation.model.RouteOption;
 import com.fenvovel.sdk.network.LoopbackServer;
 import com.fenvovel.sdk.storage.StorageManager;
@@ -34,8 +31,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
@@ -58,7 +53,7 @@ public class LogShedTest {
         collector = new LoopbackServer();
         // Robolectric reports no free space unless told: the cache folder goes where there is some.
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 1000, 1000, 1000);
-        startSdk();
+        TestSdk.start();
     }
 
     @After
@@ -81,20 +76,6 @@ public class LogShedTest {
             executor.awaitTermination(10, TimeUnit.SECONDS);
             instanceField.set(null, null);
         }
-    }
-
-    private static void startSdk() throws InterruptedException {
-        Context context = RuntimeEnvironment.getApplication();
-        File mapData = new File(context.getFilesDir(), "mapdata");
-        mapData.mkdirs();
-        InitialiseSettings settings = new InitialiseSettings();
-        settings.setApiKey("key");
-        settings.setSecretApiKey("secret");
-        settings.setMapDataPath(mapData.getAbsolutePath());
-        BlockingQueue<SdkInitialization> results = new ArrayBlockingQueue<>(1);
-        InitialiseManager.getInstance().addInitialiseStatusListener(results::add);
-        InitialiseManager.getInstance().initialise(context, settings);
-        assertEquals(SdkInitialization.InitStatus.Successful, results.poll(10, TimeUnit.SECONDS).getInitStatus());
     }
 
     /** Ten usage events of the kinds in TEN_EVENT_NAMES, from the logger and from route options. */
@@ -210,7 +191,7 @@ public class LogShedTest {
 
         InitialiseManager.getInstance().release();
         logNightStyle(10);
-        startSdk();
+        TestSdk.start();
 
         logTenEvents();
         JSONArray logs = logsOf(nextPost());

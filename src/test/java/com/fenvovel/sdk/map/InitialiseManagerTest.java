@@ -1,12 +1,13 @@
 package com.fenvovel.sdk.map;
 
+import static com.fenvovel.sdk.TestSdk.assertRefused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.fenvovel.sdk.TestSdk;
 import com.fenvovel.sdk.exception.InitialiseException;
 
 import org.junit.After;
@@ -18,14 +19,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class InitialiseManagerTest {
     private final Context context = RuntimeEnvironment.getApplication();
-    private final BlockingQueue<SdkInitialization> results = new ArrayBlockingQueue<>(4);
 
     @After
     public void tearDown() {
@@ -33,29 +30,19 @@ public class InitialiseManagerTest {
     }
 
     private InitialiseSettings settings(String mapDataPath) {
-        InitialiseSettings settings = new InitialiseSettings();
-        settings.setApiKey("key");
-        settings.setSecretApiKey("secret");
+        InitialiseSettings settings = TestSdk.settings();
         settings.setMapDataPath(mapDataPath);
         return settings;
     }
 
-    private String mapDataFolder() {
-        File folder = new File(context.getFilesDir(), "mapdata");
-        folder.mkdirs();
-        return folder.getAbsolutePath();
-    }
-
     private SdkInitialization start(InitialiseSettings settings) throws InterruptedException {
         InitialiseManager.getInstance().release();
-        InitialiseManager.getInstance().addInitialiseStatusListener(results::add);
-        InitialiseManager.getInstance().initialise(context, settings);
-        return results.poll(10, TimeUnit.SECONDS);
+        return TestSdk.start(settings);
     }
 
     @Test
     public void initialiseReachesListenersWithSuccessAndVersion() throws InterruptedException {
-        SdkInitialization result = start(settings(mapDataFolder()));
+        SdkInitialization result = start(TestSdk.settings());
         assertEquals(SdkInitialization.InitStatus.Successful, result.getInitStatus());
         assertEquals(InitialiseManager.getInstance().getSdkVersion(), result.getSdkVersion());
         assertTrue(InitialiseManager.getInstance().isSDKInitialized());
@@ -81,25 +68,20 @@ public class InitialiseManagerTest {
     }
 
     private void assertThrows(String type, InitialiseSettings settings) {
-        try {
-            InitialiseManager.getInstance().initialise(context, settings);
-            fail("expected " + type);
-        } catch (InitialiseException e) {
-            assertEquals(type, e.getExceptionType());
-        }
+        assertRefused(type, () -> InitialiseManager.getInstance().initialise(context, settings));
     }
 
     @Test
     public void configIsCopiedOncePerSdkVersion() throws Exception {
-        start(settings(mapDataFolder()));
+        start(TestSdk.settings());
         File marker = new File(ManagerHelper.getConfigPath(), "marker");
         assertTrue(marker.createNewFile());
 
-        start(settings(mapDataFolder()));
+        start(TestSdk.settings());
         assertTrue("same version copies nothing", marker.exists());
 
         writeVersion("0.9");
-        start(settings(mapDataFolder()));
+        start(TestSdk.settings());
         assertFalse("another version copies again", marker.exists());
         assertEquals(InitialiseManager.getInstance().getSdkVersion(), ManagerHelper.readVersionFile());
     }

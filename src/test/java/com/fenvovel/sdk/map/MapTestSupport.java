@@ -10,19 +10,16 @@ import android.os.Looper;
 
 import com.fenvovel.map.engine.GLMapAnnotation;
 import com.fenvovel.map.engine.MapSelectedPickable;
+import com.fenvovel.sdk.TestSdk;
 import com.fenvovel.sdk.navigation.model.ScreenPoint;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -41,18 +38,10 @@ public abstract class MapTestSupport {
 
     @Before
     public void startSdk() throws InterruptedException {
-        File mapData = new File(context.getFilesDir(), "mapdata");
-        mapData.mkdirs();
-        InitialiseSettings settings = new InitialiseSettings();
-        settings.setApiKey("key");
-        settings.setSecretApiKey("secret");
-        settings.setMapDataPath(mapData.getAbsolutePath());
+        InitialiseSettings settings = TestSdk.settings();
         settings.setDefaultPosition(DEFAULT_LAT, DEFAULT_LON);
         configure(settings);
-        BlockingQueue<SdkInitialization> results = new LinkedBlockingQueue<>();
-        InitialiseManager.getInstance().addInitialiseStatusListener(results::add);
-        InitialiseManager.getInstance().initialise(context, settings);
-        SdkInitialization result = results.poll(10, TimeUnit.SECONDS);
+        SdkInitialization result = TestSdk.start(settings);
         assertNotNull("SDK initialised", result);
         assertEquals(SdkInitialization.InitStatus.Successful, result.getInitStatus());
     }

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.fenvovel.arp.sdk.jni.AutoSdkConnectionDelegate;
 import com.fenvovel.arp.sdk.jni.AutoSdkConnectionDelegateJNI;
 import com.fenvovel.entity.bindings.android.EntityServiceContext;
@@ -18,9 +16,8 @@ import com.fenvovel.proto.auto_sdk.AutoSdkConnectivity.ConnectionHeader;
 import com.fenvovel.proto.auto_sdk.AutoSdkConnectivity.ConnectionRequest;
 import com.fenvovel.proto.auto_sdk.AutoSdkConnectivity.ConnectionResponse;
 import com.fenvovel.proto.auto_sdk.AutoSdkConnectivity.ResponseCode;
+import com.fenvovel.sdk.TestSdk;
 import com.fenvovel.sdk.map.InitialiseManager;
-import com.fenvovel.sdk.map.InitialiseSettings;
-import com.fenvovel.sdk.map.SdkInitialization;
 import com.google.protobuf.ByteString;
 
 import org.junit.After;
@@ -28,16 +25,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPOutputStream;
 
 /** The SDK as HTTP delegate of the engine and of the entity service, against a loopback server. */
@@ -50,17 +42,7 @@ public class NetworkConnectivityManagerTest {
     @Before
     public void setUp() throws Exception {
         server = new LoopbackServer();
-        Context context = RuntimeEnvironment.getApplication();
-        File mapData = new File(context.getFilesDir(), "mapdata");
-        mapData.mkdirs();
-        InitialiseSettings settings = new InitialiseSettings();
-        settings.setApiKey("key");
-        settings.setSecretApiKey("secret");
-        settings.setMapDataPath(mapData.getAbsolutePath());
-        BlockingQueue<SdkInitialization> results = new ArrayBlockingQueue<>(1);
-        InitialiseManager.getInstance().addInitialiseStatusListener(results::add);
-        InitialiseManager.getInstance().initialise(context, settings);
-        assertEquals(SdkInitialization.InitStatus.Successful, results.poll(10, TimeUnit.SECONDS).getInitStatus());
+        TestSdk.start();
         engineDelegate = AutoSdkConnectionDelegateJNI.getInstance().getDelegate();
     }
 

@@ -8,6 +8,7 @@ import com.fenvovel.proto.auto_sdk.AutoSdkCommon.SdkServiceEventCode;
 import com.fenvovel.proto.auto_sdk.AutoSdkCommon.SdkServiceStatus;
 import com.fenvovel.proto.auto_sdk.AutoSdkCommon.SdkServiceStatusCode;
 import com.fenvovel.proto.auto_sdk.AutoSdkServiceNavigation;
+import com.fenvovel.sdk.TestSdk;
 import com.fenvovel.sdk.map.InitialiseManager;
 import com.fenvovel.sdk.navigation.model.GenericAlert;
 import com.fenvovel.sdk.navigation.model.JunctionViewInfo;
@@ -24,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class NavigationEventsTest {
 
     @Before
     public void setUp() throws InterruptedException {
-        NavigationManagerTest.startSdk(RuntimeEnvironment.getApplication());
+        TestSdk.start();
         recorder.register();
     }
 

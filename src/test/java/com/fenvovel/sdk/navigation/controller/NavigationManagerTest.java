@@ -1,5 +1,6 @@
 package com.fenvovel.sdk.navigation.controller;
 
+import static com.fenvovel.sdk.TestSdk.assertRefused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -8,15 +9,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.content.Context;
 import android.location.Location;
 
 import com.fenvovel.foundation.vo.LatLon;
+import com.fenvovel.sdk.TestSdk;
 import com.fenvovel.sdk.exception.InitialiseException;
 import com.fenvovel.sdk.location.LocationManager;
 import com.fenvovel.sdk.map.InitialiseManager;
-import com.fenvovel.sdk.map.InitialiseSettings;
-import com.fenvovel.sdk.map.SdkInitialization;
 import com.fenvovel.sdk.navigation.listener.AlertListener;
 import com.fenvovel.sdk.navigation.listener.NavigationRouteListener;
 import com.fenvovel.sdk.navigation.listener.NavigationStatusListener;
@@ -47,14 +46,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -70,14 +65,13 @@ public class NavigationManagerTest {
     static final double[] BETA = {52.0045, 5.0073};
     private static final long TIMEOUT_S = 10;
 
-    private final Context context = RuntimeEnvironment.getApplication();
     private final Recorder recorder = new Recorder();
     private final NavigationManager navigation = NavigationManager.getInstance();
     private final NavigationSettings settings = NavigationManager.getInstance().getNavigationSettings();
 
     @Before
     public void setUp() throws InterruptedException {
-        startSdk(context);
+        TestSdk.start();
         recorder.register();
     }
 
@@ -285,10 +279,10 @@ public class NavigationManagerTest {
         RouteInfo route = calculateRoute(routeSettings);
 
         navigation.removeNavigationRouteListener(recorder);
-        assertRefused(InitialiseException.EXCEPTION_NAVIGATION_ROUTE_LISTENER_NOT_SET, route, routeSettings);
+        assertNavigationRefused(InitialiseException.EXCEPTION_NAVIGATION_ROUTE_LISTENER_NOT_SET, route, routeSettings);
         navigation.addNavigationRouteListener(recorder);
         navigation.removeNavigationStatusListener(recorder);
-        assertRefused(InitialiseException.EXCEPTION_NAVIGATION_STATUS_LISTENER_NOT_SET, route, routeSettings);
+        assertNavigationRefused(InitialiseException.EXCEPTION_NAVIGATION_STATUS_LISTENER_NOT_SET, route, routeSettings);
         assertFalse(navigation.getNavigationData().isNavigationStarted());
     }
 
@@ -333,19 +327,10 @@ public class NavigationManagerTest {
 
     // ------------------------------------------------------------------ helpers
 
-    private void assertRefused(String type, RouteInfo route, RouteSettings routeSettings) {
+    private void assertNavigationRefused(String type, RouteInfo route, RouteSettings routeSettings) {
         assertRefused(type, () -> navigation.startNavigation(route.getRouteId()));
         assertRefused(type, () -> navigation.startNavigationWithRoute(route, routeSettings));
         assertRefused(type, () -> navigation.dynamicReroute(route.getRouteId()));
-    }
-
-    private static void assertRefused(String type, Runnable call) {
-        try {
-            call.run();
-            fail("expected: " + type);
-        } catch (InitialiseException e) {
-            assertEquals(type, e.getExceptionType());
-        }
     }
 
     private static void assertInOrder(List<String> events, String... expected) {
@@ -416,34 +401,16 @@ public class NavigationManagerTest {
     }
 
     /**
-     * Starts the SDK on a map data folder and waits for it to be initialised.
-     */
-    static void startSdk(Context context) throws InterruptedException {
-        File mapData = new File(context.getFilesDir(), "mapdata");
-        mapData.mkdirs();
-        InitialiseSettings initialiseSettings = new InitialiseSettings();
-        initialiseSettings.setApiKey("key");
-        initialiseSettings.setSecretApiKey("secret");
-        initialiseSettings.setMapDataPath(mapData.getAbsolutePath());
-        BlockingQueue<SdkInitialization> results = new LinkedBlockingQueue<>();
-        InitialiseManager.getInstance().addInitialiseStatusListener(results::add);
-        InitialiseManager.getInstance().initialise(context, initialiseSettings);
-        SdkInitialization result = results.poll(TIMEOUT_S, TimeUnit.SECONDS);
-        assertNotNull("SDK initialised", result);
-        assertEquals(SdkInitialization.InitStatus.Successful, result.getInitStatus());
-    }
-
-    /**
      * Records every call of the listeners an app registers, by name in the order heard, with its
      * main argument. Status updates are named by their notification ("status0" for a plain update,
      * "status1" deviation started, ...); waypoint calls carry the index in the name.
      */
-    static class Recorder implements RouteListener, NavigationRouteListener, NavigationStatusListener,
+    public static class Recorder implements RouteListener, NavigationRouteListener, NavigationStatusListener,
             VoiceGuidanceListener, TimeZoneUpdateListener, AlertListener, TrafficRouteListener {
         private final List<String> names = new ArrayList<>();
         private final List<Object> values = new ArrayList<>();
 
-        void register() {
+        public void register() {
             RouteManager.getInstance().addRouteListener(this);
             NavigationManager manager = NavigationManager.getInstance();
             manager.addNavigationRouteListener(this);
@@ -454,7 +421,7 @@ public class NavigationManagerTest {
             manager.addTrafficListener(this);
         }
 
-        void unregister() {
+        public void unregister() {
             RouteManager.getInstance().removeRouteListener(this);
             NavigationManager manager = NavigationManager.getInstance();
             manager.removeNavigationRouteListener(this);
@@ -474,7 +441,7 @@ public class NavigationManagerTest {
         /**
          * Waits for the n-th call of this name (1 for the first) and returns its argument.
          */
-        synchronized Object await(String name, int n) throws InterruptedException {
+        public synchronized Object await(String name, int n) throws InterruptedException {
             long end = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(TIMEOUT_S);
             while (count(name) < n) {
                 long left = end - System.currentTimeMillis();

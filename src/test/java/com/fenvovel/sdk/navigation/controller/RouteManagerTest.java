@@ -1,29 +1,22 @@
 package com.fenvovel.sdk.navigation.controller;
 
+import static com.fenvovel.sdk.TestSdk.assertRefused;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import android.app.Application;
 import android.location.Location;
 
 import com.fenvovel.foundation.vo.LatLon;
+import com.fenvovel.sdk.TestSdk;
 import com.fenvovel.sdk.exception.InitialiseException;
 import com.fenvovel.sdk.location.LocationManager;
 import com.fenvovel.sdk.map.InitialiseManager;
-import com.fenvovel.sdk.map.InitialiseSettings;
-import com.fenvovel.sdk.map.SdkInitialization;
-import com.fenvovel.sdk.navigation.listener.NavigationRouteListener;
-import com.fenvovel.sdk.navigation.listener.NavigationStatusListener;
 import com.fenvovel.sdk.navigation.listener.RouteListener;
 import com.fenvovel.sdk.navigation.model.DisplayRouteInfo;
-import com.fenvovel.sdk.navigation.model.DynamicRerouteInfo;
-import com.fenvovel.sdk.navigation.model.LocationArrivalInfo;
-import com.fenvovel.sdk.navigation.model.NavigationStatus;
 import com.fenvovel.sdk.navigation.model.Point;
 import com.fenvovel.sdk.navigation.model.RouteError;
 import com.fenvovel.sdk.navigation.model.RouteInfo;
@@ -32,16 +25,13 @@ import com.fenvovel.sdk.navigation.model.RouteStyle;
 import com.fenvovel.sdk.navigation.model.Segment;
 import com.fenvovel.sdk.navigation.model.Status;
 import com.fenvovel.sdk.navigation.model.WayPoint;
-import com.fenvovel.sdk.navigation.model.WhereAmIInfo;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -61,14 +51,12 @@ public class RouteManagerTest {
     private static final Point C = new Point(52.52, 13.45);
     private static final Point D = new Point(52.50, 13.45);
 
-    private final Application app = RuntimeEnvironment.getApplication();
     private final RouteManager routeManager = RouteManager.getInstance();
     private final NavigationManager navigationManager = NavigationManager.getInstance();
 
     private final BlockingQueue<Result> routeResults = new LinkedBlockingQueue<>();
-    private final BlockingQueue<DisplayRouteInfo> newRoutes = new LinkedBlockingQueue<>();
-    private final BlockingQueue<DisplayRouteInfo> reroutes = new LinkedBlockingQueue<>();
-    private final BlockingQueue<Status> stopped = new LinkedBlockingQueue<>();
+    /** Hears the navigation's routes and its end. */
+    private final NavigationManagerTest.Recorder navigationEvents = new NavigationManagerTest.Recorder();
 
     /** What one RouteListener call brought: routes on completion, an error on failure. */
     private static final class Result {
@@ -95,65 +83,12 @@ public class RouteManagerTest {
         }
     };
 
-    private final NavigationRouteListener navigationRouteListener = new NavigationRouteListener() {
-        @Override
-        public void onNewNavigationRoute(Status status, DisplayRouteInfo displayRouteInfo) {
-            newRoutes.add(displayRouteInfo);
-        }
-
-        @Override
-        public void onNavigationReroute(Status status, DisplayRouteInfo displayRouteInfo) {
-            reroutes.add(displayRouteInfo);
-        }
-
-        @Override
-        public void onNavigationDynamicReroute(Status status, DynamicRerouteInfo dynamicRerouteInfo) {
-        }
-    };
-
-    private final NavigationStatusListener navigationStatusListener = new NavigationStatusListener() {
-        @Override
-        public void onUpdateNavigationStatus(Status status, NavigationStatus navigationStatus) {
-        }
-
-        @Override
-        public void onWaypointReached(int index) {
-        }
-
-        @Override
-        public void onWaypointLeft(int index) {
-        }
-
-        @Override
-        public void onDestinationReached(LocationArrivalInfo locationArrivalInfo) {
-        }
-
-        @Override
-        public void onWhereAmIInfoUpdated(Status status, WhereAmIInfo whereAmIInfo) {
-        }
-
-        @Override
-        public void onNavigationStopped(Status status, NavigationStatus navigationStatus) {
-            stopped.add(status);
-        }
-    };
-
     @Before
     public void setUp() throws InterruptedException {
-        BlockingQueue<SdkInitialization> initialised = new LinkedBlockingQueue<>();
-        InitialiseManager.getInstance().addInitialiseStatusListener(initialised::add);
-        InitialiseSettings settings = new InitialiseSettings();
-        settings.setApiKey("key");
-        settings.setSecretApiKey("secret");
-        File mapData = new File(app.getFilesDir(), "mapdata");
-        mapData.mkdirs();
-        settings.setMapDataPath(mapData.getAbsolutePath());
-        InitialiseManager.getInstance().initialise(app, settings);
-        assertEquals(SdkInitialization.InitStatus.Successful,
-                initialised.poll(TIMEOUT_S, TimeUnit.SECONDS).getInitStatus());
+        TestSdk.start();
         routeManager.addRouteListener(routeListener);
-        navigationManager.addNavigationRouteListener(navigationRouteListener);
-        navigationManager.addNavigationStatusListener(navigationStatusListener);
+        navigationManager.addNavigationRouteListener(navigationEvents);
+        navigationManager.addNavigationStatusListener(navigationEvents);
     }
 
     @After
@@ -162,11 +97,11 @@ public class RouteManagerTest {
         // before the engine goes.
         if (navigationManager.getNavigationData().isNavigationStarted()) {
             navigationManager.stopNavigation();
-            stopped.poll(TIMEOUT_S, TimeUnit.SECONDS);
+            navigationEvents.await("stopped", 1);
         }
         routeManager.removeRouteListener(routeListener);
-        navigationManager.removeNavigationRouteListener(navigationRouteListener);
-        navigationManager.removeNavigationStatusListener(navigationStatusListener);
+        navigationManager.removeNavigationRouteListener(navigationEvents);
+        navigationManager.removeNavigationStatusListener(navigationEvents);
         InitialiseManager.getInstance().release();
     }
 
@@ -231,22 +166,13 @@ public class RouteManagerTest {
         }
     }
 
-    private static void assertThrows(String type, Runnable call) {
-        try {
-            call.run();
-            fail("expected " + type);
-        } catch (InitialiseException e) {
-            assertEquals(type, e.getExceptionType());
-        }
-    }
-
     /** Calculates a route from A to B and navigates it; returns the settings it was made with. */
     private RouteSettings navigateFromAToB() throws InterruptedException {
         feedFix(A);
         RouteSettings settings = settings("drive", wayPoint("b", B));
         RouteInfo route = calculate(settings).routes.get(0);
         assertEquals(Status.Successful, navigationManager.startNavigation(route.getRouteId()));
-        assertNotNull("no new navigation route", newRoutes.poll(TIMEOUT_S, TimeUnit.SECONDS));
+        navigationEvents.await("newRoute", 1);
         return settings;
     }
 
@@ -332,8 +258,7 @@ public class RouteManagerTest {
         assertEquals(Status.Successful,
                 routeManager.updateRouteSettings(settings("drive", destination, wayPoint("c", C))));
 
-        DisplayRouteInfo route = reroutes.poll(TIMEOUT_S, TimeUnit.SECONDS);
-        assertNotNull("no new route heard", route);
+        DisplayRouteInfo route = (DisplayRouteInfo) navigationEvents.await("reroute", 1);
         assertTrue(route.isDestinationChanged());
         List<Segment> segments = route.getSegments();
         assertEquals(2, segments.size());
@@ -353,22 +278,22 @@ public class RouteManagerTest {
         for (int i = 0; i < six.length; i++) {
             six[i] = wayPoint("w" + i, B);
         }
-        assertThrows(InitialiseException.EXCEPTION_ROUTE_SETTINGS_NOT_SET, () -> routeManager.calculateRoute(null));
-        assertThrows(InitialiseException.EXCEPTION_ROUTE_SETTINGS_NOT_SET,
+        assertRefused(InitialiseException.EXCEPTION_ROUTE_SETTINGS_NOT_SET, () -> routeManager.calculateRoute(null));
+        assertRefused(InitialiseException.EXCEPTION_ROUTE_SETTINGS_NOT_SET,
                 () -> routeManager.calculateRouteSynchronized(null, wayPoint("start", A)));
-        assertThrows(InitialiseException.EXCEPTION_ROUTE_DESTINATION_NOT_SET,
+        assertRefused(InitialiseException.EXCEPTION_ROUTE_DESTINATION_NOT_SET,
                 () -> routeManager.calculateRoute(settings("none", null)));
-        assertThrows(InitialiseException.EXCEPTION_MAX_NR_OF_WAYPOINTS_EXCEEDED,
+        assertRefused(InitialiseException.EXCEPTION_MAX_NR_OF_WAYPOINTS_EXCEEDED,
                 () -> routeManager.calculateRoute(settings("six", wayPoint("d", D), six)));
 
         routeManager.removeRouteListener(routeListener);
-        assertThrows(InitialiseException.EXCEPTION_ROUTE_LISTENER_NOT_SET,
+        assertRefused(InitialiseException.EXCEPTION_ROUTE_LISTENER_NOT_SET,
                 () -> routeManager.calculateRoute(settings("unheard", wayPoint("d", D))));
     }
 
     @Test
     public void updateRulesThrowTheMatchingException() throws InterruptedException {
-        assertThrows(InitialiseException.EXCEPTION_NAVIGATION_IS_NOT_STARTED,
+        assertRefused(InitialiseException.EXCEPTION_NAVIGATION_IS_NOT_STARTED,
                 () -> routeManager.updateRouteSettings(settings("drive", wayPoint("d", D))));
 
         navigateFromAToB();
@@ -378,8 +303,8 @@ public class RouteManagerTest {
         for (int i = 0; i < six.length; i++) {
             six[i] = wayPoint("w" + i, C);
         }
-        assertThrows(InitialiseException.EXCEPTION_MAX_ROUTE_NUMBER, () -> routeManager.updateRouteSettings(moreRoutes));
-        assertThrows(InitialiseException.EXCEPTION_MAX_NR_OF_WAYPOINTS_EXCEEDED,
+        assertRefused(InitialiseException.EXCEPTION_MAX_ROUTE_NUMBER, () -> routeManager.updateRouteSettings(moreRoutes));
+        assertRefused(InitialiseException.EXCEPTION_MAX_NR_OF_WAYPOINTS_EXCEEDED,
                 () -> routeManager.updateRouteSettings(settings("drive", wayPoint("d", D), six)));
     }
 }
