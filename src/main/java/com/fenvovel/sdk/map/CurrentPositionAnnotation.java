@@ -28,10 +28,6 @@ class CurrentPositionAnnotation extends GLMapImageAnnotation {
                 AnnotationStyle.screenAnnotationCurrentLocation, AnnotationLayer.vehicle);
     }
 
-    public boolean isRotated() {
-        return isRotated;
-    }
-
     public void setIsRotated(boolean isRotated) {
         this.isRotated = isRotated;
     }
