@@ -20,10 +20,12 @@ public class PresentationDisplay {
     }
 
     /**
-     * Shows a presentation only when the selected live-video route exposes a presentation display.
-     * Otherwise nothing is shown and the listener never receives surface events.
+     * Dismisses any presentation shown before, so at most one is showing. Shows a new one only when
+     * the selected live-video route exposes a presentation display. Otherwise nothing is shown and
+     * the listener never receives surface events.
      */
     public void showExternalDisplay(TextureView.SurfaceTextureListener listener) {
+        dismissExternalDisplay();
         MediaRouter mediaRouter = (MediaRouter) presentationContext.getSystemService(Context.MEDIA_ROUTER_SERVICE);
 
         MediaRouter.RouteInfo route = mediaRouter.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_VIDEO);

@@ -200,8 +200,8 @@ class RenderThread extends Thread {
     public void resumeRenderThread() {
         Log.d(this.getClass().getSimpleName(), "Render thread is resumed");
 
-        // Only acts when paused. Showing the presentation again delivers a surface through
-        // presentationListener.
+        // Only acts when paused. The presentation is replaced by a new one, whose surface arrives
+        // through presentationListener.
         if (currentThreadPaused) {
             if (extraDisplay != null) {
                 extraDisplay.showExternalDisplay(presentationListener);

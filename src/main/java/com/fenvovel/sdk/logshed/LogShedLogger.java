@@ -152,8 +152,9 @@ public class LogShedLogger {
     public static void logOrientationMode(int mapMode) {
         if (InitialiseManager.getInstance().isSDKInitialized() && LogShedManager.getInstance().isLoggingEnabled()) {
             String modeName;
-            // Every value other than ORIENTATION_MODE_M2D is reported as "3D".
-            if (mapMode == MapSettings.ORIENTATION_MODE_M2D) {
+            // The three 2D modes are reported as "2D", every other value as "3D".
+            if (mapMode == MapSettings.ORIENTATION_MODE_M2D || mapMode == MapSettings.ORIENTATION_MODE_M2D_NORTH_UP
+                    || mapMode == MapSettings.ORIENTATION_MODE_M2D_HEADING_UP) {
                 modeName = "2D";
             } else {
                 modeName = "3D";

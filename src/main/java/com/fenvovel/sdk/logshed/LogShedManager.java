@@ -355,6 +355,10 @@ public class LogShedManager {
 				} while ( currentFile.exists() );
 			}
 
+			// without a cache folder there is no file to cache the batch in
+			if ( currentFile == null ) {
+				return;
+			}
 			if ( !cachedFilesSet.contains( currentFile ) ) {
 				cachedFilesSet.add( currentFile );
 			}
@@ -428,11 +432,11 @@ public class LogShedManager {
 		}
 
 		private void createFileIfNotExists( File currentCacheFile ) throws IOException {
-			// The file is only created in the branch where mkdirs reports that it made the folder.
+			// The file is created once the folder exists, made here by mkdirs or already there.
 			if ( !currentCacheFile.exists() ) {
 				if ( cacheFolderPath != null ) {
 					File file = new File( cacheFolderPath );
-					boolean directoryCreated = file.mkdirs();
+					boolean directoryCreated = file.mkdirs() || file.isDirectory();
 					if ( directoryCreated ) {
 						boolean fileCreated = currentCacheFile.createNewFile();
 						if ( !fileCreated ) {
@@ -487,6 +491,8 @@ public class LogShedManager {
 									if ( currentLine == null ) {
 										break;
 									}
+									// readLine takes each byte as a character; the lines are UTF-8
+									currentLine = new String( currentLine.getBytes( "ISO-8859-1" ), "utf-8" );
 									LogShedUserEvent currentEvent = new LogShedUserEvent();
 									currentEvent.fromJSonPacket( new JSONObject( currentLine ) );
 									currentEventsQueue.add( currentEvent );

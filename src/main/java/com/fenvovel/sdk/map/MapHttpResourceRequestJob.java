@@ -24,6 +24,10 @@ class MapHttpResourceRequestJob extends AbstractGLMapResourceJob {
             MapCacheManager.CacheData cacheData = MapCacheManager.getInstance().getMapHttpResourceCache().get(getUri());
             if (null == cacheData) {
                 NetworkResponse response = HttpNetwork.getInstance().get(uri);
+                if (response.status < 200 || response.status >= 300) {
+                    // an error answer is a failure too: returns null, not cached
+                    return null;
+                }
                 byte[] data = response.data;
                 MapCacheManager.getInstance().getMapHttpResourceCache().put(getUri(), new MapCacheManager.CacheData(data, System.currentTimeMillis()));
                 return data;

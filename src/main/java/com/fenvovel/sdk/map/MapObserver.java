@@ -144,8 +144,8 @@ class MapObserver implements Observer, SensorListener {
 				mapView.setMultiTouchMode(mode);
 				break;
 			case MAP_ANIMATION_TIME_CHANGED:
-				float animationTime = mapView.getMapSettings()
-						.getAnimationTime() / 1000F;
+				// the setting is in seconds, as the renderer takes it
+				float animationTime = mapView.getMapSettings().getAnimationTime();
 				mapView.setTransitionTime(animationTime);
 				break;
 			case MAP_INTERACTION_CHANGED:

@@ -593,7 +593,7 @@ public class MapView extends GLMapSurfaceView implements GLMapListener {
                         break;
                     }
                 }
-                // screenPoint is the raw position recorded by the latest onTouchEvent, not a point
+                // screenPoint is the view position recorded by the latest onTouchEvent, not a point
                 // taken from the pick.
                 mapListener.onClick(pickResult, mapAnnotation, this.screenPoint);
                 break;
@@ -633,8 +633,8 @@ public class MapView extends GLMapSurfaceView implements GLMapListener {
     @Override
     public boolean onTouchEvent(final MotionEvent event) {
         // Recorded before super.onTouchEvent, so gesture and UI callbacks raised while handling
-        // this event see its point. Raw coordinates are screen-relative, not view-relative.
-        this.screenPoint = new ScreenPoint(event.getRawX(), event.getRawY());
+        // this event see its point, in the view's own coordinates.
+        this.screenPoint = new ScreenPoint(event.getX(), event.getY());
         if (event.getAction() == MotionEvent.ACTION_UP) {
             // ACTION_UP reaches the listener before the engine processes the event.
             mapListener.onActionUp(this.screenPoint);

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.view.Display;
 import android.view.Surface;
 import android.view.View;
 
@@ -15,13 +17,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 /**
- * The render thread on a Surface, started and driven through ExternalDisplayManager.
+ * The render thread on a Surface or an external display, started and driven through
+ * ExternalDisplayManager.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExternalRenderThreadTest {
@@ -99,6 +104,25 @@ public class ExternalRenderThreadTest {
 
         manager.resumeRenderOnExternalDisplay();
         assertTrue(waitFor(() -> engine.getRenderedFrameCount() > paused));
+    }
+
+    @Test
+    public void resumeKeepsOnePresentationAndStopDismissesIt() throws InterruptedException {
+        // an external display has the presentation flag, so the live-video route presents on it
+        ShadowDisplayManager.addDisplay("w640dp-h480dp", Display.TYPE_EXTERNAL);
+        manager.startRenderOnExternalDisplay(RuntimeEnvironment.getApplication(), 640, 480);
+        RenderThread thread = engine.getRenderThread();
+        manager.pauseRenderOnExternalDisplay();
+        manager.resumeRenderOnExternalDisplay();
+        assertEquals(1, showingPresentations());
+
+        manager.stopRenderingOnExternalDisplay();
+        thread.join(5000);
+        assertEquals(0, showingPresentations());
+    }
+
+    private static long showingPresentations() {
+        return ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count();
     }
 
     @Test

@@ -2,7 +2,11 @@ package com.fenvovel.sdk.logshed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.telephony.TelephonyManager;
 
 import com.fenvovel.foundation.util.ApplicationSignature;
 import com.fenvovel.sdk.TestSdk;
@@ -31,7 +35,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
 
@@ -44,6 +50,9 @@ public class LogShedTest {
     private static final List<String> TEN_EVENT_NAMES = Arrays.asList("MAP_COLORS", "MAP_OPTIONS", "MAP_OPTIONS",
             "MAP_OPTIONS", "MAP_OPTIONS", "MAP_STYLE_DIMENSION", "ROUTE_OPTIONS", "ROUTE_OPTIONS", "ROUTE_OPTIONS",
             "ROUTE_OPTIONS");
+
+    private static final String OPERATOR = "T\u00fcrk Telekom";
+    private static final String FIRST_CACHE_FILE = "resend_logShed_1.log";
 
     private LoopbackServer collector;
 
@@ -81,7 +90,7 @@ public class LogShedTest {
     /** Ten usage events of the kinds in TEN_EVENT_NAMES, from the logger and from route options. */
     private static void logTenEvents() {
         LogShedLogger.logMapStyle(MapSettings.MAP_STYLE_DAY);
-        LogShedLogger.logOrientationMode(MapSettings.ORIENTATION_MODE_M2D);
+        LogShedLogger.logOrientationMode(MapSettings.ORIENTATION_MODE_M2D_NORTH_UP);
         LogShedLogger.logBuildingIn3DModeSetting(true);
         LogShedLogger.logTerrainSetting(false);
         LogShedLogger.logTrafficIncidents(true);
@@ -127,18 +136,18 @@ public class LogShedTest {
         return new File(StorageManager.getNeededStoragePath(false, 1024), "LogShed");
     }
 
-    /** The cache file's lines, once it has the expected number of them (written by the sender thread). */
-    private static List<String> cachedLines(int expected) throws Exception {
+    /** A cache file's lines, once it has the expected number of them (written by the sender thread). */
+    private static List<String> cachedLines(String name, int expected) throws Exception {
+        File file = new File(cacheFolder(), name);
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
-            File[] files = cacheFolder().listFiles();
-            if (files != null && files.length == 1) {
-                List<String> lines = Files.readAllLines(files[0].toPath(), StandardCharsets.UTF_8);
+            if (file.exists()) {
+                List<String> lines = Files.readAllLines(file.toPath(), StandardCharsets.UTF_8);
                 if (lines.size() == expected || System.currentTimeMillis() > deadline) {
                     return lines;
                 }
             } else if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError("no single cache file in " + cacheFolder());
+                throw new AssertionError("no cache file " + file);
             }
             Thread.sleep(20);
         }
@@ -159,16 +168,25 @@ public class LogShedTest {
             JSONObject context = logs.getJSONObject(i).getJSONObject("log_context");
             assertEquals("key", context.getString("app_id"));
             assertTrue(context.has("utc_timestamp"));
+            if (logs.getJSONObject(i).getString("event_name").equals("MAP_STYLE_DIMENSION")) {
+                assertEquals("every 2D mode is 2D", "2D", logs.getJSONObject(i).getString("action"));
+            }
         }
     }
 
     @Test
     public void failedPostIsCachedAndResentWithNextBatch() throws Exception {
+        // the log context is taken once: a new one takes this operator name
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
+                .setNetworkOperatorName(OPERATOR);
+        Field contextField = LogShedContext.class.getDeclaredField("instance");
+        contextField.setAccessible(true);
+        contextField.set(null, null);
         collector.answer(500, new byte[0]);
         logTenEvents();
         assertEquals(10, logsOf(nextPost()).length());
 
-        List<String> cached = cachedLines(10);
+        List<String> cached = cachedLines(FIRST_CACHE_FILE, 10);
         assertEquals(10, cached.size());
         for (String line : cached) {
             assertEquals("key", new JSONObject(line).getJSONObject("log_context").getString("app_id"));
@@ -180,7 +198,45 @@ public class LogShedTest {
         assertEquals(20, logs.length());
         assertEquals(Collections.nCopies(10, "MAP_COLORS"), eventNames(logs, 0, 10));
         assertEquals(TEN_EVENT_NAMES, eventNames(logs, 10, 20));
-        assertEquals(0, cachedLines(0).size());
+        for (int i = 10; i < 20; i++) {
+            assertEquals("read back as written", OPERATOR,
+                    logs.getJSONObject(i).getJSONObject("log_context").getString("carrier"));
+        }
+        assertEquals(0, cachedLines(FIRST_CACHE_FILE, 0).size());
+    }
+
+    @Test
+    public void aNewCacheFileFollowsAFullOne() throws Exception {
+        // more than the 1000 KiB a cache file takes, left by earlier offline use
+        String line = new LogShedUserEvent("MAP_COLORS", "MapColors").toJsonPacket() + "\n";
+        File full = new File(cacheFolder(), FIRST_CACHE_FILE);
+        full.getParentFile().mkdirs();
+        Files.write(full.toPath(), line.repeat(1100 * 1024 / line.length()).getBytes(StandardCharsets.UTF_8));
+        resetLogShedManager();
+        collector.answer(500, new byte[0]);
+        logTenEvents();
+        assertEquals(100, logsOf(nextPost()).length());
+
+        assertEquals(100, cachedLines("resend_logShed_2.log", 100).size());
+    }
+
+    @Test
+    public void withoutACacheFolderAFailedBatchIsDroppedWithoutAnException() throws Exception {
+        BlockingQueue<Throwable> uncaught = new LinkedBlockingQueue<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e));
+        try {
+            // no free storage: no cache folder
+            ShadowStatFs.reset();
+            resetLogShedManager();
+            collector.answer(500, new byte[0]);
+            logTenEvents();
+            nextPost();
+            resetLogShedManager();
+            assertNull(uncaught.poll(500, TimeUnit.MILLISECONDS));
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test

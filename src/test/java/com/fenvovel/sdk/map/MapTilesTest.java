@@ -2,6 +2,7 @@ package com.fenvovel.sdk.map;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.fenvovel.foundation.vo.LatLon;
@@ -56,13 +57,14 @@ public class MapTilesTest extends MapTestSupport {
     }
 
     @Test
-    public void httpResourceIsFetchedOnceThenServedFromTheCache() throws Exception {
+    public void httpResourceIsFetchedOnceThenServedFromTheCacheAndAnErrorAnswerIsNotCached() throws Exception {
         byte[] body = "map style sheet".getBytes(StandardCharsets.UTF_8);
         AtomicInteger requests = new AtomicInteger();
+        AtomicInteger status = new AtomicInteger(503);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             requests.incrementAndGet();
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(status.get(), body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -71,10 +73,12 @@ public class MapTilesTest extends MapTestSupport {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/styles/" + System.nanoTime();
             AbstractGLMapResourceJobFactory factory = MapResourceJobFactory.getInstance();
 
+            assertNull(factory.newHttpResourceRequestJob(url, 0).requestDelegate());
+            status.set(200);
             assertArrayEquals(body, factory.newHttpResourceRequestJob(url, 0).requestDelegate());
             assertArrayEquals(body, factory.newHttpResourceRequestJob(url, 0).requestDelegate());
 
-            assertEquals(1, requests.get());
+            assertEquals(2, requests.get());
         } finally {
             server.stop(0);
         }

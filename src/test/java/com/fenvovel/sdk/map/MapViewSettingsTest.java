@@ -112,8 +112,9 @@ public class MapViewSettingsTest extends MapTestSupport {
         assertEquals(12f, listener.last("onMapUpdateZoom")[0]);
         assertTrue(view.isZoomable(12f));
 
-        settings.setAnimationTime(300f);
-        assertEquals(0.3f, view.getTransitionTime(), 1e-6f);
+        // the transition time is in seconds, as given
+        settings.setAnimationTime(2f);
+        assertEquals(2f, view.getTransitionTime(), 1e-6f);
     }
 
     @Test

@@ -23,6 +23,9 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapViewTouchTest extends MapTestSupport {
+    /** The map view lies below an 80 px bar: its events carry screen points 80 px lower. */
+    private static final float BAR_HEIGHT = 80;
+
     private MapView view;
     private long downTime;
 
@@ -170,7 +173,8 @@ public class MapViewTouchTest extends MapTestSupport {
         if (action == MotionEvent.ACTION_DOWN) {
             downTime = SystemClock.uptimeMillis();
         }
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y + BAR_HEIGHT, 0);
+        event.offsetLocation(0, -BAR_HEIGHT);
         view.dispatchTouchEvent(event);
         event.recycle();
     }
