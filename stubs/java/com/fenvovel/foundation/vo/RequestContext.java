@@ -3,8 +3,6 @@ package com.fenvovel.foundation.vo;
 
 public class RequestContext {
     private String requestId;
-    private String requestName;
-    private long requestTimestamp;
 
     public String getRequestId() {
         return requestId;
@@ -14,19 +12,9 @@ public class RequestContext {
         this.requestId = requestId;
     }
 
-    public String getRequestName() {
-        return requestName;
-    }
-
     public void setRequestName(String requestName) {
-        this.requestName = requestName;
-    }
-
-    public long getRequestTimestamp() {
-        return requestTimestamp;
     }
 
     public void setRequestTimestamp(long requestTimestamp) {
-        this.requestTimestamp = requestTimestamp;
     }
 }

@@ -3,8 +3,6 @@ package com.fenvovel.foundation.vo;
 
 public class TransactionContext {
     private String transactionId;
-    private String transactionName;
-    private long transactionTimestamp;
 
     public String getTransactionId() {
         return transactionId;
@@ -14,19 +12,9 @@ public class TransactionContext {
         this.transactionId = transactionId;
     }
 
-    public String getTransactionName() {
-        return transactionName;
-    }
-
     public void setTransactionName(String transactionName) {
-        this.transactionName = transactionName;
-    }
-
-    public long getTransactionTimestamp() {
-        return transactionTimestamp;
     }
 
     public void setTransactionTimestamp(long transactionTimestamp) {
-        this.transactionTimestamp = transactionTimestamp;
     }
 }

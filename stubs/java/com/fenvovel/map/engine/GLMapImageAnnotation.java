@@ -16,11 +16,4 @@ public class GLMapImageAnnotation extends GLMapAnnotation {
     public Bitmap getBitmap() {
         return bitmap;
     }
-
-    /**
-     * Replaces the image; the map shows it after updateAnnotation.
-     */
-    public void setBitmap(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
 }

@@ -128,10 +128,7 @@ public class GLMapSurfaceView extends SurfaceView {
     private double verticalOffset;
     private float transitionTime;
     private float moveTime;
-    private float defaultTransitionTime;
     private float defaultZoomLevel;
-    private double defaultLat;
-    private double defaultLon;
     private RenderMode renderMode = RenderMode.m3d;
     private InteractionMode interactionMode = InteractionMode.panAndZoom;
     private float interactionAnimationTime;
@@ -144,18 +141,13 @@ public class GLMapSurfaceView extends SurfaceView {
     private boolean traffic;
     private boolean trafficFlow;
     private boolean trafficIncidents;
-    private int trafficUpdateInterval;
     private String language;
     private int multiTouchMode = MULTI_TOUCH_ZOOM | MULTI_TOUCH_PAN | MULTI_TOUCH_ROTATE | MULTI_TOUCH_TILT;
     private int multiTouchGestureSet = multiTouchMode;
-    private boolean fpsDisplay;
-    private float minFps;
-    private float maxFps;
 
     // vehicle
     private VehicleMode vehicleMode = VehicleMode.car;
     private Location vehicleLocation;
-    private boolean showAccuracyCircle;
     private GLMapAnnotation spriteVehicleAnnotation;
     private double declination = Double.NaN;
     private double reportedDeclination = Double.NaN;
@@ -271,8 +263,6 @@ public class GLMapSurfaceView extends SurfaceView {
     // ---- camera
 
     public void setDefaultLocation(double lat, double lon) {
-        defaultLat = lat;
-        defaultLon = lon;
     }
 
     public void setDefaultZoomLevel(float zoom) {
@@ -280,7 +270,6 @@ public class GLMapSurfaceView extends SurfaceView {
     }
 
     public void setDefaultTransitionTime(float transitionTime) {
-        defaultTransitionTime = transitionTime;
     }
 
     public void setTransitionTime(float transitionTime) {
@@ -483,7 +472,6 @@ public class GLMapSurfaceView extends SurfaceView {
     }
 
     public void setTrafficUpdateInterval(int milliSecond) {
-        trafficUpdateInterval = milliSecond;
     }
 
     public void setLanguage(String language) {
@@ -500,12 +488,9 @@ public class GLMapSurfaceView extends SurfaceView {
     }
 
     public void enableFpsDisplay(boolean showFps) {
-        fpsDisplay = showFps;
     }
 
     public void setFps(float min, float max) {
-        minFps = min;
-        maxFps = max;
     }
 
     // ---- vehicle
@@ -538,7 +523,6 @@ public class GLMapSurfaceView extends SurfaceView {
     public void setVehicleLocation(Location location, boolean animated, boolean showAccuracyCircle,
                                    boolean forceRefresh) {
         vehicleLocation = new Location(location);
-        this.showAccuracyCircle = showAccuracyCircle;
         long time = location.getTime() > 0 ? location.getTime() : System.currentTimeMillis();
         declination = new GeomagneticField((float) location.getLatitude(), (float) location.getLongitude(),
                 (float) location.getAltitude(), time).getDeclination();
@@ -724,10 +708,6 @@ public class GLMapSurfaceView extends SurfaceView {
         return paused;
     }
 
-    public int getBlankViewId() {
-        return blankViewId;
-    }
-
     public double getCameraLatitude() {
         return centerLat;
     }
@@ -766,20 +746,8 @@ public class GLMapSurfaceView extends SurfaceView {
         return moveTime;
     }
 
-    public float getDefaultTransitionTime() {
-        return defaultTransitionTime;
-    }
-
     public float getDefaultZoomLevel() {
         return defaultZoomLevel;
-    }
-
-    public double getDefaultLatitude() {
-        return defaultLat;
-    }
-
-    public double getDefaultLongitude() {
-        return defaultLon;
     }
 
     public RenderMode getRenderMode() {
@@ -826,10 +794,6 @@ public class GLMapSurfaceView extends SurfaceView {
         return trafficIncidents;
     }
 
-    public int getTrafficUpdateInterval() {
-        return trafficUpdateInterval;
-    }
-
     public String getLanguage() {
         return language;
     }
@@ -842,28 +806,12 @@ public class GLMapSurfaceView extends SurfaceView {
         return multiTouchGestureSet;
     }
 
-    public boolean isFpsDisplayEnabled() {
-        return fpsDisplay;
-    }
-
-    public float getMinFps() {
-        return minFps;
-    }
-
-    public float getMaxFps() {
-        return maxFps;
-    }
-
     public VehicleMode getVehicleMode() {
         return vehicleMode;
     }
 
     public Location getVehicleLocation() {
         return vehicleLocation;
-    }
-
-    public boolean isAccuracyCircleShown() {
-        return showAccuracyCircle;
     }
 
     public GLMapAnnotation getSpriteVehicleAnnotation() {

@@ -1,15 +1,10 @@
-// Stand-in for the maker's GL map renderer (not available): the 3D landmark data source, which
-// keeps the data folder and the context it is started with.
+// Stand-in for the maker's GL map renderer (not available): the 3D landmark data source. It has no
+// landmark data, so starting it changes nothing.
 package com.fenvovel.map.engine;
 
 public class LandmarkDataService {
 
     private static final LandmarkDataService INSTANCE = new LandmarkDataService();
-
-    private String dataPath;
-    private String contextFirst;
-    private String contextExtra;
-    private String contextSecond;
 
     private LandmarkDataService() {
     }
@@ -18,12 +13,7 @@ public class LandmarkDataService {
         return INSTANCE;
     }
 
-    public synchronized void initialise(String dataPath, String contextFirst, String contextExtra,
-                                        String contextSecond) {
-        this.dataPath = dataPath;
-        this.contextFirst = contextFirst;
-        this.contextExtra = contextExtra;
-        this.contextSecond = contextSecond;
+    public void initialise(String dataPath, String contextFirst, String contextExtra, String contextSecond) {
     }
 
     /**
@@ -31,21 +21,5 @@ public class LandmarkDataService {
      */
     public void initialize(String dataPath, String contextFirst, String contextSecond) {
         initialise(dataPath, contextFirst, null, contextSecond);
-    }
-
-    public synchronized String getDataPath() {
-        return dataPath;
-    }
-
-    public synchronized String getContextFirst() {
-        return contextFirst;
-    }
-
-    public synchronized String getContextExtra() {
-        return contextExtra;
-    }
-
-    public synchronized String getContextSecond() {
-        return contextSecond;
     }
 }

@@ -8,6 +8,7 @@ import com.fenvovel.arp.sdk.jni.AutoSdkNavigationServiceJNI;
 import com.fenvovel.foundation.log.LogEnum;
 import com.fenvovel.sdk.exception.InitialiseException;
 import com.fenvovel.sdk.logging.Log;
+import com.fenvovel.sdk.navigation.controller.NavigationManager;
 import com.fenvovel.sdk.navigation.controller.RouteAndNavigationNotifier;
 import com.fenvovel.sdk.network.NetworkConnectivityManager;
 
@@ -85,18 +86,16 @@ public class InitialiseManager {
     }
 
     /**
-     * Ends the SDK: the engine stops and the callback threads end. A later {@link #getInstance}
-     * gives a new manager, to be initialised again.
+     * Ends the SDK: a running navigation stops as {@link NavigationManager#stopNavigation} stops
+     * it, then the engine stops. The manager keeps its context and listeners, so work still queued
+     * finishes, and a later {@link #initialise} starts the SDK again.
      */
     public void release() {
-        AutoSdkNavigationServiceJNI.getInstance().stop();
-        routeAndNavigationNotifier.release();
-        sdkInitialized = false;
-        synchronized (InitialiseManager.class) {
-            if (instance == this) {
-                instance = null;
-            }
+        if (NavigationManager.getInstance().getNavigationData().isNavigationStarted()) {
+            NavigationManager.getInstance().stopNavigation();
         }
+        AutoSdkNavigationServiceJNI.getInstance().stop();
+        sdkInitialized = false;
     }
 
     public Context getContext() {

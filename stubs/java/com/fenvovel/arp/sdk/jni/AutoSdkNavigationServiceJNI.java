@@ -140,7 +140,10 @@ public class AutoSdkNavigationServiceJNI {
         return SUCCESS;
     }
 
-    /** Ends the navigation, forgets all state and ends the engine thread; no event follows. */
+    /**
+     * Ends the navigation, forgets all state and ends the engine thread once the events already
+     * sent are delivered; no event follows.
+     */
     public int stop() {
         ScheduledExecutorService executor;
         synchronized (lock) {
@@ -159,7 +162,7 @@ public class AutoSdkNavigationServiceJNI {
             profile = AutoSdkServiceNavigation.SystemProfileInfo.newBuilder();
         }
         if (executor != null) {
-            executor.shutdownNow();
+            executor.shutdown();
             try {
                 executor.awaitTermination(5, TimeUnit.SECONDS);
             } catch (InterruptedException e) {
@@ -713,13 +716,17 @@ public class AutoSdkNavigationServiceJNI {
         }
     }
 
-    /** Where a position is on the navigated route: on the current leg, or on the next once past its end. */
+    /**
+     * Where a position is on the navigated route: on the current leg, or on the next once at the
+     * current one's end, or once past the next one's start and closer to it (a sharp turn back).
+     */
     private Match match(Session s, double lat, double lon) {
         Route route = s.route;
         Match m = route.project(s.leg, lat, lon);
-        while (s.leg < route.legCount() - 1 && m.alongLeg >= route.legLength[s.leg] - 0.01) {
+        while (s.leg < route.legCount() - 1) {
             Match next = route.project(s.leg + 1, lat, lon);
-            if (next.offRoute > m.offRoute + 0.01) {
+            boolean past = m.alongLeg >= route.legLength[s.leg] - 0.01 || next.alongLeg > 0 && next.offRoute < m.offRoute;
+            if (!past || next.offRoute > m.offRoute + 0.01) {
                 break;
             }
             s.leg++;

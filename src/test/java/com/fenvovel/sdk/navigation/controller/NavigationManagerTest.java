@@ -63,6 +63,8 @@ public class NavigationManagerTest {
     static final double[] ORIGIN = {52.0, 5.0};
     static final double[] ALPHA = {52.0045, 5.0};
     static final double[] BETA = {52.0045, 5.0073};
+    /** 200 m south and 200 m east of Alpha: a route ending here turns back at Alpha by 135 degrees. */
+    static final double[] GAMMA = {52.0027, 5.0029};
     private static final long TIMEOUT_S = 10;
 
     private final Recorder recorder = new Recorder();
@@ -139,6 +141,26 @@ public class NavigationManagerTest {
     }
 
     @Test
+    public void releaseStopsASimulatedNavigationAndTheSdkStartsAgain() throws InterruptedException {
+        settings.setSimulationMode(true);
+        settings.setSimulateSpeed(1800);
+        RouteInfo route = calculateRoute(routeSettings());
+        assertEquals(Status.Successful, navigation.startNavigation(route.getRouteId()));
+        recorder.await("status0", 1);
+
+        InitialiseManager.getInstance().release();
+        recorder.await("stopped", 1);
+        assertFalse(InitialiseManager.getInstance().isSDKInitialized());
+        assertFalse(navigation.getNavigationData().isNavigationStarted());
+
+        TestSdk.start();
+        route = calculateRoute(routeSettings());
+        assertEquals(Status.Successful, navigation.startNavigation(route.getRouteId()));
+        recorder.await("destinationReached", 1);
+        recorder.await("stopped", 2);
+    }
+
+    @Test
     public void leavingTheRouteIsHeardAsDeviationAndReroute() throws InterruptedException {
         RouteInfo route = calculateRoute(routeSettings());
         assertEquals(Status.Successful, navigation.startNavigation(route.getRouteId()));
@@ -198,6 +220,19 @@ public class NavigationManagerTest {
         recorder.await("stopped", 1);
         assertInOrder(recorder.names(), "waypointReached:0", "waypointLeft:0", "destinationReached", "stopped");
         assertFalse(navigation.getNavigationData().isNavigationStarted());
+    }
+
+    @Test
+    public void simulatedNavigationTurningBackAtTheWaypointLeavesItAndArrives() throws InterruptedException {
+        settings.setSimulationMode(true);
+        settings.setSimulateSpeed(1800);
+        RouteSettings routeSettings = routeSettings();
+        routeSettings.setDestination(wayPoint("Gamma", GAMMA));
+        assertEquals(Status.Successful, navigation.startNavigation(calculateRoute(routeSettings).getRouteId()));
+
+        recorder.await("destinationReached", 1);
+        recorder.await("stopped", 1);
+        assertInOrder(recorder.names(), "waypointReached:0", "waypointLeft:0", "destinationReached", "stopped");
     }
 
     @Test
