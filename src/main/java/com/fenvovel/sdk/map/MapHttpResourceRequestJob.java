@@ -24,7 +24,7 @@ class MapHttpResourceRequestJob extends AbstractGLMapResourceJob {
             MapCacheManager.CacheData cacheData = MapCacheManager.getInstance().getMapHttpResourceCache().get(getUri());
             if (null == cacheData) {
                 NetworkResponse response = HttpNetwork.getInstance().get(uri);
-                if (response.status < 200 || response.status >= 300) {
+                if (response.status / 100 != 2) {
                     // an error answer is a failure too: returns null, not cached
                     return null;
                 }
