@@ -214,8 +214,9 @@ public class NavigationManager {
 
             int code = AutoSdkNavigationServiceJNI.getInstance().startNavigationWithRoute(navigationBuilder.build().toByteArray());
             if (Status.Successful.equals(Status.valueOf(code))) {
-                // This path records destination and state, but not the route id or waypoints.
-                navigationData.setDestination(RouteManager.getInstance().getRouteSettings().getDestination());
+                // This path records the given request's destination and state, but not the route
+                // id or waypoints.
+                navigationData.setDestination(routeSettings.getDestination());
                 navigationData.setNavigationState((byte) 1);
             } else {
                 navigationData.setNavigationState((byte) 0);
@@ -551,11 +552,11 @@ public class NavigationManager {
             if (routeId != null && routeId.equals(turnSummaryResponse.getRouteId())) {
                 route.setFullGuidance(turnSummaryResponse.getFullGuidance());
                 int size = 0;
-                // The loop bound follows the segment counts. With 5 route segments and 4
-                // turn-summary segments it walks 4; with 5 or more summary segments it walks all 5
+                // The loop bound is the smaller segment count. With 5 route segments and 3
+                // turn-summary segments it walks 3; with 5 or more summary segments it walks all 5
                 // route segments.
                 if (turnSummaryResponse.getSegmentsList().size() < route.getSegments().size()) {
-                    size = route.getSegments().size() - 1;
+                    size = turnSummaryResponse.getSegmentsList().size();
                 } else {
                     size = route.getSegments().size();
                 }

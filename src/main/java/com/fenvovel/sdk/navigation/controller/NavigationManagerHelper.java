@@ -51,9 +51,9 @@ class NavigationManagerHelper {
             //Get current route settings
             RouteSettings currentRouteSettings = RouteManager.getInstance().getRouteSettings();
             if (currentRouteSettings != null) {
-                //Check whether the destination has changed
-                if (navigationData.getDestination() != null && currentRouteSettings.getDestination() != null &&
-                        !navigationData.getDestination().equals(currentRouteSettings.getDestination())) {
+                //Check whether the destination has changed; a first destination counts as a change
+                if (currentRouteSettings.getDestination() != null &&
+                        !currentRouteSettings.getDestination().equals(navigationData.getDestination())) {
                     displayRouteWithGuidanceAndTraffic.setDestinationChanged(true);
                 } else {
                     displayRouteWithGuidanceAndTraffic.setDestinationChanged(false);

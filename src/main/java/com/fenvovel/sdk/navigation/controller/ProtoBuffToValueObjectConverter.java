@@ -513,8 +513,8 @@ class ProtoBuffToValueObjectConverter {
             navigationData.setNextHighwayShieldInfo(convertHighwayShieldInfo(status.getNextHighwayShield()));
         }
         navigationData.setNextStreetName(status.getNextStreetName());
-        // Signposts are appended to the list NavigationData already holds; this method does not
-        // clear that list.
+        // Each status replaces the signposts of the previous one.
+        navigationData.getNextSignposts().clear();
         if(status.getNextSignpostCount()>0){
             navigationData.getNextSignposts().addAll(status.getNextSignpostList());
         }

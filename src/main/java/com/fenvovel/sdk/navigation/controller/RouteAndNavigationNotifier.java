@@ -179,19 +179,19 @@ public class RouteAndNavigationNotifier extends Observable implements AutoSdkNav
           routeError = RouteError.valueOf(routeResponse.getErrorCode());
         }
 
+        // The routes are converted and logged once; each listener gets its own copy of the list.
+        List<RouteInfo> routeInfoList = new ArrayList<>();
+        if (routeError.getValue() == 0) {
+          for (AutoSdkServiceNavigation.RouteInfo routeInfo : routeResponse.getRouteInfoList()) {
+            RouteInfo convertedRouteInfo = ProtoBuffToValueObjectConverter.convertRouteInfo(routeInfo);
+            routeInfoList.add(convertedRouteInfo);
+            LogShedLogger.logRouteCalculationEvent(convertedRouteInfo);
+          }
+        }
         for (RouteListener routeListener : RouteManager.getInstance().getRouteListeners()) {
           if (null != routeListener) {
             if (routeError.getValue() == 0) {
-              // The route list is rebuilt for each listener, so each listener gets its own list
-              // and every route is logged once per listener. For example, two listeners and three
-              // routes give six route calculation log entries.
-              List<RouteInfo> routeInfoList = new ArrayList<>();
-              for (AutoSdkServiceNavigation.RouteInfo routeInfo : routeResponse.getRouteInfoList()) {
-                RouteInfo convertedRouteInfo = ProtoBuffToValueObjectConverter.convertRouteInfo(routeInfo);
-                routeInfoList.add(convertedRouteInfo);
-                LogShedLogger.logRouteCalculationEvent(convertedRouteInfo);
-              }
-              routeListener.onRouteCalculationCompleted(routeInfoList, sdkEventData.getSessionId());
+              routeListener.onRouteCalculationCompleted(new ArrayList<>(routeInfoList), sdkEventData.getSessionId());
             } else {
               routeListener.onRouteCalculationFailed(routeError, sdkEventData.getSessionId());
             }
@@ -403,24 +403,27 @@ public class RouteAndNavigationNotifier extends Observable implements AutoSdkNav
         navigationStatus =
           ProtoBuffToValueObjectConverter.createNavigationStatusObjectFromLocationArrival(locationArrival);
 
+        // The reset and arrival helpers run once, before any listener is told, whether there are
+        // no listeners or several.
+        switch (navigationStatus.getNavigationStateNotification()) {
+          case 7:
+          case 8:
+            NavigationManagerHelper.resetWaypointTravelEstimation(locationArrival.getWayPointIndex());
+            break;
+          case 9:
+            NavigationManagerHelper.updateNavigationDataAtDestinationArrival();
+            break;
+        }
         for (NavigationStatusListener listener : NavigationManager.getInstance().getNavigationStatusListeners()) {
           if (null != listener) {
-            // The reset and arrival helpers run inside the listener loop, so they run once per
-            // listener. For example, three listeners and a waypoint reached give three
-            // resetWaypointTravelEstimation calls, and with no listeners they never run.
             switch (navigationStatus.getNavigationStateNotification()) {
               case 7:
-                NavigationManagerHelper.resetWaypointTravelEstimation(locationArrival.getWayPointIndex());
                 listener.onWaypointReached(locationArrival.getWayPointIndex());
                 break;
               case 8:
-                NavigationManagerHelper.resetWaypointTravelEstimation(locationArrival.getWayPointIndex());
                 listener.onWaypointLeft(locationArrival.getWayPointIndex());
                 break;
               case 9:
-                // The navigation data for destination arrival is updated before each listener is
-                // told.
-                NavigationManagerHelper.updateNavigationDataAtDestinationArrival();
                 listener.onDestinationReached(navigationStatus.getLocationArrivalInfo());
                 break;
             }

@@ -325,8 +325,11 @@ public class RouteManager {
         optimizeWaypointsBuilder.setDestination(ProtoBuffToValueObjectConverter.convertWayPointToEntity(routeSettings.getDestination()));
 
         List<WayPoint> waypointsToOptimize = routeSettings.getWaypoints();
+        // Null waypoints are skipped, as the route request skips them.
         for (WayPoint entity : waypointsToOptimize) {
-            optimizeWaypointsBuilder.addWayPoints(ProtoBuffToValueObjectConverter.convertWayPointToEntity(entity));
+            if (entity != null) {
+                optimizeWaypointsBuilder.addWayPoints(ProtoBuffToValueObjectConverter.convertWayPointToEntity(entity));
+            }
         }
 
         byte[] data = AutoSdkNavigationServiceJNI.getInstance().optimizeWaypoints(optimizeWaypointsBuilder.build().toByteArray());
@@ -385,7 +388,7 @@ public class RouteManager {
         }
 
         for (WayPoint point : wayPointList) {
-            if (point.getId() != null && protoEntity.hasEntityId() && protoEntity.getEntityId().equals(point.getId())) {
+            if (point != null && point.getId() != null && protoEntity.hasEntityId() && protoEntity.getEntityId().equals(point.getId())) {
                 wayPoint = point;
                 break;
             }

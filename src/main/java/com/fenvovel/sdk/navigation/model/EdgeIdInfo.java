@@ -3,6 +3,8 @@ package com.fenvovel.sdk.navigation.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Arrays;
+
 /**
  * EdgeIdInfo uses record edge id information
  */
@@ -227,6 +229,14 @@ public class EdgeIdInfo implements Parcelable {
             return false;
         }
         return true;
+    }
+
+    /**
+     * Built from the same six fields as {@link #equals(Object)}, so equal infos hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new int[]{wayId, x, y, edgeDir, directEdgeId, source});
     }
 
     /**

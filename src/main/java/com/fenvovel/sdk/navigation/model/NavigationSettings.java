@@ -9,6 +9,7 @@ import com.fenvovel.proto.auto_sdk.AutoSdkServiceNavigation;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
+import java.util.Objects;
 
 /**
  * The settings for navigation.
@@ -195,12 +196,11 @@ public class NavigationSettings implements Parcelable {
     }
 
     /**
-     * Only a positive color that differs from the stored one is stored and sent. Any int with the
-     * sign bit set counts as non-positive and is ignored. The field starts at 0, so the first
-     * positive color always sends.
+     * Only a color that differs from the stored one is stored and sent, opaque ARGB colors (sign
+     * bit set) included. The field starts at 0, so the first other color always sends.
      */
     public void setJunctionArrowColor(int junctionArrowColor) {
-        if (junctionArrowColor > 0 && this.junctionArrowColor != junctionArrowColor) {
+        if (this.junctionArrowColor != junctionArrowColor) {
             this.junctionArrowColor = junctionArrowColor;
             //inform auto-sdk jni
             AutoSdkServiceNavigation.SystemProfileInfo.Builder builder = AutoSdkServiceNavigation.SystemProfileInfo.newBuilder();
@@ -222,9 +222,9 @@ public class NavigationSettings implements Parcelable {
      * {@link #ZONE_ALERT_SCHOOL}
      */
     public void setEnabledZoneAlerts(@ZoneAlert byte[] enabledZoneAlerts) {
-        // A null or empty array is ignored and keeps the previous alerts. A non-empty array is
-        // stored by reference and always sent, even when it equals the current one.
-        if (enabledZoneAlerts != null && enabledZoneAlerts.length > 0) {
+        // A null array is ignored and keeps the previous alerts; an empty one turns them all off.
+        // An array is stored by reference and always sent, even when it equals the current one.
+        if (enabledZoneAlerts != null) {
             this.enabledZoneAlerts = enabledZoneAlerts;
             //inform auto-sdk jni
             AutoSdkServiceNavigation.SystemProfileInfo.Builder builder = AutoSdkServiceNavigation.SystemProfileInfo.newBuilder();
@@ -259,11 +259,12 @@ public class NavigationSettings implements Parcelable {
      * @param trafficSettings set traffic settings such as TrafficAlert, TrafficReroute, TrafficRerouteIncident
      */
     public void setTrafficSettings(TrafficSettings trafficSettings) {
-        // A null argument is ignored. Only a change in the alert flag or the reroute mode counts,
-        // so a new object that differs only in reroute incident types is neither stored nor sent.
-        if (trafficSettings != null && (this.trafficSettings == null
+        // A null argument is ignored. The stored object itself, edited and passed back, is always
+        // sent; another object is sent when its alert flag, reroute mode or incident types differ.
+        if (trafficSettings != null && (this.trafficSettings == null || this.trafficSettings == trafficSettings
                 || (this.trafficSettings.isTrafficAlertEnabled() != trafficSettings.isTrafficAlertEnabled()) || (this.trafficSettings.
-                getRerouteMode() != trafficSettings.getRerouteMode()))) {
+                getRerouteMode() != trafficSettings.getRerouteMode())
+                || !Objects.equals(this.trafficSettings.getRerouteIncidentTypes(), trafficSettings.getRerouteIncidentTypes()))) {
             this.trafficSettings = trafficSettings;
 
             AutoSdkServiceNavigation.TrafficSetting.Builder trafficSettingsBuilder = AutoSdkServiceNavigation.TrafficSetting.newBuilder();

@@ -161,13 +161,15 @@ public class NavigationStatus implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         // The order must match the private Parcel constructor used by CREATOR. junctionViewInfo
-        // may be null; writeParcelable and readParcelable carry that through.
+        // and locationArrivalInfo may be null; writeParcelable and readParcelable carry that
+        // through.
         out.writeByte(navigationSessionMode);
         out.writeByte(navigationStatus);
         out.writeByte(navigationStateNotification);
         out.writeInt(totalTimeInSeconds);
         out.writeInt(totalDistance);
         out.writeParcelable(junctionViewInfo, flags);
+        out.writeParcelable(locationArrivalInfo, flags);
     }
 
     public static final Creator<NavigationStatus> CREATOR = new Creator<NavigationStatus>() {
@@ -192,5 +194,6 @@ public class NavigationStatus implements Parcelable {
         totalTimeInSeconds = in.readInt();
         totalDistance = in.readInt();
         junctionViewInfo = in.readParcelable(JunctionViewInfo.class.getClassLoader());
+        locationArrivalInfo = in.readParcelable(LocationArrivalInfo.class.getClassLoader());
     }
 }

@@ -143,8 +143,7 @@ public class RouteInfo implements Parcelable {
     }
 
     /**
-     * Lists start empty. routeStyle stays null and must be set before writeToParcel, which calls
-     * routeStyle.value().
+     * Lists start empty. routeStyle stays null until it is set.
      */
     public RouteInfo() {
         warningsList = new ArrayList<>();
@@ -372,8 +371,8 @@ public class RouteInfo implements Parcelable {
         parcel.writeInt(isFullGuidance ? 1 : 0);
         // A null array is written as length -1 and read back as null by createByteArray.
         parcel.writeByteArray(rawRouteData);
-        // Throws NullPointerException if routeStyle was never set.
-        parcel.writeInt(routeStyle.value());
+        // A null style travels as -1, which matches no style and reads back as null.
+        parcel.writeInt(routeStyle == null ? -1 : routeStyle.value());
     }
 
     /**

@@ -12,12 +12,14 @@ import com.fenvovel.sdk.TestSdk;
 import com.fenvovel.sdk.map.InitialiseManager;
 import com.fenvovel.sdk.navigation.model.GenericAlert;
 import com.fenvovel.sdk.navigation.model.JunctionViewInfo;
+import com.fenvovel.sdk.navigation.model.NavigationData;
 import com.fenvovel.sdk.navigation.model.NavigationStatus;
 import com.fenvovel.sdk.navigation.model.RouteInfo;
 import com.fenvovel.sdk.navigation.model.RouteSettings;
 import com.fenvovel.sdk.navigation.model.TrafficFlow;
 import com.fenvovel.sdk.navigation.model.TrafficIncident;
 import com.fenvovel.sdk.navigation.model.TrafficRouteInfo;
+import com.fenvovel.sdk.navigation.model.TravelEstimation;
 import com.google.protobuf.MessageLite;
 
 import org.junit.After;
@@ -125,6 +127,28 @@ public class NavigationEventsTest {
         recorder.await("status" + NavigationStatus.NOTIFICATION_ADI_ENDED, 1);
         assertEquals(List.of("status" + NavigationStatus.NOTIFICATION_ADI_STARTED, "status" + NavigationStatus.NOTIFICATION_ADI_ENDED),
                 recorder.names());
+    }
+
+    @Test
+    public void destinationArrivalUpdatesTheNavigationDataWithoutStatusListeners() throws InterruptedException {
+        NavigationData data = NavigationManager.getInstance().getNavigationData();
+        data.setDestination(NavigationManagerTest.wayPoint("Beta", NavigationManagerTest.BETA));
+        data.setDestinationTravelEstimation(new TravelEstimation());
+        data.setNavigationState(NavigationData.NAVIGATION_STATE_STARTED);
+        NavigationManager.getInstance().removeNavigationStatusListener(recorder);
+        try {
+            deliver(SdkServiceEventCode.EVENT_NAVIGATION_LOCATION_ARRIVAL, SdkServiceStatusCode.SUCCESS,
+                    AutoSdkServiceNavigation.LocationArrival.newBuilder()
+                            .setLocationType(AutoSdkServiceNavigation.LocationArrival.LocationType.DESTINATION).build());
+            // handled after the arrival on the same thread: heard, it marks the arrival as handled
+            deliver(SdkServiceEventCode.EVENT_ROUTE_PLAN, SdkServiceStatusCode.SUCCESS,
+                    AutoSdkServiceNavigation.RouteResponse.newBuilder().setErrorCode(1).build());
+            recorder.await("routeFailed", 1);
+
+            assertEquals(NavigationData.NAVIGATION_STATE_ARRIVED, data.getNavigationState());
+        } finally {
+            data.setNavigationState(NavigationData.NAVIGATION_STATE_PREPARING);
+        }
     }
 
     private static AutoSdkServiceNavigation.TrafficOnRoute traffic(String routeId) {

@@ -27,6 +27,7 @@ import com.fenvovel.sdk.navigation.model.DisplayRouteInfo;
 import com.fenvovel.sdk.navigation.model.DynamicRerouteInfo;
 import com.fenvovel.sdk.navigation.model.GenericAlert;
 import com.fenvovel.sdk.navigation.model.LocationArrivalInfo;
+import com.fenvovel.sdk.navigation.model.NavigationData;
 import com.fenvovel.sdk.navigation.model.NavigationSettings;
 import com.fenvovel.sdk.navigation.model.NavigationStatus;
 import com.fenvovel.sdk.navigation.model.Point;
@@ -158,6 +159,23 @@ public class NavigationManagerTest {
         assertEquals(Status.Successful, navigation.startNavigation(route.getRouteId()));
         recorder.await("destinationReached", 1);
         recorder.await("stopped", 2);
+    }
+
+    @Test
+    public void firstRouteOfASessionStoresItsDestination() throws InterruptedException {
+        RouteSettings routeSettings = routeSettings();
+        calculateRoute(routeSettings);
+        NavigationData data = navigation.getNavigationData();
+        data.setDestination(null);
+        DisplayRouteInfo route = new DisplayRouteInfo();
+        try {
+            NavigationManagerHelper.updateNavigationDataWhenRouteForNavigationCreated(route);
+
+            assertTrue(route.isDestinationChanged());
+            assertEquals(routeSettings.getDestination(), data.getDestination());
+        } finally {
+            data.setNavigationState(NavigationData.NAVIGATION_STATE_PREPARING);
+        }
     }
 
     @Test

@@ -39,6 +39,17 @@ public class ProtoBuffToValueObjectConverterTest {
     }
 
     @Test
+    public void eachStatusReplacesTheSignpostsOfTheOneBefore() {
+        AutoSdkServiceNavigation.NavigationStatusInfo status =
+                AutoSdkServiceNavigation.NavigationStatusInfo.newBuilder().addNextSignpost("A1").build();
+
+        ProtoBuffToValueObjectConverter.convertNavigationStatusInfo(status);
+        ProtoBuffToValueObjectConverter.convertNavigationStatusInfo(status);
+
+        assertEquals(Arrays.asList("A1"), NavigationManager.getInstance().getNavigationData().getNextSignposts());
+    }
+
+    @Test
     public void addressKeepsStreetAndCrossStreetOnlyWithFormattedName() {
         Street named = Street.newBuilder().setFormattedName("Main St").build();
         Street unnamed = Street.getDefaultInstance();

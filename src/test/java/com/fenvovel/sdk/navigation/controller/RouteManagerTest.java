@@ -237,7 +237,8 @@ public class RouteManagerTest {
         feedFix(A);
         WayPoint far = wayPoint("c", C);
         WayPoint near = wayPoint("b", B);
-        RouteSettings settings = settings("optimised", wayPoint("d", D), far, near);
+        // a null waypoint is skipped, as in a route without optimisation
+        RouteSettings settings = settings("optimised", wayPoint("d", D), far, null, near);
         settings.setOptimizeWayPoints(true);
 
         RouteInfo route = calculate(settings).routes.get(0);
