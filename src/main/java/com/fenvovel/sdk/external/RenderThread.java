@@ -29,7 +29,7 @@ class RenderThread extends Thread {
     private EglSurfaceBase eglSurface;
 
     private GLRenderer glRenderer;
-    private boolean currentPresentationSurfaceIsOnTop;
+    private volatile boolean currentPresentationSurfaceIsOnTop;
     private boolean showOverlayView;
     private volatile boolean renderThreadStopped;
     private volatile long renderCurrentTime = SystemClock.elapsedRealtime();
@@ -98,12 +98,15 @@ class RenderThread extends Thread {
             if (eglSurface != null && surfaceTexture != null) {
                 androidSurfaceTexture = surfaceTexture;
 
-                eglSurface.releaseEglSurface();
-                eglSurface.createWindowSurface(androidSurfaceTexture);
+                // Swapped between frames: run() draws a frame holding the same lock.
+                synchronized (eglSurface) {
+                    eglSurface.releaseEglSurface();
+                    eglSurface.createWindowSurface(androidSurfaceTexture);
 
-                // The surface was created on the UI thread but must be made current on the render
-                // thread. Clearing the flag makes run() do that before the next frame.
-                currentPresentationSurfaceIsOnTop = false;
+                    // The surface was created on the UI thread but must be made current on the
+                    // render thread. Clearing the flag makes run() do that before the next frame.
+                    currentPresentationSurfaceIsOnTop = false;
+                }
             }
         }
 
@@ -121,11 +124,13 @@ class RenderThread extends Thread {
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
             androidSurfaceTexture = null;
             if (eglSurface != null) {
-                eglSurface.releaseEglSurface();
+                synchronized (eglSurface) {
+                    eglSurface.releaseEglSurface();
+                }
             }
-            // Returning false means TextureView does not release the SurfaceTexture itself after
-            // this call.
-            return false;
+            // Returning true lets TextureView release the SurfaceTexture; a resumed presentation
+            // brings a new one.
+            return true;
         }
 
         @Override
@@ -161,22 +166,24 @@ class RenderThread extends Thread {
                 renderCurrentTime = currentTime;
 
                 if (eglSurface != null) {
-                    if (!currentPresentationSurfaceIsOnTop) {
-                        eglSurface.makeCurrent();
-                        currentPresentationSurfaceIsOnTop = true;
+                    synchronized (eglSurface) {
+                        if (!currentPresentationSurfaceIsOnTop) {
+                            eglSurface.makeCurrent();
+                            currentPresentationSurfaceIsOnTop = true;
+                        }
+
+                        // Milliseconds to seconds, e.g. 16 ms becomes 0.016.
+                        MapEngine.getInstance().render(deltaTime / 1000f);
+                        eglSurface.setPresentationTime(System.nanoTime());
+
+                        if (showOverlayView) {
+                            // glRenderer is non-null here, because showOverlayView is only set after
+                            // addOverlayView has created it.
+                            glRenderer.draw();
+                        }
+
+                        eglSurface.swapBuffers();
                     }
-
-                    // Milliseconds to seconds, e.g. 16 ms becomes 0.016.
-                    MapEngine.getInstance().render(deltaTime / 1000f);
-                    eglSurface.setPresentationTime(System.nanoTime());
-
-                    if (showOverlayView) {
-                        // glRenderer is non-null here, because showOverlayView is only set after
-                        // addOverlayView has created it.
-                        glRenderer.draw();
-                    }
-
-                    eglSurface.swapBuffers();
                 }
             } catch (Throwable throwable) {
                 // Any failure in one frame is logged and the loop continues, so only

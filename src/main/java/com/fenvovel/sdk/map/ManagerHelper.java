@@ -342,6 +342,7 @@ class ManagerHelper {
                     } catch (FileNotFoundException e) {
                         // Returning here skips all remaining entries. The finally block still
                         // closes the open asset stream.
+                        Log.log(LogEnum.LogPriority.error, "MODULE_SDK", ManagerHelper.class, "copy assets", e);
                         return;
                     }
                     while ((read = is.read(buffer)) != -1) {

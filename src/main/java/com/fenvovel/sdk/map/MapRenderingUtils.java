@@ -84,10 +84,11 @@ public class MapRenderingUtils {
 			if (s == null) {
 				continue;
 			}
-			// Past the end of the traffic list, trafficSegment keeps the previous segment's value
-			// instead of becoming null.
+			// Past the end of the traffic list, a segment has no traffic.
 			if ((trafficSegments != null) && (i < trafficSegments.size())) {
 				trafficSegment = trafficSegments.get(i);
+			} else {
+				trafficSegment = null;
 			}
 
 			GLMapSegment tts = new GLMapSegment();

@@ -98,8 +98,10 @@ public class MapView extends GLMapSurfaceView implements GLMapListener {
      * destroy map
      */
     public static void destroyMap() {
-        // Static, so it is not tied to any one MapView instance.
+        // Static, so it is not tied to any one MapView instance: every view is released, and so
+        // are their observers on the shared notifier.
         GLMapSurfaceView.onDestroy();
+        InitialiseManager.getInstance().getRouteAndNavigationNotifier().deleteObservers();
     }
 
     /**
@@ -171,11 +173,11 @@ public class MapView extends GLMapSurfaceView implements GLMapListener {
         String engineConfigPath = storagePath + "/mapengine_config";
         System.setProperty("mapengine_config_path", engineConfigPath);
         System.setProperty("map_access_config", accessConfigPath);
-        System.setProperty("map_data_path", InitialiseManager.getInstance().getInitialiseSettings().getMapDataPath());
         // Terrain data sits under the map data path, e.g. "/data/maps" gives "/data/maps/terrain";
-        // the property is skipped when the path is null.
+        // both properties are skipped when the path is null.
         String terrainDataPath = InitialiseManager.getInstance().getInitialiseSettings().getMapDataPath();
         if (terrainDataPath != null) {
+            System.setProperty("map_data_path", terrainDataPath);
             terrainDataPath += File.separator + "terrain";
             System.setProperty("terrain_data_path", terrainDataPath);
         }
@@ -620,12 +622,15 @@ public class MapView extends GLMapSurfaceView implements GLMapListener {
         } else if (gestureType == GLMapSurfaceView.GestureType.pinch_end) {
             mapListener.onPinch();
         } else if (gestureType == GLMapSurfaceView.GestureType.double_tap) {
-            // A double tap recentres the map on the last touch point before the listener is told.
+            // A double tap recentres the map on the last touch point before the listener is told;
+            // a point with no coordinate leaves the map where it is.
             LatLon latLon = new LatLon();
             final Point point = coordinateForScreenPoint(this.screenPoint);
-            latLon.setLat(point.getLatitude());
-            latLon.setLon(point.getLongitude());
-            this.moveTo(latLon);
+            if (point != null) {
+                latLon.setLat(point.getLatitude());
+                latLon.setLon(point.getLongitude());
+                this.moveTo(latLon);
+            }
             mapListener.onDoubleTap(this.screenPoint);
         }
     }

@@ -46,6 +46,7 @@ public class InitialiseManagerTest {
         assertEquals(SdkInitialization.InitStatus.Successful, result.getInitStatus());
         assertEquals(InitialiseManager.getInstance().getSdkVersion(), result.getSdkVersion());
         assertTrue(InitialiseManager.getInstance().isSDKInitialized());
+        assertTrue(new File(ManagerHelper.getLibraryWritablePath()).isDirectory());
     }
 
     @Test

@@ -142,6 +142,18 @@ public class MapViewRoutesTest extends MapTestSupport {
     }
 
     @Test
+    public void segmentsPastTheTrafficListHaveNoTrafficStyle() {
+        NavigationManager.getInstance().getNavigationData().setTrafficSegments(Arrays.asList(
+                trafficSegment(TrafficFlow.TRAFFIC_LEVEL_CONGEST, TrafficFlow.TRAFFIC_LEVEL_CONGEST)));
+
+        mapView.addRoute(displayRoute("d1"), null);
+
+        for (GLMapRoute.GLMapEdge edge : mapView.getRoute("d1").getSegmentList().get(1).getEdgeList()) {
+            assertNull(edge.getStyle());
+        }
+    }
+
+    @Test
     public void highlightRouteTakesTheRouteIndex() {
         mapView.showRoutes(Arrays.asList(routeA, routeB, routeC), BOUNDS, MapView.ROUTE_RENDER_STYLE_ALTERNATE);
 

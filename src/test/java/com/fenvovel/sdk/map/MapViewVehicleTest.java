@@ -171,6 +171,7 @@ public class MapViewVehicleTest extends MapTestSupport {
         assertTrue(listener.names().toString(), listener.names().isEmpty());
         assertNull(mapView.coordinateForScreenPoint(new ScreenPoint(WIDTH / 2, HEIGHT / 2)));
         assertEquals(new Point(0, 0), mapView.getMapCenter());
+        assertEquals(0, InitialiseManager.getInstance().getRouteAndNavigationNotifier().countObservers());
     }
 
     private static LatLon latLon(double lat, double lon) {
