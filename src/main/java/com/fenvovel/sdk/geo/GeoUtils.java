@@ -19,8 +19,9 @@ public class GeoUtils {
         longitude1 = longitude1 * COEFFICIENT;
         latitude2 = latitude2 * COEFFICIENT;
         longitude2 = longitude2 * COEFFICIENT;
-        double distance = Math.acos(Math.sin(latitude1) * Math.sin(latitude2) + Math.cos(latitude1) * Math.cos(latitude2) * Math
-                .cos(longitude1 - longitude2));
+        // Rounding can push the cosine of a near-zero angle just above 1, where acos gives NaN.
+        double distance = Math.acos(Math.min(1.0, Math.sin(latitude1) * Math.sin(latitude2) + Math.cos(latitude1) * Math.cos(latitude2) * Math
+                .cos(longitude1 - longitude2)));
         distance = distance / COEFFICIENT * 60 * NAUTICAL_MILE;
         return distance;
     }

@@ -180,11 +180,14 @@ public class LocationManager implements
     }
 
     public void stopLocationUpdates() {
-        // The flag is only set once googleApiClient exists, so the client is non-null here. The
-        // client stays connected, and a later start can subscribe again.
+        // The flag is only set once googleApiClient exists, so the client is non-null here. Before
+        // the client connects nothing is subscribed yet, and clearing the flag keeps onConnected
+        // from subscribing. The client stays connected, and a later start can subscribe again.
         if (locationUpdatesRequested) {
             locationUpdatesRequested = false;
-            LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            if (googleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(googleApiClient, this);
+            }
         }
     }
     private synchronized void buildGoogleApiClient(Context context){
@@ -384,7 +387,9 @@ public class LocationManager implements
             LocationServices.FusedLocationApi.requestLocationUpdates(
                     googleApiClient, locationRequest, this);
         }catch(SecurityException se){
-
+            // Without the location permission nothing is subscribed, so a later start tries again.
+            locationUpdatesRequested = false;
+            Log.log(LogEnum.LogPriority.error, "MODULE_SDK", getClass(), "requestLocationUpdates", se);
         }
     }
 

@@ -22,7 +22,7 @@ class LogShedApplicationContext {
 
     private ServiceContext serviceContext;
 
-    private static LogShedApplicationContext instance;
+    private static volatile LogShedApplicationContext instance;
 
     private LogShedApplicationContext() {
         serviceContext = new ServiceContext();
@@ -55,13 +55,17 @@ class LogShedApplicationContext {
             serviceContext.setDeviceContext(getDeviceContext());
         }
 
-        // Transaction, request and network contexts are rebuilt on each call, so every call
-        // carries fresh UUIDs, current timestamps and current connectivity.
-        serviceContext.setTransactionContext(getTransactionContext());
-        serviceContext.setRequestContext(getRequestContext());
-        serviceContext.setNetworkContext(getNetworkContext());
+        // Each call gets a context of its own, so concurrent callers keep their own ids. Transaction,
+        // request and network contexts are rebuilt on each call, so every call carries fresh
+        // UUIDs, current timestamps and current connectivity.
+        ServiceContext callContext = new ServiceContext();
+        callContext.setApplicationContext(serviceContext.getApplicationContext());
+        callContext.setDeviceContext(serviceContext.getDeviceContext());
+        callContext.setTransactionContext(getTransactionContext());
+        callContext.setRequestContext(getRequestContext());
+        callContext.setNetworkContext(getNetworkContext());
 
-        return serviceContext;
+        return callContext;
     }
 
     private TransactionContext getTransactionContext() {

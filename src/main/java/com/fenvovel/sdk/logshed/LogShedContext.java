@@ -40,7 +40,7 @@ class LogShedContext extends LogShedGeneralEvent {
     private static final String APPLICATION_VERSION = "1.0";
     private static final String MAP_SOURCE = "HERE";
 
-    private static LogShedContext instance;
+    private static volatile LogShedContext instance;
 
     /**
      * Immutable attributes are captured once here, at the first getInstance call. Values read this

@@ -56,7 +56,7 @@ public class LogShedManager {
 
 	private static final String LOGSHED_URL = "https://collector.example/logshedcollector/api/logs/upload/JSON/sdk_usage_logs";
 
-	private static LogShedManager instance;
+	private static volatile LogShedManager instance;
 	private final List<LogShedUserEvent> eventsQueue;
 	private ExecutorService logShedEventsExecutor;
 	private boolean loggingEnabled = true;
@@ -486,7 +486,8 @@ public class LogShedManager {
 							try {
 								randomAccessPointer = new RandomAccessFile( currentFile, "rw" );
 								String currentLine;
-								for ( int count = 0; count < maxEventsToRead; count++ ) {
+								// Each file gives only what is left of the limit after the files before it.
+								for ( int count = currentEventsQueue.size(); count < maxEventsToRead; count++ ) {
 									currentLine = randomAccessPointer.readLine();
 									if ( currentLine == null ) {
 										break;
@@ -494,7 +495,12 @@ public class LogShedManager {
 									// readLine takes each byte as a character; the lines are UTF-8
 									currentLine = new String( currentLine.getBytes( "ISO-8859-1" ), "utf-8" );
 									LogShedUserEvent currentEvent = new LogShedUserEvent();
-									currentEvent.fromJSonPacket( new JSONObject( currentLine ) );
+									try {
+										currentEvent.fromJSonPacket( new JSONObject( currentLine ) );
+									} catch ( JSONException e ) {
+										// a line that cannot be parsed, e.g. one left partly written, is dropped
+										continue;
+									}
 									currentEventsQueue.add( currentEvent );
 								}
 								// move the unread remainder to the start of the file and cut the rest

@@ -374,6 +374,10 @@ public class LocationManagerTest {
         assertTrue(slm.getLocationRequests("gps").isEmpty());
         assertEquals(1, recorder.locations.size());
         assertEquals("gps", manager.getLastLocation().getProvider());
+
+        grantPermission();
+        manager.startLocationUpdates(app);
+        assertEquals("a start once permitted subscribes", 1, slm.getLocationRequests("gps").size());
     }
 
     // ---------------------------------------------------------------- stop and start again
@@ -395,6 +399,17 @@ public class LocationManagerTest {
         assertEquals(1, slm.getLocationRequests("gps").size());
         assertEquals(1, recorder.locations.size());
         assertEquals(2, recorder.locations.get(0).getLatitude(), 0);
+    }
+
+    @Test
+    public void stopBeforeTheClientConnectsLeavesNothingSubscribed() {
+        grantPermission();
+        manager.startLocationUpdates(app);
+
+        manager.stopLocationUpdates();
+        idle();
+
+        assertTrue(slm.getLocationRequests("gps").isEmpty());
     }
 
     // ---------------------------------------------------------------- map matching

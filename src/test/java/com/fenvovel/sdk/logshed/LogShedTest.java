@@ -221,6 +221,20 @@ public class LogShedTest {
     }
 
     @Test
+    public void aCachedLineThatCannotBeParsedIsDroppedAndTheCacheDrains() throws Exception {
+        String line = new LogShedUserEvent("MAP_COLORS", "MapColors").toJsonPacket() + "\n";
+        File cache = new File(cacheFolder(), FIRST_CACHE_FILE);
+        cache.getParentFile().mkdirs();
+        Files.write(cache.toPath(), (line + "{\"event_name\n" + line).getBytes(StandardCharsets.UTF_8));
+        resetLogShedManager();
+        collector.answer(200, new byte[0]);
+        logTenEvents();
+
+        assertEquals(12, logsOf(nextPost()).length());
+        assertEquals(0, cachedLines(FIRST_CACHE_FILE, 0).size());
+    }
+
+    @Test
     public void withoutACacheFolderAFailedBatchIsDroppedWithoutAnException() throws Exception {
         BlockingQueue<Throwable> uncaught = new LinkedBlockingQueue<>();
         Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();

@@ -1,7 +1,8 @@
 // Stand-in for Google Play services' fused location provider (not available here): hands the work
 // on to Android's own android.location.LocationManager of the client's context. As in Play
 // services, reading or requesting locations needs ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION
-// and throws SecurityException without them.
+// and throws SecurityException without them; requesting or removing updates before the client is
+// connected throws IllegalStateException.
 package com.google.android.gms.location;
 
 import android.Manifest;
@@ -44,6 +45,7 @@ public final class FusedLocationProviderApi {
      */
     public void requestLocationUpdates(GoogleApiClient client, LocationRequest request,
                                        final LocationListener listener) {
+        checkConnected(client);
         checkLocationPermission(client.getContext());
         android.location.LocationListener registration;
         synchronized (registrations) {
@@ -63,6 +65,7 @@ public final class FusedLocationProviderApi {
     }
 
     public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+        checkConnected(client);
         android.location.LocationListener registration;
         synchronized (registrations) {
             registration = registrations.remove(listener);
@@ -75,6 +78,12 @@ public final class FusedLocationProviderApi {
     private static android.location.LocationManager locationManager(GoogleApiClient client) {
         return (android.location.LocationManager) client.getContext()
                 .getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private static void checkConnected(GoogleApiClient client) {
+        if (!client.isConnected()) {
+            throw new IllegalStateException("GoogleApiClient is not connected yet.");
+        }
     }
 
     private static void checkLocationPermission(Context context) {
