@@ -99,21 +99,21 @@ public class NavigationManager {
         // The already-started check runs before the argument checks, so a second call throws even
         // with an empty route id.
         if (navigationData.isNavigationStarted()) {
-            throw new InitialiseException("A navigation has been already started");
+            throw new InitialiseException(InitialiseException.EXCEPTION_NAVIGATION_ALREADY_STARTED);
         }
 
         if (TextUtils.isEmpty(routeId)) {
-            throw new InitialiseException("Route id is empty or null");
+            throw new InitialiseException(InitialiseException.EXCEPTION_ROUTE_ID_WAS_NOT_SET);
         }
 
         // Both a route listener and a status listener must be registered before navigation can
         // start. A missing one throws rather than returning a status.
         if (navigationRouteListeners.size() == 0) {
-            throw new InitialiseException("Navigation route listener has not been set");
+            throw new InitialiseException(InitialiseException.EXCEPTION_NAVIGATION_ROUTE_LISTENER_NOT_SET);
         }
 
         if (navigationStatusListeners.size() == 0) {
-            throw new InitialiseException("Navigation status listener has not been set");
+            throw new InitialiseException(InitialiseException.EXCEPTION_NAVIGATION_STATUS_LISTENER_NOT_SET);
         }
 
         AutoSdkServiceNavigation.StartNavigation.Builder navigationBuilder = AutoSdkServiceNavigation.StartNavigation.newBuilder();
@@ -142,9 +142,9 @@ public class NavigationManager {
             // from the route id.
             navigationData.setDestination(RouteManager.getInstance().getRouteSettings().getDestination());
             navigationData.setRouteId(routeId);
-            navigationData.setNavigationState((byte) 1);
+            navigationData.setNavigationState(NavigationData.NAVIGATION_STATE_STARTED);
         } else {
-            navigationData.setNavigationState((byte) 0);
+            navigationData.setNavigationState(NavigationData.NAVIGATION_STATE_PREPARING);
             navigationData.setDestination(null);
             navigationData.setWayPoints(null);
         }
@@ -159,15 +159,15 @@ public class NavigationManager {
      */
     public synchronized Status dynamicReroute(String routeId) {
         if (TextUtils.isEmpty(routeId)) {
-            throw new InitialiseException("Route id is empty or null");
+            throw new InitialiseException(InitialiseException.EXCEPTION_ROUTE_ID_WAS_NOT_SET);
         }
 
         if (navigationRouteListeners.size() == 0) {
-            throw new InitialiseException("Navigation route listener has not been set");
+            throw new InitialiseException(InitialiseException.EXCEPTION_NAVIGATION_ROUTE_LISTENER_NOT_SET);
         }
 
         if (navigationStatusListeners.size() == 0) {
-            throw new InitialiseException("Navigation status listener has not been set");
+            throw new InitialiseException(InitialiseException.EXCEPTION_NAVIGATION_STATUS_LISTENER_NOT_SET);
         }
 
         // Unlike startNavigation, rerouting does not require navigation to be started. The stored
@@ -188,15 +188,15 @@ public class NavigationManager {
      */
     public synchronized Status startNavigationWithRoute(RouteInfo routeInfo, RouteSettings routeSettings) {
         if (navigationData.isNavigationStarted()) {
-            throw new InitialiseException("A navigation has been already started");
+            throw new InitialiseException(InitialiseException.EXCEPTION_NAVIGATION_ALREADY_STARTED);
         }
 
         if (navigationRouteListeners.size() == 0) {
-            throw new InitialiseException("Navigation route listener has not been set");
+            throw new InitialiseException(InitialiseException.EXCEPTION_NAVIGATION_ROUTE_LISTENER_NOT_SET);
         }
 
         if (navigationStatusListeners.size() == 0) {
-            throw new InitialiseException("Navigation status listener has not been set");
+            throw new InitialiseException(InitialiseException.EXCEPTION_NAVIGATION_STATUS_LISTENER_NOT_SET);
         }
         try {
             AutoSdkServiceNavigation.NavigationRouteContext.Builder navigationBuilder = AutoSdkServiceNavigation.NavigationRouteContext.newBuilder();
@@ -209,7 +209,7 @@ public class NavigationManager {
                     navigationBuilder.setRoute(DirectionsProtoc.Route.parseFrom(routeInfo.getRawRouteData()));
                 }
             } catch (InvalidProtocolBufferException e) {
-                Log.log(LogEnum.LogPriority.debug, "MODULE_SDK", this.getClass(), "start navi with route ---> set route failed: " + e.getMessage());
+                Log.log(LogEnum.LogPriority.debug, Log.MODULE_SDK, this.getClass(), "start navi with route ---> set route failed: " + e.getMessage());
             }
 
             int code = AutoSdkNavigationServiceJNI.getInstance().startNavigationWithRoute(navigationBuilder.build().toByteArray());
@@ -217,14 +217,14 @@ public class NavigationManager {
                 // This path records the given request's destination and state, but not the route
                 // id or waypoints.
                 navigationData.setDestination(routeSettings.getDestination());
-                navigationData.setNavigationState((byte) 1);
+                navigationData.setNavigationState(NavigationData.NAVIGATION_STATE_STARTED);
             } else {
-                navigationData.setNavigationState((byte) 0);
+                navigationData.setNavigationState(NavigationData.NAVIGATION_STATE_PREPARING);
                 navigationData.setDestination(null);
             }
             return Status.valueOf(code);
         } catch (UninitializedMessageException e) {
-            Log.log(LogEnum.LogPriority.warn, "MODULE_SDK", this.getClass(), e.getMessage());
+            Log.log(LogEnum.LogPriority.warn, Log.MODULE_SDK, this.getClass(), e.getMessage());
             return Status.InvalidRequest;
         }
     }
@@ -248,7 +248,7 @@ public class NavigationManager {
         // Stopping when navigation is not running throws. This method does not itself reset the
         // navigation state held in navigationData.
         if (!navigationData.isNavigationStarted()) {
-            throw new InitialiseException("Navigation has not been started");
+            throw new InitialiseException(InitialiseException.EXCEPTION_NAVIGATION_IS_NOT_STARTED);
         }
         return Status.valueOf(AutoSdkNavigationServiceJNI.getInstance().stopNavigation());
     }
@@ -472,8 +472,7 @@ public class NavigationManager {
         // instead of throwing.
         if (navigationData == null) return Status.ServiceNotAvailable;
         if (!navigationData.isNavigationStarted()) return Status.ServiceNotAvailable;
-        int response = AutoSdkNavigationServiceJNI.getInstance().playSegmentAudio(segmentIndex);
-        return Status.valueOf(response);
+        return Status.valueOf(AutoSdkNavigationServiceJNI.getInstance().playSegmentAudio(segmentIndex));
     }
 
     /**
@@ -621,7 +620,7 @@ public class NavigationManager {
             }
 
         } catch (InvalidProtocolBufferException e) {
-            Log.log(LogEnum.LogPriority.error, "MODULE_SDK", NavigationManager.class, "set turn summary exception", e);
+            Log.log(LogEnum.LogPriority.error, Log.MODULE_SDK, NavigationManager.class, "set turn summary exception", e);
         }
     }
 
@@ -629,9 +628,9 @@ public class NavigationManager {
      * Returns the instance stored in the set that equals the argument, or null when none does.
      * Removing a listener that was never added therefore does nothing.
      */
-    private <T> T getCurrentSetElement(CopyOnWriteArraySet<T> origins, T copy) {
-        for (T currentElement : origins) {
-            if (currentElement.equals(copy)) {
+    private <T> T getCurrentSetElement(CopyOnWriteArraySet<T> elements, T element) {
+        for (T currentElement : elements) {
+            if (currentElement.equals(element)) {
                 return currentElement;
             }
         }

@@ -1,5 +1,6 @@
 package com.fenvovel.sdk.navigation.controller;
 
+import com.fenvovel.sdk.logshed.LogShedEventsConstants;
 import com.fenvovel.sdk.logshed.LogShedLogger;
 import com.fenvovel.sdk.navigation.model.DisplayRouteInfo;
 import com.fenvovel.sdk.navigation.model.NavigationData;
@@ -40,7 +41,7 @@ class NavigationManagerHelper {
             navigationData.setDisplayRouteInfo(displayRouteWithGuidanceAndTraffic);
 
             //Set state (set navigation enter)
-            navigationData.setNavigationState((byte) 1);
+            navigationData.setNavigationState(NavigationData.NAVIGATION_STATE_STARTED);
 
             //Segment is always 0 when a new route is set
             navigationData.setCurrentSegment(0);
@@ -153,10 +154,10 @@ class NavigationManagerHelper {
             // The end event is logged only for notification 10 on a session that had started. It
             // must run before the clear and the state change below, since it reads the state to
             // pick "Arrival" for state 3 and "Exit" otherwise.
-            if (navigationStatus.getNavigationStateNotification() == 10 && navigationData.isNavigationStarted()) {
+            if (navigationStatus.getNavigationStateNotification() == NavigationStatus.NOTIFICATION_NAV_SESSION_ENDED && navigationData.isNavigationStarted()) {
                 //Log the end of the navigation session
-                String status = (NavigationManager.getInstance().getNavigationData().getNavigationState() == 3) ?
-                        "Arrival" : "Exit";
+                String status = (NavigationManager.getInstance().getNavigationData().getNavigationState() == NavigationData.NAVIGATION_STATE_ARRIVED) ?
+                        LogShedEventsConstants.DESTINATION_ARRIVAL : LogShedEventsConstants.NAVIGATION_STOPPED;
                 LogShedLogger.logNavigationEndEvent(status);
             }
 
@@ -167,7 +168,7 @@ class NavigationManagerHelper {
             navigationData.clearDataUsedForNavigationSession();
             // The state is set after the session data is cleared, so it is the state left in place
             // once the session ends.
-            navigationData.setNavigationState((byte) 4);
+            navigationData.setNavigationState(NavigationData.NAVIGATION_STATE_ENDED);
         }
     }
 
@@ -182,7 +183,7 @@ class NavigationManagerHelper {
         NavigationData navigationData = NavigationManager.getInstance().getNavigationData();
         if (navigationData != null) {
             //Set the status
-            navigationData.setNavigationState((byte) 3);
+            navigationData.setNavigationState(NavigationData.NAVIGATION_STATE_ARRIVED);
             //Stop the navigation when running in simulation mode
             NavigationSettings navigationSettings = NavigationManager.getInstance().getNavigationSettings();
             // Arrival state 3 is set before the stop, so the stop runs with the arrival state
@@ -209,16 +210,16 @@ class NavigationManagerHelper {
 
     /**
      * Reset the travel estimation of the waypoint at the given index.
-     * @param thisWaypointIndexFromAbTrips to be reset with 0 time and distance
+     * @param waypointIndex to be reset with 0 time and distance
      */
-    public static void resetWaypointTravelEstimation(int thisWaypointIndexFromAbTrips) {
+    public static void resetWaypointTravelEstimation(int waypointIndex) {
         NavigationData navigationData = NavigationManager.getInstance().getNavigationData();
         if (navigationData != null) {
-            List<WayPoint> interestPoints = navigationData.getWayPoints();
+            List<WayPoint> wayPoints = navigationData.getWayPoints();
             // An index at or beyond the waypoint count is ignored, as is a null list.
-            if (interestPoints != null && interestPoints.size() > thisWaypointIndexFromAbTrips) {
-                NavigationManager.getInstance().getNavigationData().getWayPoints().get(thisWaypointIndexFromAbTrips).setDistance(0);
-                NavigationManager.getInstance().getNavigationData().getWayPoints().get(thisWaypointIndexFromAbTrips).setTimeInSeconds(0);
+            if (wayPoints != null && wayPoints.size() > waypointIndex) {
+                NavigationManager.getInstance().getNavigationData().getWayPoints().get(waypointIndex).setDistance(0);
+                NavigationManager.getInstance().getNavigationData().getWayPoints().get(waypointIndex).setTimeInSeconds(0);
             }
         }
     }

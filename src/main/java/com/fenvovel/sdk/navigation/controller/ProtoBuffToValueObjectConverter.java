@@ -58,7 +58,6 @@ import com.fenvovel.sdk.navigation.model.WayPoint;
 import com.fenvovel.sdk.navigation.model.WhereAmIInfo;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -152,16 +151,13 @@ class ProtoBuffToValueObjectConverter {
         }
 
         DirectionsProtoc.RouteOption.Builder navkitOptionBuilder = DirectionsProtoc.RouteOption.newBuilder();
-        List<String> preferredEdgeIds = new ArrayList();
+        List<String> preferredEdgeIds = new ArrayList<>();
         // Only the preferred edge ids from the route option go into this request, each as
         // EdgeIdInfo.toString(); the avoid flags are not copied here. Without a route option, no
         // option is set.
         if(routeSettings.getRouteOption()!=null) {
 
-            Iterator i = routeSettings.getRouteOption().getPreferredEdgeIds().iterator();
-
-            while(i.hasNext()) {
-                EdgeIdInfo tempEdgeIdInfo = (EdgeIdInfo)i.next();
+            for (EdgeIdInfo tempEdgeIdInfo : routeSettings.getRouteOption().getPreferredEdgeIds()) {
                 preferredEdgeIds.add(tempEdgeIdInfo.toString());
             }
 
@@ -296,15 +292,15 @@ class ProtoBuffToValueObjectConverter {
                 routeInfo.setOverviewPointsList(convertLatLon(navKitRouteInfo.getRouteInfo().getOverviewPointsList()));
             }else {
                 // No overview points: build them from the edges' encoded polylines
-                ArrayList<com.fenvovel.foundation.vo.LatLon> temp = new ArrayList<>();
+                ArrayList<com.fenvovel.foundation.vo.LatLon> overviewPoints = new ArrayList<>();
                 // Points from all edges of all segments are concatenated in segment order, then
                 // edge order.
                 for (DirectionsProtoc.GuidanceSegment segment : navKitRouteInfo.getSegmentList()) {
                     for (DirectionsProtoc.Edge edge : segment.getEdgeList()) {
-                        temp.addAll(decodePolyline(edge.getEncodedPolyline()));
+                        overviewPoints.addAll(decodePolyline(edge.getEncodedPolyline()));
                     }
                 }
-                routeInfo.setOverviewPointsList(temp);
+                routeInfo.setOverviewPointsList(overviewPoints);
             }
 
             routeInfo.setSummary(navKitRouteInfo.getRouteInfo().getSummary());
@@ -403,7 +399,7 @@ class ProtoBuffToValueObjectConverter {
                     // into the destination waypoint's distance and time. It is skipped once the
                     // navigation state is 3 or more.
                     AutoSdkServiceNavigation.TravelEstimation est = sdkTravelEstimations.get(sdkTravelEstimations.size()-1);
-                    if(est != null && NavigationManager.getInstance().getNavigationData().getNavigationState() < 3) {
+                    if(est != null && NavigationManager.getInstance().getNavigationData().getNavigationState() < NavigationData.NAVIGATION_STATE_ARRIVED) {
                         TravelEstimation destinationEstimation = convertTravelEstimation(est);
                         if (destinationEstimation != null) {
                             navigationData.setDestinationTravelEstimation(destinationEstimation);
@@ -467,10 +463,7 @@ class ProtoBuffToValueObjectConverter {
         // from an earlier update never remain.
         if(status.getLaneInfoCount()>0){
             List<LaneInfo> tempLaneInfos = new ArrayList<>();
-            Iterator i = status.getLaneInfoList().iterator();
-
-            while(i.hasNext()) {
-                DirectionsProtoc.LaneInfo nativeLaneInfo = (DirectionsProtoc.LaneInfo)i.next();
+            for (DirectionsProtoc.LaneInfo nativeLaneInfo : status.getLaneInfoList()) {
                 tempLaneInfos.add(convertLaneInfo(nativeLaneInfo));
             }
             navigationData.setLaneInfos(tempLaneInfos);
@@ -712,9 +705,7 @@ class ProtoBuffToValueObjectConverter {
         protoUpdateRouteRequest.setDestination(convertWayPointToEntity(routeSettings.getDestination()));
 
         if(routeSettings.getWaypoints() != null){
-            Iterator i = routeSettings.getWaypoints().iterator();
-            while(i.hasNext()) {
-                WayPoint sdkWaypoint = (WayPoint)i.next();
+            for (WayPoint sdkWaypoint : routeSettings.getWaypoints()) {
                 Entity navigationWaypoint = convertWayPointToEntity(sdkWaypoint);
                 protoUpdateRouteRequest.addWayPoints(navigationWaypoint);
             }
@@ -735,18 +726,18 @@ class ProtoBuffToValueObjectConverter {
      * Name and id become null when absent. Coordinates come only from the rooftop geocode.
      */
     public static WayPoint convertEntityToWayPoint(Entity navEntity){
-        com.fenvovel.sdk.navigation.model.WayPoint sdkWayPoint = new com.fenvovel.sdk.navigation.model.WayPoint();
+        WayPoint sdkWayPoint = new WayPoint();
         sdkWayPoint.setName(navEntity.hasName()?navEntity.getName():null);
         sdkWayPoint.setId(navEntity.hasEntityId()?navEntity.getEntityId():null);
 
         if(navEntity.hasRooftopGeocode()){
             com.fenvovel.foundation.vo.LatLon newLatLon = new com.fenvovel.foundation.vo.LatLon();
             newLatLon.fromProto(navEntity.getRooftopGeocode());
-            sdkWayPoint.setCoordinates(new com.fenvovel.sdk.navigation.model.Point(newLatLon.getLat(), newLatLon.getLon()));
+            sdkWayPoint.setCoordinates(new Point(newLatLon.getLat(), newLatLon.getLon()));
         }
         if(navEntity.hasEntityType()){
-            EntityType entity = navEntity.getEntityType();
-            sdkWayPoint.setEntityType(entity);
+            EntityType entityType = navEntity.getEntityType();
+            sdkWayPoint.setEntityType(entityType);
         }
 
         if(navEntity.hasDisplayAddress()){
@@ -756,30 +747,30 @@ class ProtoBuffToValueObjectConverter {
         return sdkWayPoint;
     }
 
-    public static Entity convertWayPointToEntity(WayPoint entity){
+    public static Entity convertWayPointToEntity(WayPoint wayPoint){
         Entity.Builder navEntity =  Entity.newBuilder();
-        if(entity.getId() != null){
-            navEntity.setEntityId(entity.getId());
+        if(wayPoint.getId() != null){
+            navEntity.setEntityId(wayPoint.getId());
         }
-        if(entity.getName() != null){
-            navEntity.setName(entity.getName());
+        if(wayPoint.getName() != null){
+            navEntity.setName(wayPoint.getName());
         }
-        if(entity.getCoordinates() != null){
+        if(wayPoint.getCoordinates() != null){
             LatLon.Builder latlon = LatLon.newBuilder();
-            latlon.setLat(entity.getCoordinates().getLatitude());
-            latlon.setLon(entity.getCoordinates().getLongitude());
+            latlon.setLat(wayPoint.getCoordinates().getLatitude());
+            latlon.setLon(wayPoint.getCoordinates().getLongitude());
             navEntity.setRooftopGeocode(latlon.build());
         }
 
         // The entity type falls back to POI when the waypoint has none.
         EntityType entityType = EntityType.POI;
-        if(entity.getEntityType() != null){
-            entityType = entity.getEntityType();
+        if(wayPoint.getEntityType() != null){
+            entityType = wayPoint.getEntityType();
         }
         navEntity.setEntityType(entityType);
 
-        if(entity.getAddress() != null){
-            navEntity.setDisplayAddress(convertAddress(entity.getAddress()));
+        if(wayPoint.getAddress() != null){
+            navEntity.setDisplayAddress(convertAddress(wayPoint.getAddress()));
         }
 
         return navEntity.build();
@@ -802,11 +793,11 @@ class ProtoBuffToValueObjectConverter {
     private static AdditionalInfo convertAdditionalInfo(AutoSdkServiceNavigation.AdiInfo navAdiInfo){
         AdditionalInfo adiInfo = new AdditionalInfo();
         if(navAdiInfo != null){
-            com.fenvovel.sdk.navigation.model.Point curPoint = new Point(0.0, 0.0);
+            Point curPoint = new Point(0.0, 0.0);
             curPoint.setLatitude(navAdiInfo.getLatitudeCur());
             curPoint.setLongitude(navAdiInfo.getLongitudeCur());
             adiInfo.setCurrentCoordinates(curPoint);
-            com.fenvovel.sdk.navigation.model.Point idealPoint = new Point(0.0, 0.0);
+            Point idealPoint = new Point(0.0, 0.0);
             idealPoint.setLatitude(navAdiInfo.getLatitudeIdeal());
             idealPoint.setLongitude(navAdiInfo.getLongitudeIdeal());
             adiInfo.setIdealCoordinates(idealPoint);
@@ -833,9 +824,7 @@ class ProtoBuffToValueObjectConverter {
         // Labels are set only when there is at least one. The exit name type is narrowed to byte.
         if(navHighwayExitInfo.getExitLabelsList()!=null && navHighwayExitInfo.getExitLabelsCount() > 0){
             List<ExitLabelInfo> exitLabelInfoList = new ArrayList<>();
-            Iterator i = navHighwayExitInfo.getExitLabelsList().iterator();
-            while(i.hasNext()) {
-                AutoSdkServiceNavigation.ExitLabelInfo navKitExitLabelInfo = (AutoSdkServiceNavigation.ExitLabelInfo)i.next();
+            for (AutoSdkServiceNavigation.ExitLabelInfo navKitExitLabelInfo : navHighwayExitInfo.getExitLabelsList()) {
                 ExitLabelInfo exitLabelInfo = new ExitLabelInfo();
                 exitLabelInfo.setLabel(navKitExitLabelInfo.getExitName());
                 exitLabelInfo.setExitType((byte)navKitExitLabelInfo.getExitNameType().getNumber());
@@ -918,9 +907,7 @@ class ProtoBuffToValueObjectConverter {
         sdkDisplayRouteInfo.setRouteId(displayRouteInfo.getRouteId());
 
         if(displayRouteInfo.getSegmentsCount()>0){
-            Iterator segmentIterator = displayRouteInfo.getSegmentsList().iterator();
-            while(segmentIterator.hasNext()){
-                AutoSdkServiceNavigation.DisplayRouteInfo.DisplaySegmentInfo navKitDisplaySegmentInfo = (AutoSdkServiceNavigation.DisplayRouteInfo.DisplaySegmentInfo)segmentIterator.next();
+            for (AutoSdkServiceNavigation.DisplayRouteInfo.DisplaySegmentInfo navKitDisplaySegmentInfo : displayRouteInfo.getSegmentsList()) {
                 Segment segment = new Segment();
                 // Each segment is added before it is filled, so the output order matches the input
                 // order.
@@ -932,9 +919,7 @@ class ProtoBuffToValueObjectConverter {
                     segment.setLength(navKitDisplaySegmentInfo.getLength());
                 }
                 if(navKitDisplaySegmentInfo.getEdgesCount() > 0){
-                    Iterator edgeIterator = navKitDisplaySegmentInfo.getEdgesList().iterator();
-                    while(edgeIterator.hasNext()){
-                        AutoSdkServiceNavigation.DisplayRouteInfo.DisplayEdgeInfo navKitDisplayEdgeInfo = (AutoSdkServiceNavigation.DisplayRouteInfo.DisplayEdgeInfo)edgeIterator.next();
+                    for (AutoSdkServiceNavigation.DisplayRouteInfo.DisplayEdgeInfo navKitDisplayEdgeInfo : navKitDisplaySegmentInfo.getEdgesList()) {
                         Edge edge = new Edge();
                         segment.getEdges().add(edge);
                         if(navKitDisplayEdgeInfo.hasDriveSide()){
@@ -980,10 +965,10 @@ class ProtoBuffToValueObjectConverter {
             rerouteInfo.setFirstBifurcationEdgeInfo(convertOnRouteEdgeInfo(dynamicRerouteInfo.getFirstBifurcationEdgeInfo()));
         }
         if(dynamicRerouteInfo.hasIsAlreadyRerouted()){
-            rerouteInfo.setAlreadyRerouted(dynamicRerouteInfo.getIsAlreadyRerouted()? true:false);
+            rerouteInfo.setAlreadyRerouted(dynamicRerouteInfo.getIsAlreadyRerouted());
         }
         if(dynamicRerouteInfo.hasIsForceRerout()){
-            rerouteInfo.setForceReroute(dynamicRerouteInfo.getIsForceRerout()? true:false);
+            rerouteInfo.setForceReroute(dynamicRerouteInfo.getIsForceRerout());
         }
         if(dynamicRerouteInfo.hasRouteInfo()){
             rerouteInfo.setAlternativeRouteInfo(convertRouteInfo(dynamicRerouteInfo.getRouteInfo()));
@@ -1158,7 +1143,7 @@ class ProtoBuffToValueObjectConverter {
             if(intersectionViewInfo.hasHeading()){
                 interSectionViewData.setHeading(intersectionViewInfo.getHeading());
             }
-            junctionViewInfo.setType((byte) 1);
+            junctionViewInfo.setType(JunctionViewInfo.TYPE_INTERSECTION_VIEW);
             junctionViewInfo.setInterSectionViewData(interSectionViewData);
         }
         else{
@@ -1180,7 +1165,7 @@ class ProtoBuffToValueObjectConverter {
                 junctionViewData.setConditionId(intersectionViewInfo.getJunctionView().getConditionId());
             }
 
-            junctionViewInfo.setType((byte) 2);
+            junctionViewInfo.setType(JunctionViewInfo.TYPE_JUNCTION_VIEW);
             junctionViewInfo.setJunctionViewData(junctionViewData);
         }
 
@@ -1331,7 +1316,7 @@ class ProtoBuffToValueObjectConverter {
         if(highwayExitInfoList == null){
             return null;
         }
-        for (com.fenvovel.proto.auto_sdk.AutoSdkServiceNavigation.HighwayExitInfo highwayExitInfo:highwayExitInfoList){
+        for (AutoSdkServiceNavigation.HighwayExitInfo highwayExitInfo:highwayExitInfoList){
             results.add(convertHighwayExitInfo(highwayExitInfo));
         }
         return results;
@@ -1343,9 +1328,9 @@ class ProtoBuffToValueObjectConverter {
         // Notification 13 is used when the view is not displayed and 12 when it is. In the
         // not-displayed case the junction view info comes back null.
         if(!intersectionViewInfo.getDisplay()){
-            navigationStatus.setNavigationStateNotification((byte) 13);
+            navigationStatus.setNavigationStateNotification(NavigationStatus.NOTIFICATION_HIDE_JUNCTION_VIEW);
         }else{
-            navigationStatus.setNavigationStateNotification((byte) 12);
+            navigationStatus.setNavigationStateNotification(NavigationStatus.NOTIFICATION_SHOW_JUNCTION_VIEW);
         }
         navigationStatus.setJunctionViewInfo(ProtoBuffToValueObjectConverter.convertIntersectionViewInfo(intersectionViewInfo));
 
@@ -1371,12 +1356,12 @@ class ProtoBuffToValueObjectConverter {
         // other location type leaves the notification unset.
         if(locationArrival.getLocationType().equals(AutoSdkServiceNavigation.LocationArrival.LocationType.WAYPOINT)){
             if(locationArrival.getLeave()){
-                navigationStatus.setNavigationStateNotification((byte) 8);
+                navigationStatus.setNavigationStateNotification(NavigationStatus.NOTIFICATION_WAYPOINT_LEFT);
             }else{
-                navigationStatus.setNavigationStateNotification((byte) 7);
+                navigationStatus.setNavigationStateNotification(NavigationStatus.NOTIFICATION_WAYPOINT_ARRIVED);
             }
         }else if (locationArrival.getLocationType().equals(AutoSdkServiceNavigation.LocationArrival.LocationType.DESTINATION)) {
-            navigationStatus.setNavigationStateNotification((byte) 9);
+            navigationStatus.setNavigationStateNotification(NavigationStatus.NOTIFICATION_DESTINATION_ARRIVED);
         }
 
         LocationArrivalInfo locationArrivalInfo = ProtoBuffToValueObjectConverter.convertLocationArrival(locationArrival);
@@ -1391,10 +1376,10 @@ class ProtoBuffToValueObjectConverter {
         if (AutoSdkCommon.SdkServiceStatusCode.SUCCESS.getNumber()
                 == navigationSessionCompleteInfo.getErrorCode() || AutoSdkCommon.SdkServiceStatusCode.SERVICE_ABNORMAL_EXIT.getNumber()
                 == navigationSessionCompleteInfo.getErrorCode()) {
-            navigationStatus.setNavigationStateNotification((byte) 10);
+            navigationStatus.setNavigationStateNotification(NavigationStatus.NOTIFICATION_NAV_SESSION_ENDED);
 
         } else {
-            navigationStatus.setNavigationStateNotification((byte) 11);
+            navigationStatus.setNavigationStateNotification(NavigationStatus.NOTIFICATION_NAV_SESSION_ERROR);
 
         }
         navigationStatus.setTotalDistance(navigationSessionCompleteInfo.getTotalDistance());
@@ -1423,10 +1408,7 @@ class ProtoBuffToValueObjectConverter {
             return null;
         }
         List<TrafficSegment> trafficSegments = new ArrayList<>();
-        Iterator i = navKitTrafficSegmentList.iterator();
-
-        while(i.hasNext()) {
-            AutoSdkServiceNavigation.TrafficSegment trafficSegment = (AutoSdkServiceNavigation.TrafficSegment)i.next();
+        for (AutoSdkServiceNavigation.TrafficSegment trafficSegment : navKitTrafficSegmentList) {
             TrafficSegment convertedTrafficSegment = new TrafficSegment();
             convertedTrafficSegment.setIndex(trafficSegment.getIndex());
             convertedTrafficSegment.setTrafficEdgeList(convertTrafficEdgeList(trafficSegment.getEdgesList()));
@@ -1440,9 +1422,7 @@ class ProtoBuffToValueObjectConverter {
             return null;
         }
         List<TrafficEdge> edgeList =  new ArrayList<>();
-        Iterator i = navKitTrafficEdgeList.iterator();
-        while(i.hasNext()) {
-            AutoSdkServiceNavigation.TrafficEdge trafficEdge = (AutoSdkServiceNavigation.TrafficEdge)i.next();
+        for (AutoSdkServiceNavigation.TrafficEdge trafficEdge : navKitTrafficEdgeList) {
             edgeList.add(convertTrafficEdge(trafficEdge));
         }
         return edgeList;
@@ -1456,9 +1436,7 @@ class ProtoBuffToValueObjectConverter {
             AutoSdkServiceNavigation.TrafficInfo navKitTrafficInfo = navKitTrafficEdge.getTrafficInfo();
             if(navKitTrafficInfo.getFlowsList() != null){
 
-                Iterator flowIterator = navKitTrafficInfo.getFlowsList().iterator();
-                while(flowIterator.hasNext()) {
-                    AutoSdkServiceNavigation.TrafficFlow navKitTrafficFlow = (AutoSdkServiceNavigation.TrafficFlow)flowIterator.next();
+                for (AutoSdkServiceNavigation.TrafficFlow navKitTrafficFlow : navKitTrafficInfo.getFlowsList()) {
                     // Each flow overwrites the previous one, so only the last flow of the edge is
                     // kept.
                     convertedTrafficEdge.setTrafficFlow(convertTrafficFlow(navKitTrafficFlow));
@@ -1481,9 +1459,7 @@ class ProtoBuffToValueObjectConverter {
      */
     private static List<TrafficIncident> convertIncidentList(List<AutoSdkServiceNavigation.TrafficIncident> navKitTrafficIncidentList){
         List<TrafficIncident> incidentList =  new ArrayList<>();
-        Iterator i = navKitTrafficIncidentList.iterator();
-        while(i.hasNext()) {
-            AutoSdkServiceNavigation.TrafficIncident incident = (AutoSdkServiceNavigation.TrafficIncident)i.next();
+        for (AutoSdkServiceNavigation.TrafficIncident incident : navKitTrafficIncidentList) {
             incidentList.add(convertTrafficIncident(incident));
         }
         return incidentList;

@@ -119,7 +119,7 @@ public class RouteAndNavigationNotifier extends Observable implements AutoSdkNav
           try {
             notifyEventsObservers(eventCode, eventStatus, sdkEventData);
           } catch (InvalidProtocolBufferException exception) {
-            Log.log(LogEnum.LogPriority.error, "MODULE_SDK", RouteAndNavigationNotifier.this.getClass(), exception.getMessage()); //$NON-NLS-1$
+            Log.log(LogEnum.LogPriority.error, Log.MODULE_SDK, RouteAndNavigationNotifier.this.getClass(), exception.getMessage()); //$NON-NLS-1$
 
           }
         }
@@ -136,7 +136,7 @@ public class RouteAndNavigationNotifier extends Observable implements AutoSdkNav
         navigationCallbacksThreadExecutor.getNavigationServiceCallbackExecutorService().execute(navKitCallbackTask);
       }
     } catch (InvalidProtocolBufferException exception) {
-      Log.log(LogEnum.LogPriority.error, "MODULE_SDK", getClass(), exception.getMessage()); //$NON-NLS-1$
+      Log.log(LogEnum.LogPriority.error, Log.MODULE_SDK, getClass(), exception.getMessage()); //$NON-NLS-1$
     }
   }
 
@@ -152,16 +152,16 @@ public class RouteAndNavigationNotifier extends Observable implements AutoSdkNav
     // Cases that set navigationStatus are delivered to the status listeners after the switch.
     // Cases that leave it null deliver nothing there.
     NavigationStatus navigationStatus = null;
-    boolean successFullCallbacks = false;
+    boolean reportAsSuccessful = false;
 
     switch (eventCode) {
 
       case EVENT_INITIALIZATION:
         SdkEventServiceInitialization serviceInitialization =
           SdkEventServiceInitialization.parseFrom(sdkEventData.getEventData());
-        CopyOnWriteArraySet<InitialiseStatusListener> navigationStatusListeners =
+        CopyOnWriteArraySet<InitialiseStatusListener> initialiseStatusListeners =
           InitialiseManager.getInstance().getInitialiseStatusListeners();
-        for (InitialiseStatusListener listener : navigationStatusListeners) {
+        for (InitialiseStatusListener listener : initialiseStatusListeners) {
           if (null != listener) {
             // A new converted object is built for each listener.
             listener.onInitialised(ProtoBuffToValueObjectConverter.convertSdkInitialization(serviceInitialization,
@@ -323,37 +323,37 @@ public class RouteAndNavigationNotifier extends Observable implements AutoSdkNav
         // Only STATUS_ON and STATUS_OFF map to a navigation status. Any other status code leaves
         // it null, so nothing is delivered.
         if (sdkEventData.getStatus().getStatusCode() == SdkServiceStatusCode.STATUS_ON) {
-          successFullCallbacks = true;
+          reportAsSuccessful = true;
           navigationStatus = ProtoBuffToValueObjectConverter
-            .createNavigationStatusObjectAtCertainEvents((byte) 5);
+            .createNavigationStatusObjectAtCertainEvents(NavigationStatus.NOTIFICATION_ENTER_MANEUVER);
         } else if (sdkEventData.getStatus().getStatusCode() == SdkServiceStatusCode.STATUS_OFF) {
-          successFullCallbacks = true;
+          reportAsSuccessful = true;
           navigationStatus = ProtoBuffToValueObjectConverter
-            .createNavigationStatusObjectAtCertainEvents((byte) 6);
+            .createNavigationStatusObjectAtCertainEvents(NavigationStatus.NOTIFICATION_LEAVE_MANEUVER);
         }
         break;
 
       case EVENT_NAVIGATION_DEVIATION_STATE_CHANGE:
         if (sdkEventData.getStatus().getStatusCode() == SdkServiceStatusCode.STATUS_ON) {
-          successFullCallbacks = true;
+          reportAsSuccessful = true;
           navigationStatus = ProtoBuffToValueObjectConverter
-            .createNavigationStatusObjectAtCertainEvents((byte) 1);
+            .createNavigationStatusObjectAtCertainEvents(NavigationStatus.NOTIFICATION_DEVIATION_STARTED);
         } else if (sdkEventData.getStatus().getStatusCode() == SdkServiceStatusCode.STATUS_OFF) {
-          successFullCallbacks = true;
+          reportAsSuccessful = true;
           navigationStatus = ProtoBuffToValueObjectConverter
-            .createNavigationStatusObjectAtCertainEvents((byte) 2);
+            .createNavigationStatusObjectAtCertainEvents(NavigationStatus.NOTIFICATION_DEVIATION_ENDED);
         }
         break;
 
       case EVENT_NAVIGATION_ADI_STATE_CHANGE:
         if (sdkEventData.getStatus().getStatusCode() == SdkServiceStatusCode.STATUS_ON) {
-          successFullCallbacks = true;
+          reportAsSuccessful = true;
           navigationStatus = ProtoBuffToValueObjectConverter
-            .createNavigationStatusObjectAtCertainEvents((byte) 3);
+            .createNavigationStatusObjectAtCertainEvents(NavigationStatus.NOTIFICATION_ADI_STARTED);
         } else if (sdkEventData.getStatus().getStatusCode() == SdkServiceStatusCode.STATUS_OFF) {
-          successFullCallbacks = true;
+          reportAsSuccessful = true;
           navigationStatus = ProtoBuffToValueObjectConverter
-            .createNavigationStatusObjectAtCertainEvents((byte) 4);
+            .createNavigationStatusObjectAtCertainEvents(NavigationStatus.NOTIFICATION_ADI_ENDED);
         }
         break;
 
@@ -361,10 +361,10 @@ public class RouteAndNavigationNotifier extends Observable implements AutoSdkNav
         // No navigation status is set here, so the success flag has no effect and only the GPS
         // availability changes.
         if (sdkEventData.getStatus().getStatusCode() == SdkServiceStatusCode.STATUS_ON) {
-          successFullCallbacks = true;
+          reportAsSuccessful = true;
           LocationManager.getInstance().setGpsAvailable(true);
         } else if (sdkEventData.getStatus().getStatusCode() == SdkServiceStatusCode.STATUS_OFF) {
-          successFullCallbacks = true;
+          reportAsSuccessful = true;
           LocationManager.getInstance().setGpsAvailable(false);
         }
         break;
@@ -406,24 +406,24 @@ public class RouteAndNavigationNotifier extends Observable implements AutoSdkNav
         // The reset and arrival helpers run once, before any listener is told, whether there are
         // no listeners or several.
         switch (navigationStatus.getNavigationStateNotification()) {
-          case 7:
-          case 8:
+          case NavigationStatus.NOTIFICATION_WAYPOINT_ARRIVED:
+          case NavigationStatus.NOTIFICATION_WAYPOINT_LEFT:
             NavigationManagerHelper.resetWaypointTravelEstimation(locationArrival.getWayPointIndex());
             break;
-          case 9:
+          case NavigationStatus.NOTIFICATION_DESTINATION_ARRIVED:
             NavigationManagerHelper.updateNavigationDataAtDestinationArrival();
             break;
         }
         for (NavigationStatusListener listener : NavigationManager.getInstance().getNavigationStatusListeners()) {
           if (null != listener) {
             switch (navigationStatus.getNavigationStateNotification()) {
-              case 7:
+              case NavigationStatus.NOTIFICATION_WAYPOINT_ARRIVED:
                 listener.onWaypointReached(locationArrival.getWayPointIndex());
                 break;
-              case 8:
+              case NavigationStatus.NOTIFICATION_WAYPOINT_LEFT:
                 listener.onWaypointLeft(locationArrival.getWayPointIndex());
                 break;
-              case 9:
+              case NavigationStatus.NOTIFICATION_DESTINATION_ARRIVED:
                 listener.onDestinationReached(navigationStatus.getLocationArrivalInfo());
                 break;
             }
@@ -540,7 +540,7 @@ public class RouteAndNavigationNotifier extends Observable implements AutoSdkNav
         CopyOnWriteArraySet<NavigationRouteListener> rerouteListeners =
           NavigationManager.getInstance().getNavigationRouteListeners();
         if (eventStatus == Status.Successful) {
-          com.fenvovel.proto.auto_sdk.AutoSdkServiceNavigation.DynamicRerouteInfo dynamicRerouteInfo = com.fenvovel.proto.auto_sdk.AutoSdkServiceNavigation.DynamicRerouteInfo
+          AutoSdkServiceNavigation.DynamicRerouteInfo dynamicRerouteInfo = AutoSdkServiceNavigation.DynamicRerouteInfo
             .parseFrom(sdkEventData.getEventData());
           DynamicRerouteInfo rerouteInfo = ProtoBuffToValueObjectConverter.convertDynamicRerouteInfo(dynamicRerouteInfo);
 
@@ -553,7 +553,7 @@ public class RouteAndNavigationNotifier extends Observable implements AutoSdkNav
         }
         // a failed reroute falls through and is logged as unhandled
       default:
-        Log.log(LogEnum.LogPriority.debug, "MODULE_SDK", getClass(), "UnHandled Message"); //$NON-NLS-1$
+        Log.log(LogEnum.LogPriority.debug, Log.MODULE_SDK, getClass(), "UnHandled Message"); //$NON-NLS-1$
         break;
     }
 
@@ -563,7 +563,7 @@ public class RouteAndNavigationNotifier extends Observable implements AutoSdkNav
                 NavigationManager.getInstance().getNavigationStatusListeners();
         // Status-change events carry ON or OFF in the status code rather than an outcome. So when
         // one of them was mapped, listeners always receive Successful instead of the raw status.
-        if (successFullCallbacks) {
+        if (reportAsSuccessful) {
             eventStatus = Status.Successful;
         }
         for (NavigationStatusListener listener : navigationStatusListeners) {

@@ -10,6 +10,7 @@ import com.fenvovel.proto.auto_sdk.AutoSdkServiceNavigation;
 import com.fenvovel.sdk.exception.InitialiseException;
 import com.fenvovel.sdk.logging.Log;
 import com.fenvovel.sdk.navigation.listener.RouteListener;
+import com.fenvovel.sdk.navigation.model.Constants;
 import com.fenvovel.sdk.navigation.model.EdgeIdInfo;
 import com.fenvovel.sdk.navigation.model.RouteInfo;
 import com.fenvovel.sdk.navigation.model.RouteOption;
@@ -56,7 +57,7 @@ public class RouteManager {
      */
     public List<RouteInfo> calculateRouteSynchronized(RouteSettings routeSettings, WayPoint startLocation) {
         if (routeSettings == null) {
-            throw new InitialiseException("Route settings has not been set");
+            throw new InitialiseException(InitialiseException.EXCEPTION_ROUTE_SETTINGS_NOT_SET);
         }
 
         byte[] response = AutoSdkMapServiceJNI.getInstance().getDirections(ProtoBuffToValueObjectConverter.convertRouteSettings(routeSettings, startLocation).toByteArray());
@@ -80,7 +81,7 @@ public class RouteManager {
             this.routeSettings = routeSettings;
             return routeInfoList;
         } catch (Exception e) {
-            Log.log(LogEnum.LogPriority.error, "MODULE_SDK", getClass(), "calculateRouteSynchronized", e.getMessage());
+            Log.log(LogEnum.LogPriority.error, Log.MODULE_SDK, getClass(), "calculateRouteSynchronized", e.getMessage());
             return null;
         }
     }
@@ -100,15 +101,15 @@ public class RouteManager {
     public Status calculateRoute(RouteSettings routeSettings) {
         // All validation below throws before anything is sent to the native side.
         if (routeSettings == null) {
-            throw new InitialiseException("Route settings has not been set");
+            throw new InitialiseException(InitialiseException.EXCEPTION_ROUTE_SETTINGS_NOT_SET);
         }
 
         if (routeSettings.getDestination() == null) {
-            throw new InitialiseException("Route destination is null");
+            throw new InitialiseException(InitialiseException.EXCEPTION_ROUTE_DESTINATION_NOT_SET);
         }
 
         if (routeListeners.size() == 0) {
-            throw new InitialiseException("Route listener has not been set.");
+            throw new InitialiseException(InitialiseException.EXCEPTION_ROUTE_LISTENER_NOT_SET);
         }
 
 
@@ -119,8 +120,8 @@ public class RouteManager {
 
         // A null waypoint list is allowed; more than 5 entries is rejected before any conversion,
         // counting null entries too.
-        if (routeSettings.getWaypoints() != null && routeSettings.getWaypoints().size() > 5) {
-            throw new InitialiseException("The maximum number of waypoints has been exceeded");
+        if (routeSettings.getWaypoints() != null && routeSettings.getWaypoints().size() > RouteSettings.MAX_WAYPOINTS_NUMBER) {
+            throw new InitialiseException(InitialiseException.EXCEPTION_MAX_NR_OF_WAYPOINTS_EXCEEDED);
         }
 
         if (routeSettings.getWaypoints() != null) {
@@ -149,11 +150,11 @@ public class RouteManager {
         byte currentRouteOutputOption = routeSettings.getRouteOutputOption();
         // -1 leaves the output option out of the request entirely. 1 is ETA, 2 is overview, and
         // any other value is full output.
-        if(currentRouteOutputOption != -1) {
+        if(currentRouteOutputOption != Constants.NOT_SET_VALUE) {
             AutoSdkServiceNavigation.RouteOutputOption.Builder builderRouteOutputOption = AutoSdkServiceNavigation.RouteOutputOption.newBuilder();
-            if (currentRouteOutputOption == 1) {
+            if (currentRouteOutputOption == RouteSettings.ROUTE_OUTPUT_ETA) {
                 builderRouteOutputOption.setOption(AutoSdkServiceNavigation.RouteOutputOption.Option.E_ROUTE_OUTPUT_OPTION_ETA);
-            } else if (currentRouteOutputOption == 2) {
+            } else if (currentRouteOutputOption == RouteSettings.ROUTE_OUTPUT_OVERVIEW) {
                 builderRouteOutputOption.setOption(AutoSdkServiceNavigation.RouteOutputOption.Option.E_ROUTE_OUTPUT_OPTION_OVERVIEW);
             } else {
                 builderRouteOutputOption.setOption(AutoSdkServiceNavigation.RouteOutputOption.Option.E_ROUTE_OUTPUT_OPTION_FULLY);
@@ -274,18 +275,18 @@ public class RouteManager {
         // Requires an active navigation and settings already stored by an earlier successful
         // calculation or update, since the max route count is compared against them.
         if (!NavigationManager.getInstance().getNavigationData().isNavigationStarted()) {
-            throw new InitialiseException("Navigation has not been started");
+            throw new InitialiseException(InitialiseException.EXCEPTION_NAVIGATION_IS_NOT_STARTED);
         }
 
         // don't allow to change the maximum routes during the navigation
         if (routeSettings.getMaxRouteCount() != newRouteSettings.getMaxRouteCount()) {
-            throw new InitialiseException("Maximum routes number cannot be changed during navigation");
+            throw new InitialiseException(InitialiseException.EXCEPTION_MAX_ROUTE_NUMBER);
         }
 
         // check maximum way points
         if (newRouteSettings.getWaypoints() != null) {
-            if (newRouteSettings.getWaypoints().size() > 5) {
-                throw new InitialiseException("The maximum number of waypoints has been exceeded");
+            if (newRouteSettings.getWaypoints().size() > RouteSettings.MAX_WAYPOINTS_NUMBER) {
+                throw new InitialiseException(InitialiseException.EXCEPTION_MAX_NR_OF_WAYPOINTS_EXCEEDED);
             }
 
             // optimize waypoints if requested
@@ -307,7 +308,7 @@ public class RouteManager {
             this.routeSettings = previousRouteSettings;
         }
 
-        Log.log(LogEnum.LogPriority.debug, "MODULE_SDK", getClass(), "rerouting code when updating the route settings during current navigation: " + code);
+        Log.log(LogEnum.LogPriority.debug, Log.MODULE_SDK, getClass(), "rerouting code when updating the route settings during current navigation: " + code);
         return status;
     }
 
@@ -326,9 +327,9 @@ public class RouteManager {
 
         List<WayPoint> waypointsToOptimize = routeSettings.getWaypoints();
         // Null waypoints are skipped, as the route request skips them.
-        for (WayPoint entity : waypointsToOptimize) {
-            if (entity != null) {
-                optimizeWaypointsBuilder.addWayPoints(ProtoBuffToValueObjectConverter.convertWayPointToEntity(entity));
+        for (WayPoint wayPoint : waypointsToOptimize) {
+            if (wayPoint != null) {
+                optimizeWaypointsBuilder.addWayPoints(ProtoBuffToValueObjectConverter.convertWayPointToEntity(wayPoint));
             }
         }
 
@@ -342,7 +343,7 @@ public class RouteManager {
 
                 // check the status for the optimization response
                 if (status.getValue() == Status.Successful.getValue()) {
-                    Log.log(LogEnum.LogPriority.debug, "MODULE_SDK", getClass(), "optimizeWaypoints successful");
+                    Log.log(LogEnum.LogPriority.debug, Log.MODULE_SDK, getClass(), "optimizeWaypoints successful");
 
 
                     if (response.hasDestination()) {
@@ -368,11 +369,11 @@ public class RouteManager {
                         routeSettings.setWaypoints(optimizedWaypoints);
                     }
                 } else {
-                    Log.log(LogEnum.LogPriority.debug, "MODULE_SDK", getClass(), "optimizeWaypoints failed");
+                    Log.log(LogEnum.LogPriority.debug, Log.MODULE_SDK, getClass(), "optimizeWaypoints failed");
                 }
 
             } catch (InvalidProtocolBufferException e) {
-                Log.log(LogEnum.LogPriority.error, "MODULE_SDK", getClass(), "optimizeWaypoints", e);
+                Log.log(LogEnum.LogPriority.error, Log.MODULE_SDK, getClass(), "optimizeWaypoints", e);
             }
         }
     }

@@ -52,7 +52,7 @@ public class EdgeIdInfo implements Parcelable {
     /**
      * 0-forward(from the smaller point to the bigger point), 1- backwards(from the bigger point to the smaller point)
      */
-    private byte edgeDir = -1;
+    private byte edgeDir = Constants.NOT_SET_VALUE;
 
     /**
      * The direct edge id
@@ -62,7 +62,7 @@ public class EdgeIdInfo implements Parcelable {
     /**
      * 0-EDGE_ID_EMBEDDED embedded route, 1-EDGE_ID_CLOUD cloud route, 0xFF - invalid value
      */
-    private byte source = -1;
+    private byte source = Constants.NOT_SET_VALUE;
 
     /**
      * Instantiates a new Edge id info.
@@ -197,7 +197,7 @@ public class EdgeIdInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Write order here is the wire contract read by the private Parcel constructor. edgeDir
         // and source must stay writeByte, to match readByte.
         parcel.writeInt(this.wayId);
@@ -249,22 +249,22 @@ public class EdgeIdInfo implements Parcelable {
     @Override
     public String toString() {
 
-        StringBuilder toStringBuild = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
 
         // Only a backward edge gets the "-" prefix; forward, unknown and unset directions print
         // nothing. For example, wayId 12, x 3, y 4, directEdgeId 5, backward gives "-12|3|4|5".
         // Source is never printed.
         if (EDGE_DIR_BACKWARD == this.edgeDir) {
-            toStringBuild.append("-");
+            builder.append("-");
         }
-        toStringBuild.append(this.wayId);
-        toStringBuild.append("|");
-        toStringBuild.append(this.x);
-        toStringBuild.append("|");
-        toStringBuild.append(this.y);
-        toStringBuild.append("|");
-        toStringBuild.append(this.directEdgeId);
-        return toStringBuild.toString();
+        builder.append(this.wayId);
+        builder.append("|");
+        builder.append(this.x);
+        builder.append("|");
+        builder.append(this.y);
+        builder.append("|");
+        builder.append(this.directEdgeId);
+        return builder.toString();
     }
 
     public static final Creator<EdgeIdInfo> CREATOR = new Creator<EdgeIdInfo>() {

@@ -14,7 +14,7 @@ public class JunctionViewInfo implements Parcelable {
     /**
      * -1 marks a type that was never set; it matches neither TYPE_ constant.
      */
-    private byte type = -1;
+    private byte type = Constants.NOT_SET_VALUE;
     private int segmentIndex;
     private InterSectionViewData interSectionViewData;
     private JunctionViewData junctionViewData;

@@ -52,12 +52,12 @@ public class LaneInfo implements Parcelable{
     public static final byte LANE_PATTERN_CONTINUE_AND_LEFT_AND_RIGHT = 12;
 
     /** lane type, one of the LANE_PATTERN_* values */
-    private byte lanePattern = -1;
+    private byte lanePattern = Constants.NOT_SET_VALUE;
 
     /**
      * highlighted lane, one of the HIGHLIGHTED_* values
      */
-    private byte highlightedLane = -1;
+    private byte highlightedLane = Constants.NOT_SET_VALUE;
 
     /**
      * Both fields start at -1, meaning unset, which lies outside both code sets.

@@ -82,7 +82,7 @@ public class NavigationSettings implements Parcelable {
      * The distance unit type.
      */
     @UnitType
-    private byte unitType = -1;
+    private byte unitType = Constants.NOT_SET_VALUE;
     /**
      * The junction width
      */
@@ -282,9 +282,9 @@ public class NavigationSettings implements Parcelable {
                 }
             }
 
-            AutoSdkServiceNavigation.SystemProfileInfo.Builder builder2 = AutoSdkServiceNavigation.SystemProfileInfo.newBuilder();
-            builder2.setTrafficSetting(trafficSettingsBuilder);
-            AutoSdkNavigationServiceJNI.getInstance().updateSystemProfile(builder2.build().toByteArray());
+            AutoSdkServiceNavigation.SystemProfileInfo.Builder builder = AutoSdkServiceNavigation.SystemProfileInfo.newBuilder();
+            builder.setTrafficSetting(trafficSettingsBuilder);
+            AutoSdkNavigationServiceJNI.getInstance().updateSystemProfile(builder.build().toByteArray());
         }
     }
 

@@ -51,7 +51,7 @@ public class NavigationStatus implements Parcelable {
      * {@link NavigationStatus#SESSION_MODE_REAL}
      * {@link NavigationStatus#SESSION_MODE_SIMULATE}
      */
-    private byte navigationSessionMode = -1;
+    private byte navigationSessionMode = Constants.NOT_SET_VALUE;
 
     /**
      * navigation status
@@ -59,7 +59,7 @@ public class NavigationStatus implements Parcelable {
      * {@link NavigationStatus#NAVIGATION_STATUS_OFF_ROAD}
      * {@link NavigationStatus#NAVIGATION_STATUS_DEVIATED}
      */
-    private byte navigationStatus = -1;
+    private byte navigationStatus = Constants.NOT_SET_VALUE;
 
     /**
      * current navigation state

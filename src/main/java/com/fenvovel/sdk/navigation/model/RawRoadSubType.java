@@ -32,8 +32,7 @@ public enum RawRoadSubType {
      * constant, so callers must check for null.
      */
     public static RawRoadSubType valueOf(int value) {
-        RawRoadSubType[] rawRoadSubTypesArray = RawRoadSubType.values();
-        for (RawRoadSubType rawRoadSubType : rawRoadSubTypesArray) {
+        for (RawRoadSubType rawRoadSubType : RawRoadSubType.values()) {
             if (rawRoadSubType.value == value) {
                 return rawRoadSubType;
             }

@@ -32,8 +32,7 @@ public enum RawRoadType {
      * reordering the constants does not change its results.
      */
     public static RawRoadType valueOf(int value) {
-        RawRoadType[] rawRoadTypesArray = RawRoadType.values();
-        for (RawRoadType rawRoadType : rawRoadTypesArray) {
+        for (RawRoadType rawRoadType : RawRoadType.values()) {
             if (rawRoadType.value == value) {
                 return rawRoadType;
             }

@@ -32,8 +32,7 @@ public enum RoadType {
      * only matches 0.
      */
     public static RoadType valueOf(int value) {
-        RoadType[] roadTypesArray = RoadType.values();
-        for (RoadType roadType : roadTypesArray) {
+        for (RoadType roadType : RoadType.values()) {
             if (roadType.value == value) {
                 return roadType;
             }

@@ -178,10 +178,9 @@ public enum RouteError {
      * is returned only for code 0.
      */
     public static RouteError valueOf(int value) {
-        RouteError[] roadStylesArray = values();
-        for (RouteError routeStyle : roadStylesArray) {
-            if (routeStyle.value == value) {
-                return routeStyle;
+        for (RouteError routeError : values()) {
+            if (routeError.value == value) {
+                return routeError;
             }
         }
         // Fallback for unmatched codes such as -1 or 39.

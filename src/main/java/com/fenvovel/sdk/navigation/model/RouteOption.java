@@ -3,6 +3,7 @@ package com.fenvovel.sdk.navigation.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.fenvovel.sdk.logshed.LogShedEventsConstants;
 import com.fenvovel.sdk.logshed.LogShedLogger;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class RouteOption implements Parcelable {
         if (avoidHOVLane != isAvoid) {
             avoidHOVLane = isAvoid;
             // Log shed AvoidHOVLane Route Setting Change
-            LogShedLogger.logCurrentRouteOptions("avoid_hov_lanes", isAvoid);
+            LogShedLogger.logCurrentRouteOptions(LogShedEventsConstants.ROUTE_OPTION_AVOID_HOV_LANES, isAvoid);
         }
     }
 
@@ -83,7 +84,7 @@ public class RouteOption implements Parcelable {
         if (avoidTollRoad != isAvoid) {
             avoidTollRoad = isAvoid;
             // Log shed AvoidTollRoad Route Setting Change
-            LogShedLogger.logCurrentRouteOptions("avoid_tolls", isAvoid);
+            LogShedLogger.logCurrentRouteOptions(LogShedEventsConstants.ROUTE_OPTION_AVOID_TOLLS, isAvoid);
         }
     }
 
@@ -105,7 +106,7 @@ public class RouteOption implements Parcelable {
         if (avoidHighway != isAvoid) {
             avoidHighway = isAvoid;
             // Log shed AvoidHighway Route Setting Change
-            LogShedLogger.logCurrentRouteOptions("avoid_highway", isAvoid);
+            LogShedLogger.logCurrentRouteOptions(LogShedEventsConstants.ROUTE_OPTION_AVOID_HIGHWAY, isAvoid);
         }
     }
 
@@ -128,7 +129,7 @@ public class RouteOption implements Parcelable {
         if (avoidTraffic != isAvoid) {
             avoidTraffic = isAvoid;
             // Log shed AvoidTraffic Route Setting Change
-            LogShedLogger.logCurrentRouteOptions("traffic_setting", isAvoid);
+            LogShedLogger.logCurrentRouteOptions(LogShedEventsConstants.ROUTE_OPTION_AVOID_TRAFFIC, isAvoid);
         }
     }
 
@@ -150,7 +151,7 @@ public class RouteOption implements Parcelable {
         if (avoidFerry != isAvoid) {
             avoidFerry = isAvoid;
             // Log shed AvoidFerry Route Setting Change
-            LogShedLogger.logCurrentRouteOptions("avoid_ferries", isAvoid);
+            LogShedLogger.logCurrentRouteOptions(LogShedEventsConstants.ROUTE_OPTION_AVOID_FERRIES, isAvoid);
         }
     }
 
@@ -173,7 +174,7 @@ public class RouteOption implements Parcelable {
         if (avoidCarTrain != isAvoid) {
             avoidCarTrain = isAvoid;
             // Log shed avoidCarTrain Route Setting Change
-            LogShedLogger.logCurrentRouteOptions("avoid_car_train", isAvoid);
+            LogShedLogger.logCurrentRouteOptions(LogShedEventsConstants.ROUTE_OPTION_AVOID_CAR_TRAIN, isAvoid);
         }
     }
 
@@ -195,7 +196,7 @@ public class RouteOption implements Parcelable {
         if (avoidUnpavedRoad != isAvoid) {
             avoidUnpavedRoad = isAvoid;
             // Log shed avoidUnpavedRoad Route Setting Change
-            LogShedLogger.logCurrentRouteOptions("avoid_unpaved_roads", isAvoid);
+            LogShedLogger.logCurrentRouteOptions(LogShedEventsConstants.ROUTE_OPTION_AVOID_UNPAVED_ROAD, isAvoid);
         }
     }
 
@@ -217,7 +218,7 @@ public class RouteOption implements Parcelable {
         if (avoidTunnel != isAvoid) {
             avoidTunnel = isAvoid;
             // Log shed avoidTunnel Route Setting Change
-            LogShedLogger.logCurrentRouteOptions("avoid_tunnel", isAvoid);
+            LogShedLogger.logCurrentRouteOptions(LogShedEventsConstants.ROUTE_OPTION_AVOID_TUNNEL, isAvoid);
         }
     }
 
@@ -239,7 +240,7 @@ public class RouteOption implements Parcelable {
         if (avoidUturn != isAvoid) {
             avoidUturn = isAvoid;
             // Log shed avoidUturn Route Setting Change
-            LogShedLogger.logCurrentRouteOptions("avoid_uturn", isAvoid);
+            LogShedLogger.logCurrentRouteOptions(LogShedEventsConstants.ROUTE_OPTION_AVOID_UTURN, isAvoid);
         }
     }
 
@@ -261,7 +262,7 @@ public class RouteOption implements Parcelable {
         if (avoidCountryBorders != isAvoid) {
             avoidCountryBorders = isAvoid;
             // Log shed avoidCountryBorders Route Setting Change
-            LogShedLogger.logCurrentRouteOptions("avoid_country_borders", isAvoid);
+            LogShedLogger.logCurrentRouteOptions(LogShedEventsConstants.ROUTE_OPTION_AVOID_COUNTRY_BORDER, isAvoid);
         }
     }
 

@@ -45,8 +45,7 @@ public enum RouteStyle {
      * including 0 and -1.
      */
     public static RouteStyle valueOf(int value) {
-        RouteStyle[] roadStylesArray = values();
-        for (RouteStyle routeStyle : roadStylesArray) {
+        for (RouteStyle routeStyle : values()) {
             if (routeStyle.value == value) {
                 return routeStyle;
             }

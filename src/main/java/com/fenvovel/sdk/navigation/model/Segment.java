@@ -187,7 +187,7 @@ public class Segment implements Parcelable {
      * a field on one side only shifts every later read.
      */
     private Segment(Parcel in) {
-        this.coordinates = ((Point) in.readParcelable(Point.class.getClassLoader()));
+        this.coordinates = in.readParcelable(Point.class.getClassLoader());
         turnType = TurnType.valueOf(in.readInt());
         driveSide = DriveSide.valueOf(in.readInt());
         turnIndex = in.readInt();
@@ -195,8 +195,8 @@ public class Segment implements Parcelable {
         timeCostInSeconds = in.readInt();
         streetName = in.readString();
         exitLabel = in.readString();
-        highwayShield = ((HighwayShieldInfo) in.readParcelable(HighwayShieldInfo.class
-                .getClassLoader()));
+        highwayShield = in.readParcelable(HighwayShieldInfo.class
+                .getClassLoader());
         // Booleans travel as ints, and any positive value reads as true.
         isSmallRoundAbout = in.readInt() > 0;
         isIpdArea = in.readInt() > 0;

@@ -35,8 +35,8 @@ public class SignpostItem implements Parcelable {
     /**
      * Any byte is accepted here; nothing checks it against the SIGNPOST_TYPE_* constants.
      */
-    public void setType(byte mType) {
-        this.signpostType = mType;
+    public void setType(byte type) {
+        this.signpostType = type;
     }
 
     public byte getCategory() {
@@ -51,8 +51,8 @@ public class SignpostItem implements Parcelable {
         return name;
     }
 
-    public void setName(String mName) {
-        this.name = mName;
+    public void setName(String name) {
+        this.name = name;
     }
 
     @Override
