@@ -64,12 +64,12 @@ public class InitialiseException extends RuntimeException {
     /**
      * The message is stored as the type as well, so the two values are always equal.
      */
-    public InitialiseException(@InitialiseException.ExceptionType String message) {
+    public InitialiseException(@ExceptionType String message) {
         super(message);
         exceptionType = message;
     }
 
-    public @InitialiseException.ExceptionType String getExceptionType(){
+    public @ExceptionType String getExceptionType(){
        return exceptionType;
     }
 }

@@ -47,9 +47,9 @@ class ManagerHelper {
                 return Integer.parseInt(prop.getProperty(CONFIG_FILE_KEY_REGION));
             }
         } catch (Exception e) {
-            Log.log(LogEnum.LogPriority.error, "MODULE_SDK", ManagerHelper.class, "get stored region exception: " + e);
+            Log.log(LogEnum.LogPriority.error, Log.MODULE_SDK, ManagerHelper.class, "get stored region exception: " + e);
         }
-        return -1;
+        return InitialiseSettings.NO_REGION;
     }
 
     static void saveRegion(int region) {
@@ -78,7 +78,7 @@ class ManagerHelper {
                     deleteDirectory(file);
                 } else {
                     boolean isDeleted = file.delete();
-                    Log.log(LogEnum.LogPriority.debug, "MODULE_SDK", ManagerHelper.class,
+                    Log.log(LogEnum.LogPriority.debug, Log.MODULE_SDK, ManagerHelper.class,
                             file.getName() + " isDeleted: " + isDeleted);
                 }
             }
@@ -96,7 +96,7 @@ class ManagerHelper {
         boolean needCopy = true;
         if (!sdkConfigRootFile.exists()) {
             boolean isMkDir = sdkConfigRootFile.mkdirs();
-            Log.log(LogEnum.LogPriority.debug, "MODULE_SDK", ManagerHelper.class,
+            Log.log(LogEnum.LogPriority.debug, Log.MODULE_SDK, ManagerHelper.class,
                     "create SDK config root dir: " + isMkDir);
         } else { // config folder exist, check version
             String existLibVersion = readVersionFile();
@@ -111,12 +111,12 @@ class ManagerHelper {
                 boolean isOk = sdkConfigRootFile.renameTo(toFile);
                 boolean isDeleted = deleteDirectory(isOk ? toFile : sdkConfigRootFile);
 
-                Log.log(LogEnum.LogPriority.debug, "MODULE_SDK", ManagerHelper.class, "SDK dir isDeleted: " + isDeleted);
+                Log.log(LogEnum.LogPriority.debug, Log.MODULE_SDK, ManagerHelper.class, "SDK dir isDeleted: " + isDeleted);
             }
         }
 
         if (needCopy) {
-            Log.log(LogEnum.LogPriority.debug, "MODULE_SDK", ManagerHelper.class, "SDK dir is copying...");
+            Log.log(LogEnum.LogPriority.debug, Log.MODULE_SDK, ManagerHelper.class, "SDK dir is copying...");
 
             // This directory is never cleared. Its files are overwritten by name, and files that
             // are no longer among the assets stay.
@@ -128,7 +128,7 @@ class ManagerHelper {
             copyAssets("fonts", sdkConfigRootFile.getPath());
             copyAssets("mapengine_config", mapEngineConfigRootFile.getPath());
         } else {
-            Log.log(LogEnum.LogPriority.debug, "MODULE_SDK", ManagerHelper.class, "SDK dir No need copy config");
+            Log.log(LogEnum.LogPriority.debug, Log.MODULE_SDK, ManagerHelper.class, "SDK dir No need copy config");
         }
     }
 
@@ -161,17 +161,17 @@ class ManagerHelper {
                 // getProperty yields null when the file exists without this key, unlike the ""
                 // promised above.
                 oldVersion = properties.getProperty(VERSION_FILE_KEY_VERSION);
-                Log.log(LogEnum.LogPriority.debug, "MODULE_SDK", ManagerHelper.class, "old config version: " + oldVersion);
+                Log.log(LogEnum.LogPriority.debug, Log.MODULE_SDK, ManagerHelper.class, "old config version: " + oldVersion);
             }
 
         } catch (IOException e) {
-            Log.log(LogEnum.LogPriority.error, "MODULE_SDK", ManagerHelper.class, "read version Failed", e);
+            Log.log(LogEnum.LogPriority.error, Log.MODULE_SDK, ManagerHelper.class, "read version Failed", e);
         } finally {
             if (versionFileInputStream != null) {
                 try {
                     versionFileInputStream.close();
                 } catch (IOException e) {
-                    Log.log(LogEnum.LogPriority.error, "MODULE_SDK", ManagerHelper.class, "close stream Failed", e);
+                    Log.log(LogEnum.LogPriority.error, Log.MODULE_SDK, ManagerHelper.class, "close stream Failed", e);
                 }
             }
         }
@@ -188,7 +188,7 @@ class ManagerHelper {
             File versionDir = new File(getLibraryVersionPath());
             if (!versionDir.exists()) {
                 boolean isMkDirs = versionDir.mkdirs();
-                Log.log(LogEnum.LogPriority.debug, "MODULE_SDK", ManagerHelper.class,
+                Log.log(LogEnum.LogPriority.debug, Log.MODULE_SDK, ManagerHelper.class,
                         "create version root dir: " + isMkDirs);
             }
 
@@ -198,13 +198,13 @@ class ManagerHelper {
             versionOutputStream.write(version.getBytes("utf-8"));
             versionOutputStream.flush();
         } catch (IOException e) {
-            Log.log(LogEnum.LogPriority.error, "MODULE_SDK", ManagerHelper.class, "writeVersionFile Failed", e);
+            Log.log(LogEnum.LogPriority.error, Log.MODULE_SDK, ManagerHelper.class, "writeVersionFile Failed", e);
         } finally {
             if (versionOutputStream != null) {
                 try {
                     versionOutputStream.close();
                 } catch (IOException e) {
-                    Log.log(LogEnum.LogPriority.error, "MODULE_SDK", ManagerHelper.class, "close version file Failed", e);
+                    Log.log(LogEnum.LogPriority.error, Log.MODULE_SDK, ManagerHelper.class, "close version file Failed", e);
                 }
             }
         }
@@ -227,13 +227,13 @@ class ManagerHelper {
                 properties = loadedProperties;
             }
         } catch (IOException e) {
-            Log.log(LogEnum.LogPriority.error, "MODULE_SDK", ManagerHelper.class, "load config file exception", e);
+            Log.log(LogEnum.LogPriority.error, Log.MODULE_SDK, ManagerHelper.class, "load config file exception", e);
         } finally {
             if (fis != null) {
                 try {
                     fis.close();
                 } catch (IOException e) {
-                    Log.log(LogEnum.LogPriority.error, "MODULE_SDK", ManagerHelper.class,
+                    Log.log(LogEnum.LogPriority.error, Log.MODULE_SDK, ManagerHelper.class,
                             "load config close file input stream exception", e);
                 }
             }
@@ -257,13 +257,13 @@ class ManagerHelper {
             properties.store(fos, null);
             fos.flush();
         } catch (IOException e) {
-            Log.log(LogEnum.LogPriority.error, "MODULE_SDK", ManagerHelper.class, "store config file exception", e);
+            Log.log(LogEnum.LogPriority.error, Log.MODULE_SDK, ManagerHelper.class, "store config file exception", e);
         } finally {
             if (fos != null) {
                 try {
                     fos.close();
                 } catch (IOException e) {
-                    Log.log(LogEnum.LogPriority.error, "MODULE_SDK", ManagerHelper.class,
+                    Log.log(LogEnum.LogPriority.error, Log.MODULE_SDK, ManagerHelper.class,
                             "store config close output stream exception", e);
                 }
             }
@@ -330,19 +330,19 @@ class ManagerHelper {
                 toPathDirectory.mkdirs();
             }
 
-            String[] sdkConfigPath = InitialiseManager.getInstance().getContext().getAssets().list(fromPath);
+            String[] assetNames = InitialiseManager.getInstance().getContext().getAssets().list(fromPath);
             byte[] buffer = new byte[BUFFER_SIZE];
             int read;
-            for (String tmpPath : sdkConfigPath) {
+            for (String assetName : assetNames) {
                 // A dotless file name would be recursed into as a folder instead.
-                if (tmpPath.contains(".")) { // names with a dot are treated as files
-                    is = InitialiseManager.getInstance().getContext().getAssets().open(fromPath + "/" + tmpPath);
+                if (assetName.contains(".")) { // names with a dot are treated as files
+                    is = InitialiseManager.getInstance().getContext().getAssets().open(fromPath + "/" + assetName);
                     try {
-                        out = new FileOutputStream(toPath + "/" + tmpPath, false);
+                        out = new FileOutputStream(toPath + "/" + assetName, false);
                     } catch (FileNotFoundException e) {
                         // Returning here skips all remaining entries. The finally block still
                         // closes the open asset stream.
-                        Log.log(LogEnum.LogPriority.error, "MODULE_SDK", ManagerHelper.class, "copy assets", e);
+                        Log.log(LogEnum.LogPriority.error, Log.MODULE_SDK, ManagerHelper.class, "copy assets", e);
                         return;
                     }
                     while ((read = is.read(buffer)) != -1) {
@@ -352,19 +352,19 @@ class ManagerHelper {
                     out.flush();
                     out.close();
                 } else {
-                    File outFile = new File(toPath + "/" + tmpPath);
+                    File outFile = new File(toPath + "/" + assetName);
                     outFile.mkdir();
-                    copyAssets(fromPath + "/" + tmpPath, outFile.getPath());
+                    copyAssets(fromPath + "/" + assetName, outFile.getPath());
                 }
             }
         } catch (Throwable e) {
-            Log.log(LogEnum.LogPriority.error, "MODULE_SDK", ManagerHelper.class, "copy assets", e);
+            Log.log(LogEnum.LogPriority.error, Log.MODULE_SDK, ManagerHelper.class, "copy assets", e);
         } finally {
             if (is != null) {
                 try {
                     is.close();
                 } catch (IOException e) {
-                    Log.log(LogEnum.LogPriority.error, "MODULE_SDK", ManagerHelper.class,
+                    Log.log(LogEnum.LogPriority.error, Log.MODULE_SDK, ManagerHelper.class,
                             "copy assets input stream close exception", e);
                 }
             }
@@ -373,7 +373,7 @@ class ManagerHelper {
                 try {
                     out.close();
                 } catch (IOException e) {
-                    Log.log(LogEnum.LogPriority.error, "MODULE_SDK", ManagerHelper.class,
+                    Log.log(LogEnum.LogPriority.error, Log.MODULE_SDK, ManagerHelper.class,
                             "copy assets output stream close exception", e);
                 }
             }

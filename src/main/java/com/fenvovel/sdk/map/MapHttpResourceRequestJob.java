@@ -36,7 +36,7 @@ class MapHttpResourceRequestJob extends AbstractGLMapResourceJob {
             }
         } catch (IOException e) {
             // Failures return null and are not cached, so the next request retries the download.
-            Log.log(LogEnum.LogPriority.warn, "MODULE_SDK", this.getClass(), "open Failed. uri: " + uri,e);
+            Log.log(LogEnum.LogPriority.warn, Log.MODULE_SDK, this.getClass(), "open Failed. uri: " + uri,e);
             return null;
         }
     }

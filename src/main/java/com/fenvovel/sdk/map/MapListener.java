@@ -30,39 +30,39 @@ public interface MapListener {
     void onMapLoadStatusChanged(int status);
     /**
      * Invoked when single tap on map. you can handle user touch event here to have customised behaviour.
-     * @param type involved tap pickable object type i.e. route, map
-     * @param id tapped pickable object id ,i.e. route id
+     * @param pickable involved tap pickable object type i.e. route, map
+     * @param annotation tapped pickable object id ,i.e. route id
      * @param point touched point
      */
-    void onClick(MapSelectedPickable type, GLMapAnnotation id, ScreenPoint point);
+    void onClick(MapSelectedPickable pickable, GLMapAnnotation annotation, ScreenPoint point);
     /**
      * Invoked when single long tap on map. you can handle user touch event here to have customised behaviour.
-     * @param type involved tap pickable object type i.e. route, map
-     * @param id tapped pickable object id ,i.e. route id
+     * @param pickable involved tap pickable object type i.e. route, map
+     * @param annotation tapped pickable object id ,i.e. route id
      * @param point touched point
      */
-    void onLongClick(MapSelectedPickable type, GLMapAnnotation id, ScreenPoint point);
+    void onLongClick(MapSelectedPickable pickable, GLMapAnnotation annotation, ScreenPoint point);
     /**
      * Invoked when tap on map and then moving finger to another place but don't leave. you can handle user touch event here to have customised behaviour.
-     * @param type involved tap pickable object type i.e. route, map
-     * @param id tapped pickable object id ,i.e. route id
+     * @param pickable involved tap pickable object type i.e. route, map
+     * @param annotation tapped pickable object id ,i.e. route id
      * @param point touched point
      */
-    void onMove(MapSelectedPickable type, GLMapAnnotation id, ScreenPoint point);
+    void onMove(MapSelectedPickable pickable, GLMapAnnotation annotation, ScreenPoint point);
     /**
      * Invoked when user press finger on map and remains pressed. you can handle user touch event here to have customised behaviour.
-     * @param type involved tap pickable object type i.e. route, map
-     * @param id tapped pickable object id ,i.e. route id
+     * @param pickable involved tap pickable object type i.e. route, map
+     * @param annotation tapped pickable object id ,i.e. route id
      * @param point touched point
      */
-    void onDown(MapSelectedPickable type, GLMapAnnotation id, ScreenPoint point);
+    void onDown(MapSelectedPickable pickable, GLMapAnnotation annotation, ScreenPoint point);
     /**
      * Invoked when user release finger from touch screen. you can handle user touch event here to have customised behaviour.
-     * @param type involved tap pickable object type i.e. route, map
-     * @param id tapped pickable object id ,i.e. route id
+     * @param pickable involved tap pickable object type i.e. route, map
+     * @param annotation tapped pickable object id ,i.e. route id
      * @param point touched point
      */
-    void onCancel(MapSelectedPickable type, GLMapAnnotation id, ScreenPoint point);
+    void onCancel(MapSelectedPickable pickable, GLMapAnnotation annotation, ScreenPoint point);
     /**
      * Invoked when double tap on map.
      * @param point double tapped point
@@ -98,7 +98,7 @@ public interface MapListener {
 
     /**
      * Invoked when the map zoom is updated.
-     * @param result updated zoom value
+     * @param zoom updated zoom value
      */
-    void onMapUpdateZoom(float result);
+    void onMapUpdateZoom(float zoom);
 }

@@ -1,5 +1,6 @@
 package com.fenvovel.sdk.map;
 
+import android.hardware.SensorManager;
 import android.location.Location;
 
 import com.fenvovel.map.engine.GLMapSurfaceView;
@@ -82,7 +83,7 @@ class MapObserver implements Observer, SensorListener {
 	 * state and heading rotation settings.
 	 */
 	public MapObserver() {
-		orientationSensor.setOrientationSensorDelay(2);
+		orientationSensor.setOrientationSensorDelay(SensorManager.SENSOR_DELAY_UI);
 		orientationSensor.setSensorListener(this);
 	}
 
@@ -149,14 +150,14 @@ class MapObserver implements Observer, SensorListener {
 				mapView.setTransitionTime(animationTime);
 				break;
 			case MAP_INTERACTION_CHANGED:
-				float followTravelAnimationTime = mapView.getMapSettings()
+				float followUserPositionAnimationTime = mapView.getMapSettings()
 						.getFollowUserPositionAnimationTime() / 1000F;
 				if (mapView.getMapSettings().isFollowUserPosition()) {
 					mapView.setInteractionMode(GLMapSurfaceView.InteractionMode.followVehicle,
-							followTravelAnimationTime);
+							followUserPositionAnimationTime);
 				} else {
 					mapView.setInteractionMode(GLMapSurfaceView.InteractionMode.panAndZoom,
-							followTravelAnimationTime);
+							followUserPositionAnimationTime);
 				}
 				break;
 			case MAP_SHOW_TRAFFIC_ENABLED:
@@ -235,7 +236,7 @@ class MapObserver implements Observer, SensorListener {
 			case MATCHED_POSITION_CHANGED:
 				// Type 1 shows the matched location and also pushes it to LocationManager. Any
 				// other type shows the raw vehicle location without pushing it.
-				if (mapView.getMapSettings().getLocationType() == 1) {
+				if (mapView.getMapSettings().getLocationType() == MapSettings.LOCATION_TYPE_MATCHED) {
 					// The navigation's matched location is used only while navigation is started
 					// and that location is non-null.
 					if (NavigationManager.getInstance().getNavigationData()

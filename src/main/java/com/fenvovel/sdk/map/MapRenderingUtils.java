@@ -9,6 +9,7 @@ import com.fenvovel.sdk.navigation.model.Edge;
 import com.fenvovel.sdk.navigation.model.RouteInfo;
 import com.fenvovel.sdk.navigation.model.Segment;
 import com.fenvovel.sdk.navigation.model.TrafficEdge;
+import com.fenvovel.sdk.navigation.model.TrafficFlow;
 import com.fenvovel.sdk.navigation.model.TrafficSegment;
 import com.fenvovel.sdk.navigation.model.TurnType;
 
@@ -27,9 +28,9 @@ public class MapRenderingUtils {
 	public static ArrayList<GLMapRoute> convertNavRoutesToGLMapRoutes(List<RouteInfo> routeInfoList) {
 		ArrayList<GLMapRoute> glRouteList = new ArrayList<GLMapRoute>();
 		for (int i = 0; i < routeInfoList.size(); i++) {
-			GLMapRoute glrt = convertNavRouteToGLMapRoute(routeInfoList.get(i));
-			if (glrt != null) {
-				glRouteList.add(glrt);
+			GLMapRoute glRoute = convertNavRouteToGLMapRoute(routeInfoList.get(i));
+			if (glRoute != null) {
+				glRouteList.add(glRoute);
 			}
 		}
 		return glRouteList;
@@ -48,17 +49,15 @@ public class MapRenderingUtils {
 			return null;
 		}
 
-		GLMapRoute glrt = new GLMapRoute();
-		GLMapSegment tts = new GLMapSegment();
-		GLMapEdge tta;
+		GLMapRoute glRoute = new GLMapRoute();
+		GLMapSegment glSegment = new GLMapSegment();
+		GLMapEdge glEdge = new GLMapEdge();
+		glEdge.getLatLonList().addAll(routeInfo.getOverviewPointsList());
 
-		tta = new GLMapEdge();
-		tta.getLatLonList().addAll(routeInfo.getOverviewPointsList());
+		glSegment.addEdge(glEdge);
+		glRoute.addSegment(glSegment);
 
-		tts.addEdge(tta);
-		glrt.addSegment(tts);
-
-		return glrt;
+		return glRoute;
 	}
 
 	/**
@@ -68,20 +67,20 @@ public class MapRenderingUtils {
 		if (routeInfo == null) {
 			return null;
 		}
-		List<Segment> ss = routeInfo.getSegments();
-		if (ss == null) {
+		List<Segment> segments = routeInfo.getSegments();
+		if (segments == null) {
 			return null;
 		}
 
-		GLMapRoute glrt = new GLMapRoute();
+		GLMapRoute glRoute = new GLMapRoute();
 
 		List<TrafficSegment> trafficSegments = NavigationManager.getInstance().getNavigationData().getTrafficSegments();
 		TrafficSegment trafficSegment = null;
-		for (int i = 0; i < ss.size(); i++) {
-			Segment s = ss.get(i);
+		for (int i = 0; i < segments.size(); i++) {
+			Segment segment = segments.get(i);
 			// A null segment adds no GLMapSegment, but i still advances, so traffic indices stay
 			// aligned with the source list rather than the output.
-			if (s == null) {
+			if (segment == null) {
 				continue;
 			}
 			// Past the end of the traffic list, a segment has no traffic.
@@ -91,21 +90,21 @@ public class MapRenderingUtils {
 				trafficSegment = null;
 			}
 
-			GLMapSegment tts = new GLMapSegment();
+			GLMapSegment glSegment = new GLMapSegment();
 
 			// Only U-turns set an arrow type. The stretch side is right for RightUTurn and left
 			// for LeftUTurn.
-			if (s.getTurnType() == TurnType.LeftUTurn) {
-				tts.SetStretchRight(false);
-				tts.SetTurnType(GLMapSegment.eArrowTurnType.eArrowTurnType_UTurn);
-			} else if (s.getTurnType() == TurnType.RightUTurn) {
-				tts.SetStretchRight(true);
-				tts.SetTurnType(GLMapSegment.eArrowTurnType.eArrowTurnType_UTurn);
+			if (segment.getTurnType() == TurnType.LeftUTurn) {
+				glSegment.SetStretchRight(false);
+				glSegment.SetTurnType(GLMapSegment.eArrowTurnType.eArrowTurnType_UTurn);
+			} else if (segment.getTurnType() == TurnType.RightUTurn) {
+				glSegment.SetStretchRight(true);
+				glSegment.SetTurnType(GLMapSegment.eArrowTurnType.eArrowTurnType_UTurn);
 			}
 
-			glrt.getSegmentList().add(tts);
-			List<Edge> es = s.getEdges();
-			if (es == null) {
+			glRoute.getSegmentList().add(glSegment);
+			List<Edge> edges = segment.getEdges();
+			if (edges == null) {
 				// The segment is already added, so a null edge list leaves an empty segment.
 				continue;
 			}
@@ -115,9 +114,9 @@ public class MapRenderingUtils {
 			if (trafficSegment != null) {
 				trafficEdges = trafficSegment.getTrafficEdgeList();
 			}
-			for (int j = 0; j < es.size(); j++) {
-				Edge e = es.get(j);
-				if (e == null) {
+			for (int j = 0; j < edges.size(); j++) {
+				Edge edge = edges.get(j);
+				if (edge == null) {
 					continue;
 				}
 				// trafficEdge resets per segment, but past the end of the traffic edges it repeats
@@ -126,22 +125,22 @@ public class MapRenderingUtils {
 					trafficEdge = trafficEdges.get(j);
 				}
 
-				GLMapEdge tta = new GLMapEdge();
+				GLMapEdge glEdge = new GLMapEdge();
 				if (trafficEdge != null && trafficEdge.getTrafficFlow() != null) {
-					GLMapEdge.eEdgeStyle basicTypeStl =  convertEdgeTraffic(trafficEdge.getTrafficFlow().getTrafficLevel());
-					if(basicTypeStl != null){
-						tta.setStyle(basicTypeStl);
+					GLMapEdge.eEdgeStyle edgeStyle =  convertEdgeTraffic(trafficEdge.getTrafficFlow().getTrafficLevel());
+					if(edgeStyle != null){
+						glEdge.setStyle(edgeStyle);
 					}
 					
 				}
 				
-				tta.getLatLonList().addAll(e.getShapePoints());
+				glEdge.getLatLonList().addAll(edge.getShapePoints());
 
-				tts.addEdge(tta);
+				glSegment.addEdge(glEdge);
 			}
 		}
 
-		return glrt;
+		return glRoute;
 
 	}
 
@@ -150,23 +149,23 @@ public class MapRenderingUtils {
 	 * and the caller then leaves the edge style unset.
 	 */
 	private static GLMapEdge.eEdgeStyle convertEdgeTraffic(int trafficLevel) {
-		GLMapEdge.eEdgeStyle bts = null;
+		GLMapEdge.eEdgeStyle edgeStyle = null;
 		switch (trafficLevel) {
-		case 0:
-			bts = GLMapEdge.eEdgeStyle.eEdgeStyle_FreeFlow;
+		case TrafficFlow.TRAFFIC_LEVEL_FREE:
+			edgeStyle = GLMapEdge.eEdgeStyle.eEdgeStyle_FreeFlow;
 			break;
-		case 1:
-			bts = GLMapEdge.eEdgeStyle.eEdgeStyle_SlowSpeed;
+		case TrafficFlow.TRAFFIC_LEVEL_SLOW:
+			edgeStyle = GLMapEdge.eEdgeStyle.eEdgeStyle_SlowSpeed;
 			break;
-		case 2:
-			bts = GLMapEdge.eEdgeStyle.eEdgeStyle_Congested;
+		case TrafficFlow.TRAFFIC_LEVEL_CONGEST:
+			edgeStyle = GLMapEdge.eEdgeStyle.eEdgeStyle_Congested;
 			break;
-		case 3:
-			bts = GLMapEdge.eEdgeStyle.eEdgeStyle_Closed;
+		case TrafficFlow.TRAFFIC_LEVEL_CLOSED:
+			edgeStyle = GLMapEdge.eEdgeStyle.eEdgeStyle_Closed;
 			break;
 		}
 
-		return bts;
+		return edgeStyle;
 
 	}
 }

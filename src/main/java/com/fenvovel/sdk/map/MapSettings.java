@@ -239,7 +239,7 @@ public class MapSettings extends Observable {
             // the changed flag is set and then clears it. The byte tells observers which setting
             // changed, here 16.
             setChanged();
-            notifyObservers((byte) 16);
+            notifyObservers(MapObserver.MAP_ROTATE_HEADING);
         }
     }
 
@@ -253,7 +253,7 @@ public class MapSettings extends Observable {
     protected void setMapPaused(boolean mapPaused) {
         this.isMapPaused = mapPaused;
         setChanged();
-        notifyObservers((byte) 15);
+        notifyObservers(MapObserver.MAP_STATE_CHANGED);
     }
 
     /**
@@ -312,7 +312,7 @@ public class MapSettings extends Observable {
         if (this.followUserPosition != followUserPosition) {
             this.followUserPosition = followUserPosition;
             setChanged();
-            notifyObservers((byte) 4);
+            notifyObservers(MapObserver.MAP_INTERACTION_CHANGED);
         }
     }
 
@@ -374,7 +374,7 @@ public class MapSettings extends Observable {
         // Code 5 is sent on every rebuild. The setters call this only when their flag actually
         // changes.
         setChanged();
-        notifyObservers((byte) 5);
+        notifyObservers(MapObserver.MAP_MULTI_TOUCH_CHANGED);
     }
 
     /**
@@ -443,9 +443,9 @@ public class MapSettings extends Observable {
             this.zoomLevel = zoomLevel;
             this.zoomLevelAnimationTime = animationTime;
             setChanged();
-            notifyObservers((byte) 2);
+            notifyObservers(MapObserver.MAP_ZOOM_LEVEL_CHANGED);
         } else {
-            Log.log(LogEnum.LogPriority.warn, "MODULE_SDK", MapSettings.class, "zoom level cannot be lower than 0.0 and higher than 18.0");
+            Log.log(LogEnum.LogPriority.warn, Log.MODULE_SDK, MapSettings.class, "zoom level cannot be lower than 0.0 and higher than 18.0");
         }
     }
 
@@ -469,7 +469,7 @@ public class MapSettings extends Observable {
         // Notifies with code 11 on every call, including for an equal or null string.
         this.language = language;
         setChanged();
-        notifyObservers((byte) 11);
+        notifyObservers(MapObserver.MAP_LANGUAGE_CHANGED);
     }
 
     /**
@@ -486,7 +486,7 @@ public class MapSettings extends Observable {
         // Code 12 goes out on every call, and equal values are not filtered.
         this.mapHorizontalOffset = mapHorizontalOffset;
         setChanged();
-        notifyObservers((byte) 12);
+        notifyObservers(MapObserver.MAP_HORIZONTAL_OFFSET_CHANGED);
     }
 
     /**
@@ -503,7 +503,7 @@ public class MapSettings extends Observable {
         // Code 13 goes out on every call, and equal values are not filtered.
         this.mapVerticalOffset = mapVerticalOffset;
         setChanged();
-        notifyObservers((byte) 13);
+        notifyObservers(MapObserver.MAP_VERTICAL_OFFSET_CHANGED);
     }
 
     /**
@@ -527,7 +527,7 @@ public class MapSettings extends Observable {
         if (this.minZoomLevel != minZoomLevel && minZoomLevel >= 0 && minZoomLevel <= getMaxZoomLevel()) {
             this.minZoomLevel = minZoomLevel;
             setChanged();
-            notifyObservers((byte) 9);
+            notifyObservers(MapObserver.MAP_MIN_ZOOM_LEVEL_CHANGED);
         }
     }
 
@@ -552,7 +552,7 @@ public class MapSettings extends Observable {
         if (this.maxZoomLevel != maxZoomLevel && maxZoomLevel <= MAX_ZOOM_LEVEL && maxZoomLevel >= getMinZoomLevel()) {
             this.maxZoomLevel = maxZoomLevel;
             setChanged();
-            notifyObservers((byte) 10);
+            notifyObservers(MapObserver.MAP_MAX_ZOOM_LEVEL_CHANGED);
         }
     }
 
@@ -573,7 +573,7 @@ public class MapSettings extends Observable {
             this.mapStyle = mapStyle;
             LogShedLogger.logMapStyle(mapStyle);
             setChanged();
-            notifyObservers((byte) 0);
+            notifyObservers(MapObserver.MAP_STYLE_CHANGED);
         }
     }
 
@@ -612,7 +612,7 @@ public class MapSettings extends Observable {
             this.orientationMode = renderMode;
             LogShedLogger.logOrientationMode(renderMode);
             setChanged();
-            notifyObservers((byte) 1);
+            notifyObservers(MapObserver.MAP_RENDER_MODE_CHANGED);
         }
     }
 
@@ -633,7 +633,7 @@ public class MapSettings extends Observable {
             this.showBuildingIn3D = showBuildingIn3D;
             LogShedLogger.logBuildingIn3DModeSetting(showBuildingIn3D);
             setChanged();
-            notifyObservers((byte) 3);
+            notifyObservers(MapObserver.MAP_SHOW_BUILDING_IN_3D_CHANGED);
         }
     }
 
@@ -643,7 +643,7 @@ public class MapSettings extends Observable {
             // The change is logged before observers receive code 8.
             LogShedLogger.logTerrainSetting(showTerrain);
             setChanged();
-            notifyObservers((byte) 8);
+            notifyObservers(MapObserver.MAP_SHOW_TERRAIN_CHANGED);
         }
     }
 
@@ -662,7 +662,7 @@ public class MapSettings extends Observable {
         // followUserPositionAnimationTime is in milliseconds.
         this.animationTime = animationTime;
         setChanged();
-        notifyObservers((byte) 6);
+        notifyObservers(MapObserver.MAP_ANIMATION_TIME_CHANGED);
     }
 
     /**
@@ -677,7 +677,7 @@ public class MapSettings extends Observable {
             showTrafficIncidents = trafficIncidents;
             LogShedLogger.logTrafficIncidents(trafficIncidents);
             setChanged();
-            notifyObservers((byte) 7);
+            notifyObservers(MapObserver.MAP_SHOW_TRAFFIC_ENABLED);
         }
     }
 
@@ -699,7 +699,7 @@ public class MapSettings extends Observable {
             showTrafficFlow = trafficFlow;
             LogShedLogger.logTrafficFlow(trafficFlow);
             setChanged();
-            notifyObservers((byte) 7);
+            notifyObservers(MapObserver.MAP_SHOW_TRAFFIC_ENABLED);
         }
     }
 
@@ -755,7 +755,7 @@ public class MapSettings extends Observable {
         // Notifies with code 14 on every call, and a null view is stored and passed on as is.
         this.currentVehicleView = view;
         setChanged();
-        notifyObservers((byte) 14);
+        notifyObservers(MapObserver.MAP_CVP_ICON_CHANGED);
     }
 
     /**

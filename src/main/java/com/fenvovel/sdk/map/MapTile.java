@@ -59,8 +59,7 @@ final class MapTile {
         tileIdRequestBuilder.setBoundBox(boundBoxBuilder);
 
         // The native bytes are returned unparsed, and a null result passes straight to the caller.
-        byte[] response= AutoSdkMapServiceJNI.getInstance().getNgxTileIds(tileIdRequestBuilder.build().toByteArray());
-        return response;
+        return AutoSdkMapServiceJNI.getInstance().getNgxTileIds(tileIdRequestBuilder.build().toByteArray());
     }
 
 
@@ -92,7 +91,7 @@ final class MapTile {
                 NgxVectorMap.TileDataResponse tileDataResponse = NgxVectorMap.TileDataResponse.parseFrom(response);
                 tileDataResponse.getRoadTileData();
             } catch (InvalidProtocolBufferException e){
-                Log.log(LogEnum.LogPriority.error, "MODULE_SDK", getClass(), "getNgxMapTile", e);
+                Log.log(LogEnum.LogPriority.error, Log.MODULE_SDK, getClass(), "getNgxMapTile", e);
             }
         }
         return response;
@@ -115,8 +114,7 @@ final class MapTile {
             nameRequestBuilder.setTileType(NgxVectorMap.TileType.FEATURE_TILE);
         }
 
-        byte[] response = AutoSdkMapServiceJNI.getInstance().getNgxTileNames(nameRequestBuilder.build().toByteArray());
-        return response;
+        return AutoSdkMapServiceJNI.getInstance().getNgxTileNames(nameRequestBuilder.build().toByteArray());
     }
 
 
@@ -135,7 +133,7 @@ final class MapTile {
         try {
             response = AutoSdkMapServiceJNI.getInstance().getNgxAttributes(attributesRequestBuilder.build().toByteArray());
         } catch (Throwable e) {
-            Log.log(LogEnum.LogPriority.error, "MODULE_SDK", getClass(), e.getMessage());
+            Log.log(LogEnum.LogPriority.error, Log.MODULE_SDK, getClass(), e.getMessage());
         }
         return response;
     }

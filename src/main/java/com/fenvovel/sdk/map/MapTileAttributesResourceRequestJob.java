@@ -28,8 +28,7 @@ class MapTileAttributesResourceRequestJob extends AbstractGLMapResourceJob {
         // While the data proxy is not ready, this returns null without any native call. It also
         // returns null when the attributes call fails.
         if (InitialiseManager.getInstance().getInitialiseSettings().isDataProxyReady()) {
-            byte[] tileIndexArray = MapTile.INSTANCE.getNgxAttributes(id);
-            return tileIndexArray;
+            return MapTile.INSTANCE.getNgxAttributes(id);
         }
         else {
             return null;

@@ -38,8 +38,7 @@ class MapTileDataResourceRequestJob extends AbstractGLMapResourceJob {
             } else if (type.equals("feature")) {
                 tileType = MapTile.TILE_TYPE.TILE_TYPE_FEATURE;
             }
-            byte[] tileIndexArray = MapTile.INSTANCE.getNgxMapTile(id, tileType);
-            return tileIndexArray;
+            return MapTile.INSTANCE.getNgxMapTile(id, tileType);
         }
         else {
             return null;

@@ -54,8 +54,7 @@ class MapTileIndexResourceRequestJob extends AbstractGLMapResourceJob {
             }
             // minZoom and maxZoom are sent as function classes for road tiles and as zoom levels
             // for feature tiles. With TILE_TYPE_NONE, only the box is sent.
-            byte[] tileIndexArray = MapTile.INSTANCE.getNgxTileIds(minX, minY, maxX, maxY, minZoom, maxZoom, tileType);
-            return tileIndexArray;
+            return MapTile.INSTANCE.getNgxTileIds(minX, minY, maxX, maxY, minZoom, maxZoom, tileType);
         }
         else {
             return null;

@@ -37,8 +37,7 @@ class MapTileNameResourceRequestJob extends AbstractGLMapResourceJob {
             } else if (type.equals("feature")) {
                 tileType = MapTile.TILE_TYPE.TILE_TYPE_FEATURE;
             }
-            byte[] tileIndexArray = MapTile.INSTANCE.getNgxTileNames(id, tileType);
-            return tileIndexArray;
+            return MapTile.INSTANCE.getNgxTileNames(id, tileType);
         }
         else {
             return null;

@@ -155,18 +155,18 @@ public class MapView extends GLMapSurfaceView implements GLMapListener {
         // Engine callbacks below call mapListener without a null check, so a listener must be set
         // before the engine can call back.
         if (mapListener == null) {
-            throw new InitialiseException("Map listener has not been set.");
+            throw new InitialiseException(InitialiseException.EXCEPTION_MAP_LISTENER_NOT_SET);
         }
         // The paths are published as system properties ahead of init(), so they are in place when
         // init() runs.
         String storagePath = StorageManager.getApplicationStorageDirectory();
         String accessConfigPath = storagePath + "/map_access_config";
-        String crash_dmp_folder = "/sdcard/fenvovel.log";
-        File floder = new File(crash_dmp_folder);
-        if (!floder.exists()) {
-            floder.mkdir();
+        String crashLogPath = "/sdcard/fenvovel.log";
+        File crashLogFolder = new File(crashLogPath);
+        if (!crashLogFolder.exists()) {
+            crashLogFolder.mkdir();
         }
-        System.setProperty("openglengine_crash_log", crash_dmp_folder);
+        System.setProperty("openglengine_crash_log", crashLogPath);
         String freetypePath = storagePath + "/config_res/";
         System.setProperty("freetype_font_path", freetypePath);
         System.setProperty("use_jni_over_raw_pointer", "false");
@@ -196,9 +196,9 @@ public class MapView extends GLMapSurfaceView implements GLMapListener {
         }
         // Starts the engine at zoom 6.0, centred on the default lat/lon from the initialise
         // settings.
-        this.init(MapResourceJobFactory.getInstance(),blankViewId,6.0f,InitialiseManager.getInstance().getInitialiseSettings().getDefaultLat(),InitialiseManager.getInstance().getInitialiseSettings().getDefaultLon(),false,true);
-        this.setDefaultTransitionTime(0.5f);
-        this.setDefaultZoomLevel(6.0f);
+        this.init(MapResourceJobFactory.getInstance(),blankViewId,MapSettings.DEFAULT_ZOOM_LEVEL,InitialiseManager.getInstance().getInitialiseSettings().getDefaultLat(),InitialiseManager.getInstance().getInitialiseSettings().getDefaultLon(),false,true);
+        this.setDefaultTransitionTime(MapSettings.DEFAULT_ANIMATION_TIME);
+        this.setDefaultZoomLevel(MapSettings.DEFAULT_ZOOM_LEVEL);
         // Registers this view as the engine's GLMapListener. The public
         // setMapListener(MapListener) overload only stores the app listener that the callbacks
         // forward to.
@@ -208,10 +208,10 @@ public class MapView extends GLMapSurfaceView implements GLMapListener {
         // and a start zoom of 6 matching init().
         mapSettings.setMapStyle(MapSettings.MAP_STYLE_DAY);
         mapSettings.setOrientationMode(MapSettings.ORIENTATION_MODE_M2D);
-        mapSettings.setMaxZoomLevel(18f);
-        mapSettings.setMinZoomLevel(0f);
-        mapSettings.setZoomLevel(6f, 0.5f);
-        mapSettings.setLocationType(1);
+        mapSettings.setMaxZoomLevel(MapSettings.MAX_ZOOM_LEVEL);
+        mapSettings.setMinZoomLevel(MapSettings.MIN_ZOOM_LEVEL);
+        mapSettings.setZoomLevel(MapSettings.DEFAULT_ZOOM_LEVEL, 0.5f);
+        mapSettings.setLocationType(MapSettings.LOCATION_TYPE_MATCHED);
         // Same instance as getMapSettings().
         return mapSettings;
 
@@ -450,19 +450,19 @@ public class MapView extends GLMapSurfaceView implements GLMapListener {
 
     /**
      * show this routes which from display interface
-     * @param destinationRouteInfo route information to show
+     * @param displayRouteInfo route information to show
      * @param routeStyle the route style identifier, eg: "route.routeA"
      */
-    public void addRoute(DisplayRouteInfo destinationRouteInfo, String routeStyle) {
-        if (destinationRouteInfo == null) {
+    public void addRoute(DisplayRouteInfo displayRouteInfo, String routeStyle) {
+        if (displayRouteInfo == null) {
             return;
         }
-        final GLMapRoute route = MapRenderingUtils.convertDisplayRouteInfoToGLMapRoute(destinationRouteInfo);
+        final GLMapRoute route = MapRenderingUtils.convertDisplayRouteInfoToGLMapRoute(displayRouteInfo);
         if (route == null) {
             return;
         }
 
-        super.addRoute(route, destinationRouteInfo.getRouteId(), routeStyle != null ? routeStyle : ROUTE_STYLE);
+        super.addRoute(route, displayRouteInfo.getRouteId(), routeStyle != null ? routeStyle : ROUTE_STYLE);
     }
 
     /**
@@ -557,18 +557,18 @@ public class MapView extends GLMapSurfaceView implements GLMapListener {
     }
 
     /**
-     * The case labels assume createRender, resizeRender and startRender hold ordinals 0, 1 and 2.
+     * The case labels cover createRender, resizeRender and startRender.
      * Any other status is not forwarded.
      */
     public void onMapLoadStatusChanged(MapLoadStatus status) {
-        switch (status.ordinal()) {
-            case 0:
+        switch (status) {
+            case createRender:
                 mapListener.onMapLoadStatusChanged(MAP_LOAD_STATUS_CREATE_RENDER);
                 break;
-            case 1:
+            case resizeRender:
                 mapListener.onMapLoadStatusChanged(MAP_LOAD_STATUS_RESIZE_RENDER);
                 break;
-            case 2:
+            case startRender:
                 mapListener.onMapLoadStatusChanged(MAP_LOAD_STATUS_START_RENDER);
                 break;
         }
@@ -644,8 +644,7 @@ public class MapView extends GLMapSurfaceView implements GLMapListener {
             // ACTION_UP reaches the listener before the engine processes the event.
             mapListener.onActionUp(this.screenPoint);
         }
-        boolean shouldCosume = super.onTouchEvent(event);
-        return shouldCosume;
+        return super.onTouchEvent(event);
     }
 
     public void onMapFrameUpdate() {
@@ -685,12 +684,12 @@ public class MapView extends GLMapSurfaceView implements GLMapListener {
             return;
         }
 
-        final GLMapRoute routeInfo = MapRenderingUtils.convertDisplayRouteInfoToGLMapRoute(displayRouteInfo);
-        if (routeInfo == null) {
+        final GLMapRoute route = MapRenderingUtils.convertDisplayRouteInfoToGLMapRoute(displayRouteInfo);
+        if (route == null) {
             return;
         }
 
-        super.updateTurnRoute(routeInfo);
+        super.updateTurnRoute(route);
     }
 
     @Override

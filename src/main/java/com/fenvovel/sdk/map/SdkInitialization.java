@@ -104,15 +104,15 @@ public class SdkInitialization implements Parcelable {
     /**
      * Android locates this static CREATOR by name to rebuild instances from a Parcel.
      */
-    public static final Creator<com.fenvovel.sdk.map.SdkInitialization> CREATOR = new Creator<SdkInitialization>() {
+    public static final Creator<SdkInitialization> CREATOR = new Creator<SdkInitialization>() {
         @Override
-        public com.fenvovel.sdk.map.SdkInitialization createFromParcel(Parcel source) {
-            return new com.fenvovel.sdk.map.SdkInitialization(source);
+        public SdkInitialization createFromParcel(Parcel source) {
+            return new SdkInitialization(source);
         }
 
         @Override
-        public com.fenvovel.sdk.map.SdkInitialization[] newArray(int size) {
-            return new com.fenvovel.sdk.map.SdkInitialization[size];
+        public SdkInitialization[] newArray(int size) {
+            return new SdkInitialization[size];
         }
     };
 

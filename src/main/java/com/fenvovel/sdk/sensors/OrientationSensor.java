@@ -64,7 +64,7 @@ public class OrientationSensor implements SensorEventListener {
             try {
                 sensorManager.unregisterListener(this, orientationSensor);
             } catch(IllegalArgumentException e) {
-                Log.log(LogEnum.LogPriority.error, "MODULE_SDK", OrientationSensor.class, "Exception when unregister sensor listener ; exception = ", e);
+                Log.log(LogEnum.LogPriority.error, Log.MODULE_SDK, OrientationSensor.class, "Exception when unregister sensor listener ; exception = ", e);
             }
             sensorManager = null;
             orientationSensor = null;

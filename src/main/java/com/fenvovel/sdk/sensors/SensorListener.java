@@ -5,5 +5,5 @@ package com.fenvovel.sdk.sensors;
  */
 public interface SensorListener {
 
-    public void onOrientationSensorUpdate(float value);
+    public void onOrientationSensorUpdate(float azimuth);
 }

@@ -18,23 +18,23 @@ public class StorageManager {
      * looked up by reflection, so platforms without it fall back to available blocks times block
      * size.
      */
-    private static long getAvailableMemorySize(String path) {
+    private static long getAvailableStorageSize(String path) {
         StatFs stat = null;
         try{
             stat = new StatFs(path);
         }catch (IllegalArgumentException e){
-             Log.log(LogEnum.LogPriority.debug, "MODULE_SDK", StorageManager.class, "Exception when creating StatF ; message = " + e);
+             Log.log(LogEnum.LogPriority.debug, Log.MODULE_SDK, StorageManager.class, "Exception when creating StatFs ; message = " + e);
         }
         if(stat != null) {
             Method getAvailableBytesMethod = null;
             try {
                 getAvailableBytesMethod = stat.getClass().getMethod("getAvailableBytes");
             } catch (NoSuchMethodException e) {
-                Log.log(LogEnum.LogPriority.debug, "MODULE_SDK", StorageManager.class, "Exception at getAvailableMemorySize method = " + e.getMessage());
+                Log.log(LogEnum.LogPriority.debug, Log.MODULE_SDK, StorageManager.class, "Exception at getAvailableStorageSize method = " + e.getMessage());
             }
             if(getAvailableBytesMethod != null) {
                 try {
-                    Log.log(LogEnum.LogPriority.debug, "MODULE_SDK", StorageManager.class, "Using new API for getAvailableMemorySize method !!!");
+                    Log.log(LogEnum.LogPriority.debug, Log.MODULE_SDK, StorageManager.class, "Using new API for getAvailableStorageSize method !!!");
                     return (Long) getAvailableBytesMethod.invoke(stat);
                 } catch (IllegalAccessException e) {
                     // Casting before multiplying keeps large volumes from overflowing int:
@@ -58,10 +58,10 @@ public class StorageManager {
     public static File getNeededStoragePath (boolean preferInternalStorage, long neededStorageSpaceSize) {
         File neededStoragePath = null;
         if (preferInternalStorage){
-            Log.log(LogEnum.LogPriority.debug, "MODULE_SDK", StorageManager.class, "Prefer internal storage => " + InitialiseManager.getInstance().getContext().getFilesDir().getAbsolutePath());
+            Log.log(LogEnum.LogPriority.debug, Log.MODULE_SDK, StorageManager.class, "Prefer internal storage => " + InitialiseManager.getInstance().getContext().getFilesDir().getAbsolutePath());
             neededStoragePath = InitialiseManager.getInstance().getContext().getFilesDir();
             //if internal storage is not enough
-            if(neededStoragePath != null && getAvailableMemorySize(neededStoragePath.getAbsolutePath()) < neededStorageSpaceSize) {
+            if(neededStoragePath != null && getAvailableStorageSize(neededStoragePath.getAbsolutePath()) < neededStorageSpaceSize) {
                 neededStoragePath = null;
             }
         }
@@ -70,7 +70,7 @@ public class StorageManager {
         }
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // Entries can be null for volumes that are not mounted, hence the null check.
-            File[] neededStorages = InitialiseManager.getInstance().getContext().getExternalFilesDirs(null);
+            File[] externalFilesDirs = InitialiseManager.getInstance().getContext().getExternalFilesDirs(null);
             boolean isExternalStorageEmulated = false;
             try {
                 isExternalStorageEmulated = Environment.isExternalStorageEmulated();
@@ -78,25 +78,25 @@ public class StorageManager {
                 //method unavailable on this platform; treat storage as not emulated
             }
 
-            for(int index = 0; index < neededStorages.length; index++){
-                if (neededStorages[index] != null) {
-                    if (getAvailableMemorySize(neededStorages[index].getAbsolutePath()) > neededStorageSpaceSize) {
+            for(int index = 0; index < externalFilesDirs.length; index++){
+                if (externalFilesDirs[index] != null) {
+                    if (getAvailableStorageSize(externalFilesDirs[index].getAbsolutePath()) > neededStorageSpaceSize) {
                         // While primary external storage is emulated, paths under it are skipped,
                         // so only a separate volume is chosen before falling back to internal.
-                        if(isExternalStorageEmulated && neededStorages[index].getAbsolutePath().contains("emulated")){
+                        if(isExternalStorageEmulated && externalFilesDirs[index].getAbsolutePath().contains("emulated")){
                             continue;
                         }
-                        neededStoragePath = neededStorages[index];
-                        Log.log(LogEnum.LogPriority.debug, "MODULE_SDK", StorageManager.class, "Prefer external storage; chosen storage = " + neededStorages[index].getAbsolutePath());
+                        neededStoragePath = externalFilesDirs[index];
+                        Log.log(LogEnum.LogPriority.debug, Log.MODULE_SDK, StorageManager.class, "Prefer external storage; chosen storage = " + externalFilesDirs[index].getAbsolutePath());
                         break;
                     }
                 }
             }
             if(neededStoragePath == null) {
-                Log.log(LogEnum.LogPriority.debug, "MODULE_SDK", StorageManager.class, "Prefer external storage, but there is not such storage ; chose internal storage => " + InitialiseManager.getInstance().getContext().getFilesDir().getAbsolutePath());
+                Log.log(LogEnum.LogPriority.debug, Log.MODULE_SDK, StorageManager.class, "Prefer external storage, but there is not such storage ; chose internal storage => " + InitialiseManager.getInstance().getContext().getFilesDir().getAbsolutePath());
                 neededStoragePath = InitialiseManager.getInstance().getContext().getFilesDir();
                 //if internal storage still not enough
-                if(neededStoragePath != null && getAvailableMemorySize(neededStoragePath.getAbsolutePath()) < neededStorageSpaceSize) {
+                if(neededStoragePath != null && getAvailableStorageSize(neededStoragePath.getAbsolutePath()) < neededStorageSpaceSize) {
                     neededStoragePath = null;
                 }
             }
@@ -104,12 +104,12 @@ public class StorageManager {
             // Before KitKat, only the single primary external directory is tried.
             neededStoragePath = InitialiseManager.getInstance().getContext().getExternalFilesDir("");
             //if external storage not enough, change to internal storage
-            if(neededStoragePath != null && getAvailableMemorySize(neededStoragePath.getAbsolutePath()) < neededStorageSpaceSize) {
+            if(neededStoragePath != null && getAvailableStorageSize(neededStoragePath.getAbsolutePath()) < neededStorageSpaceSize) {
                 neededStoragePath = null;
             }
             if(neededStoragePath == null){
                 neededStoragePath = InitialiseManager.getInstance().getContext().getFilesDir();
-                if(neededStoragePath != null && getAvailableMemorySize(neededStoragePath.getAbsolutePath()) < neededStorageSpaceSize) {
+                if(neededStoragePath != null && getAvailableStorageSize(neededStoragePath.getAbsolutePath()) < neededStorageSpaceSize) {
                     neededStoragePath = null;
                 }
             }
