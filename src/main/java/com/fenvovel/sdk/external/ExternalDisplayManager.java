@@ -50,8 +50,8 @@ public class ExternalDisplayManager {
      * from InitialiseManager, so call this only after that manager holds one.
      */
     public boolean isExternalDisplayAvailable() {
-        MediaRouter mMediaRouter = (MediaRouter) InitialiseManager.getInstance().getContext().getSystemService(Context.MEDIA_ROUTER_SERVICE);
-        MediaRouter.RouteInfo route = mMediaRouter.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_VIDEO);
+        MediaRouter mediaRouter = (MediaRouter) InitialiseManager.getInstance().getContext().getSystemService(Context.MEDIA_ROUTER_SERVICE);
+        MediaRouter.RouteInfo route = mediaRouter.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_VIDEO);
         if (route != null) {
             Display presentationDisplay = route.getPresentationDisplay();
             if (presentationDisplay != null) {
@@ -165,8 +165,8 @@ public class ExternalDisplayManager {
     }
 
     // ------ pan
-    public void pan(int action, ScreenPoint startPoint) {
-        MapEngine.getInstance().pan(action, startPoint);
+    public void pan(int action, ScreenPoint point) {
+        MapEngine.getInstance().pan(action, point);
     }
 
     // --------- interaction mode
@@ -176,13 +176,13 @@ public class ExternalDisplayManager {
 
 
     // --------  vertical offset
-    public void setVerticalOffset(double verticalOffSet) {
-        MapEngine.getInstance().setVerticalOffset(verticalOffSet);
+    public void setVerticalOffset(double verticalOffset) {
+        MapEngine.getInstance().setVerticalOffset(verticalOffset);
     }
 
     // ----- horizontal offset
-    public void setHorizontalOffset(double horizontalOffSet) {
-        MapEngine.getInstance().setHorizontalOffset(horizontalOffSet);
+    public void setHorizontalOffset(double horizontalOffset) {
+        MapEngine.getInstance().setHorizontalOffset(horizontalOffset);
     }
 
 

@@ -78,42 +78,42 @@ public class ExternalDisplayUtils {
      * at 32, 37 and 42. Unlisted values default to 32, the first user-defined layer.
      */
     static int convertToAnnotationLayer(GLMapAnnotation.AnnotationLayer annotationLayer) {
-        int gLAnnotationlayer = 32;
+        int glAnnotationLayer = 32;
         switch (annotationLayer) {
             case noLayer:
-                gLAnnotationlayer = -1;
+                glAnnotationLayer = -1;
                 break;
             case tilePoiLayer:
-                gLAnnotationlayer = 0;
+                glAnnotationLayer = 0;
                 break;
             case poiLayer:
-                gLAnnotationlayer = 1;
+                glAnnotationLayer = 1;
                 break;
             case trafficIncident:
-                gLAnnotationlayer = 2;
+                glAnnotationLayer = 2;
                 break;
             case trafficCamera:
-                gLAnnotationlayer = 3;
+                glAnnotationLayer = 3;
                 break;
             case trafficSpeedTrap:
-                gLAnnotationlayer = 4;
+                glAnnotationLayer = 4;
                 break;
             case routeWayPoint:
-                gLAnnotationlayer = 5;
+                glAnnotationLayer = 5;
                 break;
             case vehicle:
-                gLAnnotationlayer = 6;
+                glAnnotationLayer = 6;
                 break;
             case userDefinedFirst:
-                gLAnnotationlayer = 32;
+                glAnnotationLayer = 32;
                 break;
             case userDefinedSecond:
-                gLAnnotationlayer = 37;
+                glAnnotationLayer = 37;
                 break;
             case userDefineThird:
-                gLAnnotationlayer = 42;
+                glAnnotationLayer = 42;
                 break;
         }
-        return gLAnnotationlayer;
+        return glAnnotationLayer;
     }
 }

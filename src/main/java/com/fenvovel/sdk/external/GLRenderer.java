@@ -54,7 +54,7 @@ class GLRenderer {
             int height,
             int presentationWidth,
             int presentationHeight,
-            android.view.View viewContent) {
+            View viewContent) {
 
         this.height = height;
         this.width = width;
@@ -88,9 +88,9 @@ class GLRenderer {
         GLES20.glAttachShader(program, vertexShader);
         GLES20.glAttachShader(program, fragmentShader);
         GLES20.glLinkProgram(program);
-        int[] ls = new int[1];
-        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, ls, 0);
-        if (ls[0] == 0) {
+        int[] linkStatus = new int[1];
+        GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, linkStatus, 0);
+        if (linkStatus[0] == 0) {
             GLES20.glDeleteProgram(program);
         }
         return program;
@@ -260,12 +260,12 @@ class GLRenderer {
         uvBuffer.put(uvs);
         uvBuffer.position(0);
 
-        int[] texturenames = new int[1];
-        GLES20.glGenTextures(1, texturenames, 0);
+        int[] textureNames = new int[1];
+        GLES20.glGenTextures(1, textureNames, 0);
         checkForError("SetupImage#1");
 
         Bitmap latestBitmap = getBitmap();
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texturenames[0]);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureNames[0]);
         checkForError("SetupImage#2");
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER,
                 GLES20.GL_LINEAR);
@@ -280,7 +280,7 @@ class GLRenderer {
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, latestBitmap, 0);
         checkForError("SetupImage#5");
 
-        return texturenames[0];
+        return textureNames[0];
     }
 
    /**
@@ -313,16 +313,16 @@ class GLRenderer {
 
         // Float division: a view that measures 0 gives an infinite factor rather than an
         // exception.
-        scalingFactorY = (float) height / (float) measuredHeight;
-        scalingFactorX = (float) width / (float) measuredWidth;
+        scalingFactorY = (float) height / measuredHeight;
+        scalingFactorX = (float) width / measuredWidth;
 
         Log.e("CustomView", "height" + "=" + height + ", " + "width= " + width + ", "
                 + "measuredHeight" + "=" + measuredHeight + ", " + "measuredWidth" + "=" + measuredWidth
                 + ", " + "scalingFactorY" + "=" + scalingFactorY + ", " + "scalingFactorX" + "="
                 + scalingFactorX);
 
-        Bitmap bitMap = Bitmap.createBitmap(presentationWidth, presentationHeight, Bitmap.Config.ARGB_4444);
-        Canvas canvas = new Canvas(bitMap);
+        Bitmap bitmap = Bitmap.createBitmap(presentationWidth, presentationHeight, Bitmap.Config.ARGB_4444);
+        Canvas canvas = new Canvas(bitmap);
         canvas.scale(scalingFactorX, scalingFactorY);
 
         // The view needs bounds from layout before it can draw. It uses the measured size from
@@ -331,7 +331,7 @@ class GLRenderer {
         viewContent.draw(canvas);
 
         // cache
-        mBitmap = bitMap;
+        mBitmap = bitmap;
 
         return mBitmap;
     }

@@ -296,17 +296,17 @@ public class MapEngine {
      *
      * @param action a MotionEvent action
      */
-    public synchronized void pan(int action, ScreenPoint startPoint) {
+    public synchronized void pan(int action, ScreenPoint point) {
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                panPoint = startPoint;
+                panPoint = point;
                 break;
             case MotionEvent.ACTION_MOVE:
             case MotionEvent.ACTION_UP:
                 if (panPoint != null) {
-                    moveCenterByPixels(panPoint.getX() - startPoint.getX(), panPoint.getY() - startPoint.getY());
+                    moveCenterByPixels(panPoint.getX() - point.getX(), panPoint.getY() - point.getY());
                 }
-                panPoint = (action == MotionEvent.ACTION_MOVE) ? startPoint : null;
+                panPoint = (action == MotionEvent.ACTION_MOVE) ? point : null;
                 break;
             case MotionEvent.ACTION_CANCEL:
                 panPoint = null;
@@ -320,12 +320,12 @@ public class MapEngine {
         MapConfigs.getInstance().setInteractionMode(mode);
     }
 
-    public synchronized void setVerticalOffset(double verticalOffSet) {
-        MapConfigs.getInstance().setVerticalOffset(verticalOffSet);
+    public synchronized void setVerticalOffset(double verticalOffset) {
+        MapConfigs.getInstance().setVerticalOffset(verticalOffset);
     }
 
-    public synchronized void setHorizontalOffset(double horizontalOffSet) {
-        MapConfigs.getInstance().setHorizontalOffset(horizontalOffSet);
+    public synchronized void setHorizontalOffset(double horizontalOffset) {
+        MapConfigs.getInstance().setHorizontalOffset(horizontalOffset);
     }
 
     public synchronized void moveTo(LatLon latLon) {

@@ -63,14 +63,14 @@ public class PresentationDisplay {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            TextureView mTextureView = new TextureView(getContext());
-            mTextureView.setLayoutParams(new WindowManager.LayoutParams(
+            TextureView textureView = new TextureView(getContext());
+            textureView.setLayoutParams(new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT));
             // The listener is attached before the view becomes the content view, so the first
             // surface-available event reaches it.
-            mTextureView.setSurfaceTextureListener(this.listener);
-            setContentView(mTextureView);
+            textureView.setSurfaceTextureListener(this.listener);
+            setContentView(textureView);
         }
     }
 }

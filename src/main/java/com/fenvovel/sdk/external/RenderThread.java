@@ -20,7 +20,7 @@ class RenderThread extends Thread {
     // Extra display created for external view
     private PresentationDisplay extraDisplay;
     // Lock used for thread safe of pause and resume thread
-    private final Object currentThreadLock = new Object();
+    private final Object pauseLock = new Object();
     // Presentation size
     private int presentationWidth;
     private int presentationHeight;
@@ -29,10 +29,10 @@ class RenderThread extends Thread {
     private EglSurfaceBase eglSurface;
 
     private GLRenderer glRenderer;
-    private volatile boolean currentPresentationSurfaceIsOnTop;
+    private volatile boolean eglSurfaceIsCurrent;
     private boolean showOverlayView;
     private volatile boolean renderThreadStopped;
-    private volatile long renderCurrentTime = SystemClock.elapsedRealtime();
+    private volatile long lastFrameTime = SystemClock.elapsedRealtime();
     private volatile boolean currentThreadPaused;
 
     /**
@@ -43,7 +43,8 @@ class RenderThread extends Thread {
      */
     public RenderThread(Context presentationContext, int presentationWidth, int presentationHeight) {
         // presentationListener is a field initializer, so it is already set here. The callback
-        // checks eglSurface for null in case the texture arrives before line 112 assigns it.
+        // checks eglSurface for null in case the texture arrives before the eglSurface assignment
+        // below.
         extraDisplay = new PresentationDisplay(presentationContext);
         extraDisplay.showExternalDisplay(presentationListener);
         this.presentationWidth = presentationWidth;
@@ -68,7 +69,7 @@ class RenderThread extends Thread {
         eglSurface.releaseEglSurface();
         eglSurface.createWindowSurface(externalSurface);
         // Makes run() call makeCurrent on the render thread before drawing the first frame.
-        currentPresentationSurfaceIsOnTop = false;
+        eglSurfaceIsCurrent = false;
     }
 
     /**
@@ -105,7 +106,7 @@ class RenderThread extends Thread {
 
                     // The surface was created on the UI thread but must be made current on the
                     // render thread. Clearing the flag makes run() do that before the next frame.
-                    currentPresentationSurfaceIsOnTop = false;
+                    eglSurfaceIsCurrent = false;
                 }
             }
         }
@@ -145,11 +146,11 @@ class RenderThread extends Thread {
                 // Waits until resumeRenderThread or stopRenderThread clear the flag and call
                 // notifyAll. An interrupt is only logged, and the loop goes on to render.
                 if (currentThreadPaused) {
-                    synchronized (currentThreadLock) {
+                    synchronized (pauseLock) {
                         try {
                             // Checked again under the lock: a resume between the check above and
                             // this wait would otherwise be missed and leave the thread waiting.
-                            if (currentThreadPaused) currentThreadLock.wait();
+                            if (currentThreadPaused) pauseLock.wait();
                         } catch (InterruptedException ex) {
                             Log.d(this.getClass().getSimpleName(), "Interrupted exception", ex);
                         }
@@ -159,17 +160,17 @@ class RenderThread extends Thread {
                 MapEngine.getInstance().handleExternalScreenRenderingEvent();
 
                 long currentTime = SystemClock.uptimeMillis();
-                float deltaTime = currentTime - renderCurrentTime;
+                float deltaTime = currentTime - lastFrameTime;
                 // Clamped so render never gets a negative step. The field starts from
                 // elapsedRealtime, which is never below uptimeMillis, so the first frame gets 0.
                 deltaTime = (deltaTime < 0f) ? 0f : deltaTime;
-                renderCurrentTime = currentTime;
+                lastFrameTime = currentTime;
 
                 if (eglSurface != null) {
                     synchronized (eglSurface) {
-                        if (!currentPresentationSurfaceIsOnTop) {
+                        if (!eglSurfaceIsCurrent) {
                             eglSurface.makeCurrent();
-                            currentPresentationSurfaceIsOnTop = true;
+                            eglSurfaceIsCurrent = true;
                         }
 
                         // Milliseconds to seconds, e.g. 16 ms becomes 0.016.
@@ -215,8 +216,8 @@ class RenderThread extends Thread {
             }
 
             currentThreadPaused = false;
-            synchronized (currentThreadLock) {
-                currentThreadLock.notifyAll();
+            synchronized (pauseLock) {
+                pauseLock.notifyAll();
             }
         }
     }
@@ -232,8 +233,8 @@ class RenderThread extends Thread {
 
         if (currentThreadPaused) {
             currentThreadPaused = false;
-            synchronized (currentThreadLock) {
-                currentThreadLock.notifyAll();
+            synchronized (pauseLock) {
+                pauseLock.notifyAll();
             }
         }
 
