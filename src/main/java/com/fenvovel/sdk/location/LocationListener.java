@@ -12,7 +12,7 @@ import com.google.android.gms.common.ConnectionResult;
 public interface LocationListener {
     void onConnectionFailed( ConnectionResult connectionResult);
 
-    void onConnectionSuspended(int i);
+    void onConnectionSuspended(int cause);
 
     void onNewLocationReceived(Location location);
     

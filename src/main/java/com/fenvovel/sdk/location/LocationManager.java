@@ -389,7 +389,7 @@ public class LocationManager implements
         }catch(SecurityException se){
             // Without the location permission nothing is subscribed, so a later start tries again.
             locationUpdatesRequested = false;
-            Log.log(LogEnum.LogPriority.error, "MODULE_SDK", getClass(), "requestLocationUpdates", se);
+            Log.log(LogEnum.LogPriority.error, Log.MODULE_SDK, getClass(), "requestLocationUpdates", se);
         }
     }
 
@@ -405,11 +405,11 @@ public class LocationManager implements
         }
     }
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         if(locationListeners != null && !locationListeners.isEmpty()) {
             for (LocationListener locationListener : locationListeners) {
                 if(locationListener != null) {
-                    locationListener.onConnectionSuspended(i);
+                    locationListener.onConnectionSuspended(cause);
                 }
             }
         }

@@ -70,7 +70,7 @@ class LogShedApplicationContext {
 
     private TransactionContext getTransactionContext() {
         TransactionContext tc = new TransactionContext();
-        tc.setTransactionId((UUID.randomUUID()).toString());
+        tc.setTransactionId(UUID.randomUUID().toString());
         tc.setTransactionName(LOGSHED_CONTEXT_NAME);
         tc.setTransactionTimestamp(System.currentTimeMillis());
 
@@ -79,7 +79,7 @@ class LogShedApplicationContext {
 
     private RequestContext getRequestContext() {
         RequestContext rc = new RequestContext();
-        rc.setRequestId((UUID.randomUUID()).toString());
+        rc.setRequestId(UUID.randomUUID().toString());
         rc.setRequestName(LOGSHED_CONTEXT_NAME);
         rc.setRequestTimestamp(System.currentTimeMillis());
 

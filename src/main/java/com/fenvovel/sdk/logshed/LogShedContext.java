@@ -68,11 +68,11 @@ class LogShedContext extends LogShedGeneralEvent {
      */
     private void initializeImmutableContextAttributes() {
         //fill in the context with the attributes which are immutable in the context of a same session
-        addEventAttribute(KEY_OS_VERSION, android.os.Build.VERSION.RELEASE);
+        addEventAttribute(KEY_OS_VERSION, Build.VERSION.RELEASE);
         addEventAttribute(KEY_CARRIER, LogShedUtils.getNetworkOperatorName());
-        addEventAttribute(KEY_DEVICE_MAKE, android.os.Build.MANUFACTURER);
-        addEventAttribute(KEY_DEVICE_MODEL, android.os.Build.MODEL);
-        addEventAttribute(KEY_MANUFACTURER_ID, android.os.Build.MANUFACTURER);
+        addEventAttribute(KEY_DEVICE_MAKE, Build.MANUFACTURER);
+        addEventAttribute(KEY_DEVICE_MODEL, Build.MODEL);
+        addEventAttribute(KEY_MANUFACTURER_ID, Build.MANUFACTURER);
         // Generated once per instance, so all events from this process share one log id.
         addEventAttribute(KEY_LOG_ID, UUID.randomUUID().toString());
         addEventAttribute(KEY_MAP_VERSION, LogShedEventsConstants.MAPS_VERSION);

@@ -11,6 +11,7 @@ import com.fenvovel.sdk.navigation.controller.NavigationManager;
 import com.fenvovel.sdk.navigation.controller.RouteManager;
 import com.fenvovel.sdk.navigation.model.DisplayRouteInfo;
 import com.fenvovel.sdk.navigation.model.RouteInfo;
+import com.fenvovel.sdk.navigation.model.RouteSettings;
 import com.fenvovel.sdk.navigation.model.WayPoint;
 
 /**
@@ -22,23 +23,23 @@ public class LogShedLogger {
     /**
      * This module tag is passed with every debug line this class writes.
      */
-    private static final String MODULE = "MODULE_SDK";
+    private static final String MODULE = Log.MODULE_SDK;
 
     public static void logNavigationEndEvent(String causedBy) {
         // Every method starts with this guard, and without it nothing is logged or queued.
         // Short-circuit order means isLoggingEnabled is never queried until the SDK reports it is
         // initialized.
         if (InitialiseManager.getInstance().isSDKInitialized() && LogShedManager.getInstance().isLoggingEnabled()) {
-            LogShedUserEvent event = new LogShedUserEvent("NAV_END", "NavEnd");
+            LogShedUserEvent event = new LogShedUserEvent(LogShedEventsConstants.NAVIGATION_END_EVENT, LogShedEventsConstants.NAVIGATION_END_SCHEMA);
             // Navigation data is fetched again for each attribute and for the debug line. The
             // values come from separate reads at call time, not from one snapshot.
-            event.addEventAttribute("parent_route_id", NavigationManager.getInstance().getNavigationData().getRouteId());
-            event.addEventAttribute("caused_by", causedBy);
+            event.addEventAttribute(LogShedEventsConstants.PARENT_ROUTE_ID, NavigationManager.getInstance().getNavigationData().getRouteId());
+            event.addEventAttribute(LogShedEventsConstants.NAVIGATION_STOP_REASON, causedBy);
             // The "eta" attribute here carries the travelled time from navigation data. The route
             // and start events put the estimated travel time in seconds under the same key.
             // Distance is converted from meters to miles, as in the other events.
-            event.addEventAttribute("distance", GeoUtils.convertMetersToMiles(NavigationManager.getInstance().getNavigationData().getTravelledDistance()));
-            event.addEventAttribute("eta", NavigationManager.getInstance().getNavigationData().getTravelledTime());
+            event.addEventAttribute(LogShedEventsConstants.ACTUAL_DISTANCE_TO_DESTINATION, GeoUtils.convertMetersToMiles(NavigationManager.getInstance().getNavigationData().getTravelledDistance()));
+            event.addEventAttribute(LogShedEventsConstants.ACTUAL_TIME_OF_ARRIVAL, NavigationManager.getInstance().getNavigationData().getTravelledTime());
 
             Log.log(LogEnum.LogPriority.debug, MODULE, LogShedLogger.class, "Navigation end event ; route id = " + NavigationManager.getInstance().getNavigationData().getRouteId() + " ; cause = " + causedBy + " ; actual distance arrival = " + GeoUtils.convertMetersToMiles(NavigationManager.getInstance().getNavigationData().getTravelledDistance()) + " ; actual time arrival = " + NavigationManager.getInstance().getNavigationData().getTravelledTime());
             LogShedManager.getInstance().addLogShedEvent(event);
@@ -50,12 +51,12 @@ public class LogShedLogger {
             StringBuilder logString =
                     new StringBuilder("Calculate route event ; route id = ").append(routeInfo.getRouteId());
 
-            LogShedUserEvent event = new LogShedUserEvent("ROUTE", "Route");
-            event.addEventAttribute("parent_route_id", routeInfo.getRouteId());
+            LogShedUserEvent event = new LogShedUserEvent(LogShedEventsConstants.ROUTE_EVENT, LogShedEventsConstants.ROUTE_SCHEMA);
+            event.addEventAttribute(LogShedEventsConstants.PARENT_ROUTE_ID, routeInfo.getRouteId());
 
             // A missing route style leaves out the "type" attribute and the matching log segment.
             if (routeInfo.getRouteStyle() != null) {
-                event.addEventAttribute("type", routeInfo.getRouteStyle().name());
+                event.addEventAttribute(LogShedEventsConstants.ROUTE_TYPE, routeInfo.getRouteStyle().name());
                 logString.append(" ; route style = ").append(routeInfo.getRouteStyle().name());
             }
 
@@ -64,8 +65,8 @@ public class LogShedLogger {
             // its vehicle location is null.
             MapMatchingPosition originPosition = LocationManager.getInstance().getMatchedPosition();
             if (originPosition != null && originPosition.getVehicleLocation() != null) {
-                event.addEventAttribute("origin_lat", originPosition.getVehicleLocation().getLatitude());
-                event.addEventAttribute("origin_lon", originPosition.getVehicleLocation().getLongitude());
+                event.addEventAttribute(LogShedEventsConstants.ORIGIN_LATITUDE, originPosition.getVehicleLocation().getLatitude());
+                event.addEventAttribute(LogShedEventsConstants.ORIGIN_LONGITUDE, originPosition.getVehicleLocation().getLongitude());
                 logString.append(" ; current latitude = ").append(originPosition.getVehicleLocation().getLatitude());
                 logString.append(" ; current longitude = ").append(originPosition.getVehicleLocation().getLongitude());
             }
@@ -74,16 +75,16 @@ public class LogShedLogger {
             // attributes are omitted when there is no destination or it has no coordinates.
             WayPoint destinationPosition = RouteManager.getInstance().getRouteSettings().getDestination();
             if (destinationPosition != null && destinationPosition.getCoordinates() != null) {
-                event.addEventAttribute("dest_lat", destinationPosition.getCoordinates().getLatitude());
-                event.addEventAttribute("dest_lon", destinationPosition.getCoordinates().getLongitude());
+                event.addEventAttribute(LogShedEventsConstants.DESTINATION_LATITUDE, destinationPosition.getCoordinates().getLatitude());
+                event.addEventAttribute(LogShedEventsConstants.DESTINATION_LONGITUDE, destinationPosition.getCoordinates().getLongitude());
                 logString.append(" ; destination latitude = ").append(destinationPosition.getCoordinates().getLatitude());
                 logString.append(" ; destination longitude = ").append(destinationPosition.getCoordinates().getLongitude());
             }
 
             // Unlike the start event, distance and eta are always added here, with distance in
             // miles and eta in seconds.
-            event.addEventAttribute("distance", GeoUtils.convertMetersToMiles(routeInfo.getTravelDistanceInMeters()));
-            event.addEventAttribute("eta", routeInfo.getTravelTimeInSeconds());
+            event.addEventAttribute(LogShedEventsConstants.ESTIMATED_DISTANCE_TO_DESTINATION, GeoUtils.convertMetersToMiles(routeInfo.getTravelDistanceInMeters()));
+            event.addEventAttribute(LogShedEventsConstants.ESTIMATED_TIME_OF_ARRIVAL, routeInfo.getTravelTimeInSeconds());
 
             logString.append(" ; estimated distance arrival = ").append(GeoUtils.convertMetersToMiles(routeInfo.getTravelDistanceInMeters()));
             logString.append(" ; estimated time arrival = ").append(routeInfo.getTravelTimeInSeconds());
@@ -95,15 +96,15 @@ public class LogShedLogger {
 
     public static void logNavigationStartEvent(DisplayRouteInfo selectedRoute) {
         if (InitialiseManager.getInstance().isSDKInitialized() && LogShedManager.getInstance().isLoggingEnabled()) {
-            LogShedUserEvent event = new LogShedUserEvent("NAV_START", "NavStart");
-            event.addEventAttribute("parent_route_id", selectedRoute.getRouteId());
+            LogShedUserEvent event = new LogShedUserEvent(LogShedEventsConstants.NAVIGATION_START_EVENT, LogShedEventsConstants.NAVIGATION_START_SCHEMA);
+            event.addEventAttribute(LogShedEventsConstants.PARENT_ROUTE_ID, selectedRoute.getRouteId());
 
             MapMatchingPosition originPosition = LocationManager.getInstance().getMatchedPosition();
             StringBuilder logString =
                     new StringBuilder("Navigation start event ; route id = ").append(selectedRoute.getRouteId());
             if (originPosition != null && originPosition.getVehicleLocation() != null) {
-                event.addEventAttribute("origin_lat", originPosition.getVehicleLocation().getLatitude());
-                event.addEventAttribute("origin_lon", originPosition.getVehicleLocation().getLongitude());
+                event.addEventAttribute(LogShedEventsConstants.ORIGIN_LATITUDE, originPosition.getVehicleLocation().getLatitude());
+                event.addEventAttribute(LogShedEventsConstants.ORIGIN_LONGITUDE, originPosition.getVehicleLocation().getLongitude());
 
                 logString.append(" ; current latitude = " + originPosition.getVehicleLocation().getLatitude());
                 logString.append(" ; current longitude = " + originPosition.getVehicleLocation().getLongitude());
@@ -111,8 +112,8 @@ public class LogShedLogger {
 
             WayPoint destinationPosition = RouteManager.getInstance().getRouteSettings().getDestination();
             if (destinationPosition != null && destinationPosition.getCoordinates() != null) {
-                event.addEventAttribute("dest_lat", destinationPosition.getCoordinates().getLatitude());
-                event.addEventAttribute("dest_lon", destinationPosition.getCoordinates().getLongitude());
+                event.addEventAttribute(LogShedEventsConstants.DESTINATION_LATITUDE, destinationPosition.getCoordinates().getLatitude());
+                event.addEventAttribute(LogShedEventsConstants.DESTINATION_LONGITUDE, destinationPosition.getCoordinates().getLongitude());
 
                 logString.append(" ; destination latitude = " + destinationPosition.getCoordinates().getLatitude());
                 logString.append(" ; destination longitude = " + destinationPosition.getCoordinates().getLongitude());
@@ -121,8 +122,8 @@ public class LogShedLogger {
             // A selected route without route info still produces a start event, just without
             // distance or eta.
             if (selectedRoute.getRouteInfo() != null) {
-                event.addEventAttribute("distance", GeoUtils.convertMetersToMiles(selectedRoute.getRouteInfo().getTravelDistanceInMeters()));
-                event.addEventAttribute("eta", selectedRoute.getRouteInfo().getTravelTimeInSeconds());
+                event.addEventAttribute(LogShedEventsConstants.ESTIMATED_DISTANCE_TO_DESTINATION, GeoUtils.convertMetersToMiles(selectedRoute.getRouteInfo().getTravelDistanceInMeters()));
+                event.addEventAttribute(LogShedEventsConstants.ESTIMATED_TIME_OF_ARRIVAL, selectedRoute.getRouteInfo().getTravelTimeInSeconds());
 
                 logString.append(" ; estimated distance arrival = " + GeoUtils.convertMetersToMiles(selectedRoute.getRouteInfo().getTravelDistanceInMeters()));
                 logString.append(" ; estimated time arrival = " + selectedRoute.getRouteInfo().getTravelTimeInSeconds());
@@ -135,13 +136,13 @@ public class LogShedLogger {
 
     public static void logMapStyle(int mapStyle) {
         if (InitialiseManager.getInstance().isSDKInitialized() && LogShedManager.getInstance().isLoggingEnabled()) {
-            LogShedUserEvent event = new LogShedUserEvent("MAP_COLORS", "MapColors");
+            LogShedUserEvent event = new LogShedUserEvent(LogShedEventsConstants.MAP_COLORS_EVENT, LogShedEventsConstants.MAP_COLORS_SCHEMA);
             // Any style other than day or night still sends a MapColors event, but with no
             // "trigger" attribute. The debug line keeps the raw int.
             if (mapStyle == MapSettings.MAP_STYLE_DAY) {
-                event.addEventAttribute("trigger", "day");
+                event.addEventAttribute(LogShedEventsConstants.TRIGGER, LogShedEventsConstants.DAY_STYLE);
             } else if (mapStyle == MapSettings.MAP_STYLE_NIGHT) {
-                event.addEventAttribute("trigger", "night");
+                event.addEventAttribute(LogShedEventsConstants.TRIGGER, LogShedEventsConstants.NIGHT_STYLE);
             }
 
             Log.log(LogEnum.LogPriority.debug, MODULE, LogShedLogger.class, "Map color event ; style = " + mapStyle);
@@ -155,14 +156,14 @@ public class LogShedLogger {
             // The three 2D modes are reported as "2D", every other value as "3D".
             if (mapMode == MapSettings.ORIENTATION_MODE_M2D || mapMode == MapSettings.ORIENTATION_MODE_M2D_NORTH_UP
                     || mapMode == MapSettings.ORIENTATION_MODE_M2D_HEADING_UP) {
-                modeName = "2D";
+                modeName = LogShedEventsConstants._2D_ORIENTATION_MODE;
             } else {
-                modeName = "3D";
+                modeName = LogShedEventsConstants._3D_ORIENTATION_MODE;
             }
 
             if (modeName != null) {
-                LogShedUserEvent event = new LogShedUserEvent("MAP_STYLE_DIMENSION", "MapStyleDimension");
-                event.addEventAttribute("action", modeName);
+                LogShedUserEvent event = new LogShedUserEvent(LogShedEventsConstants.MAP_STYLE_DIMENSION_EVENT, LogShedEventsConstants.MAP_STYLE_DIMENSION_SCHEMA);
+                event.addEventAttribute(LogShedEventsConstants.ACTION, modeName);
                 LogShedManager.getInstance().addLogShedEvent(event);
                 Log.log(LogEnum.LogPriority.debug, MODULE, LogShedLogger.class, "Map style dimension event ; orientation = " + modeName);
             }
@@ -171,15 +172,15 @@ public class LogShedLogger {
 
     public static void logBuildingIn3DModeSetting(boolean show) {
         if (InitialiseManager.getInstance().isSDKInitialized() && LogShedManager.getInstance().isLoggingEnabled()) {
-            LogShedUserEvent event = new LogShedUserEvent("MAP_OPTIONS", "MapOptions");
+            LogShedUserEvent event = new LogShedUserEvent(LogShedEventsConstants.MAP_OPTIONS_EVENT, LogShedEventsConstants.MAP_OPTIONS_SCHEMA);
             // The trigger is identical in both branches; only the "action" value reflects the
             // flag.
             if (show) {
-                event.addEventAttribute("trigger", "3D Buildings");
-                event.addEventAttribute("action", "on");
+                event.addEventAttribute(LogShedEventsConstants.TRIGGER, LogShedEventsConstants._3D_BULDINGS);
+                event.addEventAttribute(LogShedEventsConstants.ACTION, LogShedEventsConstants.ON_OPTION);
             } else {
-                event.addEventAttribute("trigger", "3D Buildings");
-                event.addEventAttribute("action", "off");
+                event.addEventAttribute(LogShedEventsConstants.TRIGGER, LogShedEventsConstants._3D_BULDINGS);
+                event.addEventAttribute(LogShedEventsConstants.ACTION, LogShedEventsConstants.OFF_OPTION);
             }
             LogShedManager.getInstance().addLogShedEvent(event);
             Log.log(LogEnum.LogPriority.debug, MODULE, LogShedLogger.class, "Map options event ; show 3D ? " + show);
@@ -190,9 +191,9 @@ public class LogShedLogger {
         if (InitialiseManager.getInstance().isSDKInitialized() && LogShedManager.getInstance().isLoggingEnabled()) {
             // Traffic incidents, traffic flow, terrain and 3D buildings all share the MapOptions
             // event type. The "trigger" value is what tells them apart.
-            LogShedUserEvent event = new LogShedUserEvent("MAP_OPTIONS", "MapOptions");
-            event.addEventAttribute("trigger", "Traffic_incidents");
-            event.addEventAttribute("action", enabled ? "on" : "off");
+            LogShedUserEvent event = new LogShedUserEvent(LogShedEventsConstants.MAP_OPTIONS_EVENT, LogShedEventsConstants.MAP_OPTIONS_SCHEMA);
+            event.addEventAttribute(LogShedEventsConstants.TRIGGER, LogShedEventsConstants.TRAFFIC_INCIDENTS);
+            event.addEventAttribute(LogShedEventsConstants.ACTION, enabled ? LogShedEventsConstants.ON_OPTION : LogShedEventsConstants.OFF_OPTION);
             LogShedManager.getInstance().addLogShedEvent(event);
             Log.log(LogEnum.LogPriority.debug, MODULE, LogShedLogger.class, "Map options event ; show traffic incidents ? " + enabled);
         }
@@ -200,9 +201,9 @@ public class LogShedLogger {
 
     public static void logTrafficFlow(boolean enabled) {
         if (InitialiseManager.getInstance().isSDKInitialized() && LogShedManager.getInstance().isLoggingEnabled()) {
-            LogShedUserEvent event = new LogShedUserEvent("MAP_OPTIONS", "MapOptions");
-            event.addEventAttribute("trigger", "Traffic_flow");
-            event.addEventAttribute("action", enabled ? "on" : "off");
+            LogShedUserEvent event = new LogShedUserEvent(LogShedEventsConstants.MAP_OPTIONS_EVENT, LogShedEventsConstants.MAP_OPTIONS_SCHEMA);
+            event.addEventAttribute(LogShedEventsConstants.TRIGGER, LogShedEventsConstants.TRAFFIC_FLOW);
+            event.addEventAttribute(LogShedEventsConstants.ACTION, enabled ? LogShedEventsConstants.ON_OPTION : LogShedEventsConstants.OFF_OPTION);
             LogShedManager.getInstance().addLogShedEvent(event);
             Log.log(LogEnum.LogPriority.debug, MODULE, LogShedLogger.class, "Map options event ; show traffic flow ? " + enabled);
         }
@@ -210,15 +211,15 @@ public class LogShedLogger {
 
     public static void logTerrainSetting(boolean show) {
         if (InitialiseManager.getInstance().isSDKInitialized() && LogShedManager.getInstance().isLoggingEnabled()) {
-            LogShedUserEvent event = new LogShedUserEvent("MAP_OPTIONS", "MapOptions");
+            LogShedUserEvent event = new LogShedUserEvent(LogShedEventsConstants.MAP_OPTIONS_EVENT, LogShedEventsConstants.MAP_OPTIONS_SCHEMA);
             // The trigger is identical in both branches; only the "action" value reflects the
             // flag.
             if (show) {
-                event.addEventAttribute("trigger", "Terrain");
-                event.addEventAttribute("action", "on");
+                event.addEventAttribute(LogShedEventsConstants.TRIGGER, LogShedEventsConstants.TERRAIN);
+                event.addEventAttribute(LogShedEventsConstants.ACTION, LogShedEventsConstants.ON_OPTION);
             } else {
-                event.addEventAttribute("trigger", "Terrain");
-                event.addEventAttribute("action", "off");
+                event.addEventAttribute(LogShedEventsConstants.TRIGGER, LogShedEventsConstants.TERRAIN);
+                event.addEventAttribute(LogShedEventsConstants.ACTION, LogShedEventsConstants.OFF_OPTION);
             }
 
             Log.log(LogEnum.LogPriority.debug, MODULE, LogShedLogger.class, "Map options event ; show terrain ? " + show);
@@ -226,23 +227,23 @@ public class LogShedLogger {
         }
     }
 
-    public static void logCurrentRouteOption(byte value) {
+    public static void logCurrentRouteOption(byte outputOption) {
         if (InitialiseManager.getInstance().isSDKInitialized() && LogShedManager.getInstance().isLoggingEnabled()) {
-            LogShedUserEvent event = new LogShedUserEvent("ROUTE_OPTIONS", "RouteOptions");
+            LogShedUserEvent event = new LogShedUserEvent(LogShedEventsConstants.ROUTE_OPTIONS_EVENT, LogShedEventsConstants.ROUTE_OPTIONS_SCHEMA);
             // 0 = full, 1 = eta, 2 = overview
-            switch (value) {
-                case 0:
-                    event.addEventAttribute("mode", "full");
+            switch (outputOption) {
+                case RouteSettings.ROUTE_OUTPUT_FULL:
+                    event.addEventAttribute(LogShedEventsConstants.ROUTE_MODE, LogShedEventsConstants.ROUTE_OUTPUT_FULL);
                     Log.log(LogEnum.LogPriority.debug, MODULE, LogShedLogger.class, "Route output option event: full");
                     break;
 
-                case 1:
-                    event.addEventAttribute("mode", "eta");
+                case RouteSettings.ROUTE_OUTPUT_ETA:
+                    event.addEventAttribute(LogShedEventsConstants.ROUTE_MODE, LogShedEventsConstants.ROUTE_OUTPUT_ETA);
                     Log.log(LogEnum.LogPriority.debug, MODULE, LogShedLogger.class, "route output option event: eta");
                     break;
 
-                case 2:
-                    event.addEventAttribute("mode", "overview");
+                case RouteSettings.ROUTE_OUTPUT_OVERVIEW:
+                    event.addEventAttribute(LogShedEventsConstants.ROUTE_MODE, LogShedEventsConstants.ROUTE_OUTPUT_OVERVIEW);
                     Log.log(LogEnum.LogPriority.debug, MODULE, LogShedLogger.class, "Route output option event: overview");
                     break;
 
@@ -253,7 +254,7 @@ public class LogShedLogger {
             // The parent route id is attached only while navigation is running and a display route
             // exists. Options changed before navigation are sent without it.
             if (NavigationManager.getInstance().getNavigationData().isNavigationStarted() && NavigationManager.getInstance().getNavigationData().getDisplayRouteInfo() != null) {
-                event.addEventAttribute("parent_route_id", NavigationManager.getInstance().getNavigationData().getDisplayRouteInfo().getRouteId());
+                event.addEventAttribute(LogShedEventsConstants.PARENT_ROUTE_ID, NavigationManager.getInstance().getNavigationData().getDisplayRouteInfo().getRouteId());
                 Log.log(LogEnum.LogPriority.debug, MODULE, LogShedLogger.class, "Route output option event ; parent route id = " + NavigationManager.getInstance().getNavigationData().getDisplayRouteInfo().getRouteId());
             }
 
@@ -263,16 +264,16 @@ public class LogShedLogger {
 
     public static void logCurrentRouteOptions(String attributeKey, boolean attributeValue) {
         if (InitialiseManager.getInstance().isSDKInitialized() && LogShedManager.getInstance().isLoggingEnabled()) {
-            LogShedUserEvent event = new LogShedUserEvent("ROUTE_OPTIONS", "RouteOptions");
+            LogShedUserEvent event = new LogShedUserEvent(LogShedEventsConstants.ROUTE_OPTIONS_EVENT, LogShedEventsConstants.ROUTE_OPTIONS_SCHEMA);
             // The caller's key becomes the attribute name unchanged, and the flag is sent as "on"
             // or "off" rather than a boolean.
-            event.addEventAttribute(attributeKey, (attributeValue ? "on" : "off"));
+            event.addEventAttribute(attributeKey, (attributeValue ? LogShedEventsConstants.ON_OPTION : LogShedEventsConstants.OFF_OPTION));
 
             Log.log(LogEnum.LogPriority.debug, MODULE, LogShedLogger.class, "Route options event ; key = " + attributeKey + " ; value = " + attributeValue);
             // The same rule as for the single route option applies here: the parent route id is
             // attached only during active navigation with a display route.
             if (NavigationManager.getInstance().getNavigationData().isNavigationStarted() && NavigationManager.getInstance().getNavigationData().getDisplayRouteInfo() != null) {
-                event.addEventAttribute("parent_route_id", NavigationManager.getInstance().getNavigationData().getDisplayRouteInfo().getRouteId());
+                event.addEventAttribute(LogShedEventsConstants.PARENT_ROUTE_ID, NavigationManager.getInstance().getNavigationData().getDisplayRouteInfo().getRouteId());
             }
             LogShedManager.getInstance().addLogShedEvent(event);
         }

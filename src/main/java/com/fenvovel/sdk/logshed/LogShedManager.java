@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -131,7 +132,7 @@ public class LogShedManager {
 		// Each call to initialize replaces the executor.
 		logShedEventsExecutor = Executors.newSingleThreadExecutor();
 
-		Log.log( LogEnum.LogPriority.debug, "MODULE_SDK", LogShedManager.class, new StringBuilder(
+		Log.log( LogEnum.LogPriority.debug, Log.MODULE_SDK, LogShedManager.class, new StringBuilder(
 				"initialize" ).append( " ; " ).append( "LogShed initialized" ).append( " ; " )
 				.append( "events number = " ).append( maxEventsNumber ).append( " ; " )
 				.append( "logShedURL = " ).append( LOGSHED_URL ).append( " ; " )
@@ -150,7 +151,7 @@ public class LogShedManager {
 		synchronized ( eventsQueue ) {
 			eventsQueue.add( logShedEvent );
 
-			Log.log( LogEnum.LogPriority.debug, "MODULE_SDK", getClass(), logShedEvent.toJsonPacket()
+			Log.log( LogEnum.LogPriority.debug, Log.MODULE_SDK, getClass(), logShedEvent.toJsonPacket()
 					.toString() );
 
 			// Flushing in batches of 10 keeps each request small; the copy and clear happen while
@@ -195,7 +196,7 @@ public class LogShedManager {
 					currentEventsQueue.addAll( failedLogs );
 				}
 
-				Log.log( LogEnum.LogPriority.debug, "MODULE_SDK", LogShedManager.class,
+				Log.log( LogEnum.LogPriority.debug, Log.MODULE_SDK, LogShedManager.class,
 						new StringBuilder( "LogShedEventTask#run" ).append( " ; " )
 								.append( "Try to send LogShed events" ).append( " ; " )
 								.append( "events total number = " )
@@ -218,7 +219,7 @@ public class LogShedManager {
 				boolean connectionAvailable = true;
 				NetworkResponse response = null;
 				try {
-					Log.log( LogEnum.LogPriority.debug, "MODULE_SDK", LogShedManager.class,
+					Log.log( LogEnum.LogPriority.debug, Log.MODULE_SDK, LogShedManager.class,
 							new StringBuilder( "LogShedEventTask#run" ).append( " ; " )
 									.append( "Execute post request to LogShed" ).append( " ; " )
 									.append( "events content = " ).append( eventsContent )
@@ -228,7 +229,7 @@ public class LogShedManager {
 					response = HttpNetwork.getInstance().post( LOGSHED_URL, header, serviceContext,
 							entity );
 				} catch ( IOException e ) {
-					Log.log( LogEnum.LogPriority.debug, "MODULE_SDK", LogShedManager.this.getClass(),
+					Log.log( LogEnum.LogPriority.debug, Log.MODULE_SDK, LogShedManager.this.getClass(),
 							new StringBuilder( "LogShedEventTask#run" ).append( " ; " )
 									.append( "Exception at LogShed request" ).append( " ; " )
 									.append( "message = " ).append( e.getLocalizedMessage() )
@@ -240,22 +241,22 @@ public class LogShedManager {
 				// Only a response with status 200 counts as delivered. A missing response, an
 				// IOException or any other status sends the whole batch, including events taken
 				// from the cache, back to a cache file.
-				if ( connectionAvailable && ( response == null || response.status == 200 )
-						&& response != null ) {
-					Log.log( LogEnum.LogPriority.debug, "MODULE_SDK", LogShedManager.class,
+				if ( connectionAvailable && response != null
+						&& response.status == HttpURLConnection.HTTP_OK ) {
+					Log.log( LogEnum.LogPriority.debug, Log.MODULE_SDK, LogShedManager.class,
 							new StringBuilder( "LogShedEventTask#run" ).append( " ; " )
 									.append( "LogShed request executed with success !" )
 									.toString() );
 				} else {
 					// Need to cache the logs
 					if ( response != null ) {
-						Log.log( LogEnum.LogPriority.debug, "MODULE_SDK", LogShedManager.this.getClass(),
+						Log.log( LogEnum.LogPriority.debug, Log.MODULE_SDK, LogShedManager.this.getClass(),
 								new StringBuilder( "LogShedEventTask#run" ).append( " ; " )
 										.append( "LogShed request failed" ).append( " ; " )
 										.append( "status: " ).append( response.status )
 										.toString() );
 					} else {
-						Log.log( LogEnum.LogPriority.debug, "MODULE_SDK", LogShedManager.this.getClass(),
+						Log.log( LogEnum.LogPriority.debug, Log.MODULE_SDK, LogShedManager.this.getClass(),
 								new StringBuilder( "LogShedEventTask#run" ).append( " ; " )
 										.append( "LogShed request failed due to IOException" )
 										.toString() );
@@ -267,10 +268,10 @@ public class LogShedManager {
 				currentEventsQueue.clear();
 				currentEventsQueue = null;
 			} catch ( IOException e ) {
-				Log.log( LogEnum.LogPriority.debug, "MODULE_SDK", LogShedManager.this.getClass(),
+				Log.log( LogEnum.LogPriority.debug, Log.MODULE_SDK, LogShedManager.this.getClass(),
 						"LogShedEventTask#run" + " ; " + "IOException", e );
 			} catch ( JSONException e ) {
-				Log.log( LogEnum.LogPriority.debug, "MODULE_SDK", LogShedManager.this.getClass(),
+				Log.log( LogEnum.LogPriority.debug, Log.MODULE_SDK, LogShedManager.this.getClass(),
 						"LogShedEventTask#run" + " ; " + "JSONException", e );
 			}
 		}
@@ -280,8 +281,7 @@ public class LogShedManager {
 			final OutputStream zipper = new GZIPOutputStream( byteArrayOutputStream );
 			zipper.write( data );
 			zipper.close();
-			AbstractHttpEntity entity = new ByteArrayEntity( byteArrayOutputStream.toByteArray() );
-			return entity;
+			return new ByteArrayEntity( byteArrayOutputStream.toByteArray() );
 		}
 
 		/**
@@ -368,7 +368,7 @@ public class LogShedManager {
 		private File getOldestFile() {
 			File returnFile = null;
 			File folderPath = new File( cacheFolderPath );
-			long lastChangeDataForAFile = Long.MAX_VALUE;
+			long oldestLastModified = Long.MAX_VALUE;
 			final File[] listFiles = folderPath.listFiles();
 			if ( listFiles != null && listFiles.length > 0 ) {
 
@@ -376,9 +376,9 @@ public class LogShedManager {
 					if ( file.isFile() ) {
 						// Keeps the regular file with the smallest modification time. Returns null
 						// when the folder is empty or cannot be listed.
-						if ( file.lastModified() < lastChangeDataForAFile ) {
+						if ( file.lastModified() < oldestLastModified ) {
 							returnFile = file;
-							lastChangeDataForAFile = file.lastModified();
+							oldestLastModified = file.lastModified();
 						}
 					}
 				}
@@ -416,14 +416,14 @@ public class LogShedManager {
 								fw.append( "\n" );
 							}
 						}
-						Log.log( LogEnum.LogPriority.debug, "MODULE_SDK", LogShedManager.this.getClass(),
+						Log.log( LogEnum.LogPriority.debug, Log.MODULE_SDK, LogShedManager.this.getClass(),
 								"writeLogsToFile: flush events into current file = "
 										+ currentCacheFile.getAbsolutePath() );
 						fw.flush();
 					}
 
 				} catch ( IOException e ) {
-					Log.log( LogEnum.LogPriority.debug, "MODULE_SDK", LogShedManager.this.getClass(), "writeLogsToFile", e );
+					Log.log( LogEnum.LogPriority.debug, Log.MODULE_SDK, LogShedManager.this.getClass(), "writeLogsToFile", e );
 				} finally {
 					IOUtils.closeWriter( fw );
 				}
@@ -440,15 +440,15 @@ public class LogShedManager {
 					if ( directoryCreated ) {
 						boolean fileCreated = currentCacheFile.createNewFile();
 						if ( !fileCreated ) {
-							Log.log( LogEnum.LogPriority.debug, "MODULE_SDK", LogShedManager.this.getClass(),
+							Log.log( LogEnum.LogPriority.debug, Log.MODULE_SDK, LogShedManager.this.getClass(),
 									"createFileIfNotExists ; cache file creation failed" );
 						}
 					} else {
-						Log.log( LogEnum.LogPriority.debug, "MODULE_SDK", LogShedManager.this.getClass(),
+						Log.log( LogEnum.LogPriority.debug, Log.MODULE_SDK, LogShedManager.this.getClass(),
 								"createFileIfNotExists ; cache folder creation failed" );
 					}
 				} else {
-					Log.log( LogEnum.LogPriority.debug, "MODULE_SDK", LogShedManager.this.getClass(),
+					Log.log( LogEnum.LogPriority.debug, Log.MODULE_SDK, LogShedManager.this.getClass(),
 							"createFileIfNotExists ; cache folder creation failed" );
 				}
 			}
@@ -517,7 +517,7 @@ public class LogShedManager {
 								}
 								randomAccessPointer.setLength( writePosition );
 							} catch ( Exception e ) {
-								Log.log( LogEnum.LogPriority.debug, "MODULE_SDK", LogShedManager.this.getClass(),
+								Log.log( LogEnum.LogPriority.debug, Log.MODULE_SDK, LogShedManager.this.getClass(),
 										new StringBuilder( "readCacheLogsFromFile" ).append( " ; " )
 												.append( "exception = " )
 												.append( e.getLocalizedMessage() ).append( " ; " )

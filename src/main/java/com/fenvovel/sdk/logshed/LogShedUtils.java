@@ -87,7 +87,7 @@ class LogShedUtils {
 			androidID = " ";
 		}
 		UUID deviceUuid = new UUID( androidID.hashCode(),
-				( (long) getMacAddress().hashCode() ) );
+				getMacAddress().hashCode() );
 		return deviceUuid.toString();
 	}
 

@@ -55,17 +55,16 @@ public class NetworkConnectivityManager implements AutoSdkConnectionDelegate,
             AutoSdkConnectivity.ConnectionRequest.parseFrom(input);
         Map<String, String> headMaps = buildHeaderMap(request.getHeadersList());
 
-        int connectTimeoutInMS = 0;
-        int readTimeoutInMS = 0;
+        int connectTimeoutInSeconds = 0;
+        int readTimeoutInSeconds = 0;
         if (request.getConfig() != null) {
-          // These values are seconds despite the variable names. request() turns them into
-          // milliseconds.
-          connectTimeoutInMS = request.getConfig().getConnectTimeoutInSecond();
-          readTimeoutInMS = request.getConfig().getReadTimeoutInSecond();
+          // These values are seconds. request() turns them into milliseconds.
+          connectTimeoutInSeconds = request.getConfig().getConnectTimeoutInSecond();
+          readTimeoutInSeconds = request.getConfig().getReadTimeoutInSecond();
         }
         NetworkResponse networkResponse = request("GET", request.getUrl(), headMaps,
             request.getBody().toByteArray(),
-            connectTimeoutInMS, readTimeoutInMS);
+            connectTimeoutInSeconds, readTimeoutInSeconds);
         return convertNetworkResponse(networkResponse).toByteArray();
       } catch (InvalidProtocolBufferException e) {
         e.printStackTrace();
@@ -84,15 +83,15 @@ public class NetworkConnectivityManager implements AutoSdkConnectionDelegate,
             AutoSdkConnectivity.ConnectionRequest.parseFrom(input);
         Map<String, String> headMaps = buildHeaderMap(request.getHeadersList());
 
-        int connectTimeoutInMS = 0;
-        int readTimeoutInMS = 0;
+        int connectTimeoutInSeconds = 0;
+        int readTimeoutInSeconds = 0;
         if (request.getConfig() != null) {
-          connectTimeoutInMS = request.getConfig().getConnectTimeoutInSecond();
-          readTimeoutInMS = request.getConfig().getReadTimeoutInSecond();
+          connectTimeoutInSeconds = request.getConfig().getConnectTimeoutInSecond();
+          readTimeoutInSeconds = request.getConfig().getReadTimeoutInSecond();
         }
         NetworkResponse networkResponse = request("POST", request.getUrl(), headMaps,
             request.getBody().toByteArray(),
-            connectTimeoutInMS, readTimeoutInMS);
+            connectTimeoutInSeconds, readTimeoutInSeconds);
         return convertNetworkResponse(networkResponse).toByteArray();
       } catch (InvalidProtocolBufferException e) {
         e.printStackTrace();
@@ -133,7 +132,7 @@ public class NetworkConnectivityManager implements AutoSdkConnectionDelegate,
       try {
         byteContent = requestString.getBytes("UTF-8");
       } catch (UnsupportedCharsetException e) {
-        Log.log(LogEnum.LogPriority.error, "MODULE_SDK", this.getClass(),
+        Log.log(LogEnum.LogPriority.error, Log.MODULE_SDK, this.getClass(),
             "UTF-8 string to byte[] conversion failed", e);
       }
     }
@@ -177,7 +176,7 @@ public class NetworkConnectivityManager implements AutoSdkConnectionDelegate,
         builder.setBody(ByteString.copyFrom(content));
         // Over 102400 bytes (100 KiB) only a warning is logged. The body is still sent in full.
         if (content.length > 100 * 1024) {
-          Log.log(LogEnum.LogPriority.warn, "MODULE_SDK", this.getClass(),
+          Log.log(LogEnum.LogPriority.warn, Log.MODULE_SDK, this.getClass(),
               "HTTP response too big and size = " + content.length);
         }
       }
@@ -188,7 +187,7 @@ public class NetworkConnectivityManager implements AutoSdkConnectionDelegate,
       byte[] data, int connectTimeoutInSecond, int readTimeoutInSecond) {
     NetworkResponse response = new NetworkResponse();
     // A failure before getResponseCode() leaves this 500 with no headers or body.
-    response.status = 500;
+    response.status = HttpURLConnection.HTTP_INTERNAL_ERROR;
     HttpURLConnection connection = null;
     InputStream is = null;
     OutputStream os = null;
@@ -251,7 +250,7 @@ public class NetworkConnectivityManager implements AutoSdkConnectionDelegate,
       response.status = connection.getResponseCode();
 
       // Get Response
-      Map<String, java.util.List<String>> headers = connection.getHeaderFields();
+      Map<String, List<String>> headers = connection.getHeaderFields();
       if (headers != null && headers.size() > 0) {
         response.headers = new HashMap<String, String>();
         for (String key : headers.keySet()) {
@@ -289,7 +288,7 @@ public class NetworkConnectivityManager implements AutoSdkConnectionDelegate,
         }
       }
       // Decompression runs before contentLength is set, so the length counts the inflated bytes.
-      byte[] gzipByte = testAndDeflateGZIP(content);
+      byte[] gzipByte = testAndInflateGZIP(content);
       if (gzipByte != null) {
         response.isGZip = true;
         content = gzipByte;
@@ -307,7 +306,7 @@ public class NetworkConnectivityManager implements AutoSdkConnectionDelegate,
       // Cleared so the finally block does not disconnect a second time.
       connection = null;
     } catch (IOException e) {
-      Log.log(LogEnum.LogPriority.warn, "MODULE_SDK", this.getClass(),
+      Log.log(LogEnum.LogPriority.warn, Log.MODULE_SDK, this.getClass(),
           "HTTP request failed", e);
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       PrintStream ps = new PrintStream(baos);
@@ -334,7 +333,7 @@ public class NetworkConnectivityManager implements AutoSdkConnectionDelegate,
     AutoSdkConnectionDelegateJNI.getInstance().updateStatus(connected);
   }
 
-  private byte[] testAndDeflateGZIP(byte[] data) throws IOException {
+  private byte[] testAndInflateGZIP(byte[] data) throws IOException {
     byte[] bytes = null;
     if (data != null && data.length >= 2) {
       // Rebuilds the first two bytes as a little-endian short. A gzip stream starts with 0x1f
@@ -348,7 +347,7 @@ public class NetworkConnectivityManager implements AutoSdkConnectionDelegate,
           bytes = IOUtils.readBytes(gis);
         } catch (IOException e) {
           Log.log(
-              LogEnum.LogPriority.error, "MODULE_SDK"
+              LogEnum.LogPriority.error, Log.MODULE_SDK
               , NetworkConnectivityManager.class, "GZIP content deflation failed", e);
           // Rethrown to request(), which logs it. The response keeps the status already read but
           // gets no body.
