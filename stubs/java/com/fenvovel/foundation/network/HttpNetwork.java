@@ -79,7 +79,7 @@ public class HttpNetwork {
         try {
             NetworkResponse response = new NetworkResponse();
             response.status = connection.getResponseCode();
-            InputStream is = response.status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            InputStream is = response.status >= HttpURLConnection.HTTP_BAD_REQUEST ? connection.getErrorStream() : connection.getInputStream();
             if (is != null) {
                 try {
                     response.data = IOUtils.readBytes(is);

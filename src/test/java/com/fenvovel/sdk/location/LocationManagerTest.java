@@ -68,8 +68,8 @@ public class LocationManagerTest {
         }
 
         @Override
-        public void onConnectionSuspended(int i) {
-            events.add("suspended " + i);
+        public void onConnectionSuspended(int cause) {
+            events.add("suspended " + cause);
         }
 
         @Override

@@ -13,6 +13,7 @@ import com.fenvovel.sdk.TestSdk;
 import com.fenvovel.sdk.map.InitialiseManager;
 import com.fenvovel.sdk.map.MapSettings;
 import com.fenvovel.sdk.navigation.model.RouteOption;
+import com.fenvovel.sdk.navigation.model.RouteSettings;
 import com.fenvovel.sdk.network.LoopbackServer;
 import com.fenvovel.sdk.storage.StorageManager;
 
@@ -95,7 +96,7 @@ public class LogShedTest {
         LogShedLogger.logTerrainSetting(false);
         LogShedLogger.logTrafficIncidents(true);
         LogShedLogger.logTrafficFlow(true);
-        LogShedLogger.logCurrentRouteOption((byte) 2);
+        LogShedLogger.logCurrentRouteOption(RouteSettings.ROUTE_OUTPUT_OVERVIEW);
         RouteOption routeOption = new RouteOption();
         routeOption.setAvoidTollRoad(true);
         routeOption.setAvoidFerry(true);

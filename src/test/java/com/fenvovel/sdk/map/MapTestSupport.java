@@ -178,28 +178,28 @@ public abstract class MapTestSupport {
         }
 
         @Override
-        public void onClick(MapSelectedPickable type, GLMapAnnotation id, ScreenPoint point) {
-            record("onClick", type, id, point);
+        public void onClick(MapSelectedPickable pickable, GLMapAnnotation annotation, ScreenPoint point) {
+            record("onClick", pickable, annotation, point);
         }
 
         @Override
-        public void onLongClick(MapSelectedPickable type, GLMapAnnotation id, ScreenPoint point) {
-            record("onLongClick", type, id, point);
+        public void onLongClick(MapSelectedPickable pickable, GLMapAnnotation annotation, ScreenPoint point) {
+            record("onLongClick", pickable, annotation, point);
         }
 
         @Override
-        public void onMove(MapSelectedPickable type, GLMapAnnotation id, ScreenPoint point) {
-            record("onMove", type, id, point);
+        public void onMove(MapSelectedPickable pickable, GLMapAnnotation annotation, ScreenPoint point) {
+            record("onMove", pickable, annotation, point);
         }
 
         @Override
-        public void onDown(MapSelectedPickable type, GLMapAnnotation id, ScreenPoint point) {
-            record("onDown", type, id, point);
+        public void onDown(MapSelectedPickable pickable, GLMapAnnotation annotation, ScreenPoint point) {
+            record("onDown", pickable, annotation, point);
         }
 
         @Override
-        public void onCancel(MapSelectedPickable type, GLMapAnnotation id, ScreenPoint point) {
-            record("onCancel", type, id, point);
+        public void onCancel(MapSelectedPickable pickable, GLMapAnnotation annotation, ScreenPoint point) {
+            record("onCancel", pickable, annotation, point);
         }
 
         @Override
@@ -238,8 +238,8 @@ public abstract class MapTestSupport {
         }
 
         @Override
-        public void onMapUpdateZoom(float result) {
-            record("onMapUpdateZoom", result);
+        public void onMapUpdateZoom(float zoom) {
+            record("onMapUpdateZoom", zoom);
         }
     }
 }

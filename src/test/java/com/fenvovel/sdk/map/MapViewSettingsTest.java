@@ -41,14 +41,14 @@ public class MapViewSettingsTest extends MapTestSupport {
         assertEquals(MapView.MAP_LOAD_STATUS_CREATE_RENDER, listener.all("onMapLoadStatusChanged").get(0)[0]);
         assertEquals(MapView.MAP_LOAD_STATUS_RESIZE_RENDER, listener.all("onMapLoadStatusChanged").get(1)[0]);
         assertEquals(MapView.MAP_LOAD_STATUS_START_RENDER, listener.all("onMapLoadStatusChanged").get(2)[0]);
-        assertEquals(6f, listener.last("onMapUpdateZoom")[0]);
+        assertEquals(MapSettings.DEFAULT_ZOOM_LEVEL, listener.last("onMapUpdateZoom")[0]);
 
         assertTrue(view.isInitialised());
         assertEquals(DEFAULT_LAT, view.getCameraLatitude(), 1e-9);
         assertEquals(DEFAULT_LON, view.getCameraLongitude(), 1e-9);
-        assertEquals(6f, view.getZoomLevel(), 0f);
-        assertEquals(0f, view.getMinZoomLevel(), 0f);
-        assertEquals(18f, view.getMaxZoomLevel(), 0f);
+        assertEquals(MapSettings.DEFAULT_ZOOM_LEVEL, view.getZoomLevel(), 0f);
+        assertEquals(MapSettings.MIN_ZOOM_LEVEL, view.getMinZoomLevel(), 0f);
+        assertEquals(MapSettings.MAX_ZOOM_LEVEL, view.getMaxZoomLevel(), 0f);
         assertEquals(MapColor.day, view.getMapColor());
         assertEquals(RenderMode.m2d, view.getRenderMode());
         assertEquals(MapSettings.LOCATION_TYPE_MATCHED, settings.getLocationType());
@@ -130,8 +130,8 @@ public class MapViewSettingsTest extends MapTestSupport {
         settings.setZoomLevel(3f, 0f);
         settings.setZoomLevel(16f, 0f);
         idle();
-        assertEquals(6f, settings.getZoomLevel(), 0f);
-        assertEquals(6f, view.getZoomLevel(), 0f);
+        assertEquals(MapSettings.DEFAULT_ZOOM_LEVEL, settings.getZoomLevel(), 0f);
+        assertEquals(MapSettings.DEFAULT_ZOOM_LEVEL, view.getZoomLevel(), 0f);
         assertFalse(view.isZoomable(16f));
     }
 
@@ -205,14 +205,14 @@ public class MapViewSettingsTest extends MapTestSupport {
 
         settings.setZoomingEnabled(true);
         settings.setPanningEnabled(true);
-        assertEquals(1 | 2, view.getMultiTouchMode());
-        assertEquals(1 | 2, view.getMultiTouchGestureSet());
+        assertEquals(MapView.MULTI_TOUCH_ZOOM | MapView.MULTI_TOUCH_PAN, view.getMultiTouchMode());
+        assertEquals(MapView.MULTI_TOUCH_ZOOM | MapView.MULTI_TOUCH_PAN, view.getMultiTouchGestureSet());
 
         settings.setRotatingEnabled(true);
         settings.setTiltingEnabled(true);
         settings.setPanningEnabled(false);
-        assertEquals(1 | 4 | 8, view.getMultiTouchMode());
-        assertEquals(1 | 4 | 8, view.getMultiTouchGestureSet());
+        assertEquals(MapView.MULTI_TOUCH_ZOOM | MapView.MULTI_TOUCH_ROTATE | MapView.MULTI_TOUCH_TILT, view.getMultiTouchMode());
+        assertEquals(MapView.MULTI_TOUCH_ZOOM | MapView.MULTI_TOUCH_ROTATE | MapView.MULTI_TOUCH_TILT, view.getMultiTouchGestureSet());
     }
 
     @Test

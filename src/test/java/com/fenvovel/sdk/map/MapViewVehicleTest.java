@@ -142,8 +142,8 @@ public class MapViewVehicleTest extends MapTestSupport {
 
     @Test
     public void isZoomableFollowsTheZoomRange() {
-        assertTrue(mapView.isZoomable(18f));
-        assertFalse(mapView.isZoomable(18.5f));
+        assertTrue(mapView.isZoomable(MapSettings.MAX_ZOOM_LEVEL));
+        assertFalse(mapView.isZoomable(MapSettings.MAX_ZOOM_LEVEL + 0.5f));
         assertFalse(mapView.isZoomable(-0.5f));
 
         mapView.getMapSettings().setMaxZoomLevel(12f);

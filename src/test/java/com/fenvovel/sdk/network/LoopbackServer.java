@@ -39,7 +39,7 @@ public class LoopbackServer implements Closeable {
         }
     }
 
-    private static volatile LoopbackServer open;
+    private static volatile LoopbackServer openServer;
     private static boolean redirectInstalled;
 
     private final HttpServer server;
@@ -70,7 +70,7 @@ public class LoopbackServer implements Closeable {
             }
         });
         server.start();
-        open = this;
+        openServer = this;
     }
 
     /** Sets the answer to every following request; headers as name, value, name, value... */
@@ -97,7 +97,7 @@ public class LoopbackServer implements Closeable {
 
     @Override
     public void close() {
-        open = null;
+        openServer = null;
         server.stop(0);
     }
 
@@ -113,7 +113,7 @@ public class LoopbackServer implements Closeable {
         final URLStreamHandler handler = new URLStreamHandler() {
             @Override
             protected URLConnection openConnection(URL url) throws IOException {
-                LoopbackServer target = open;
+                LoopbackServer target = openServer;
                 if (target == null) {
                     return new URL(jdkHttps, url.toExternalForm()).openConnection();
                 }

@@ -1,7 +1,7 @@
 package com.fenvovel.sdk.sensors;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -55,13 +55,13 @@ public class OrientationSensorTest {
         assertEquals(3.09f, updates.get(2), 1e-3);
 
         orientationSensor.stopRecording();
-        assertTrue(!sensorManager.hasListener(orientationSensor));
+        assertFalse(sensorManager.hasListener(orientationSensor));
     }
 
     @Test
     public void registersNothingWithoutListener() {
         OrientationSensor orientationSensor = new OrientationSensor();
         orientationSensor.startRecording(RuntimeEnvironment.getApplication());
-        assertTrue(!sensorManager.hasListener(orientationSensor));
+        assertFalse(sensorManager.hasListener(orientationSensor));
     }
 }

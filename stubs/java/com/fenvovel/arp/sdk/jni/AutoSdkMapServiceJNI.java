@@ -69,12 +69,12 @@ public class AutoSdkMapServiceJNI {
             return null;
         }
         boolean feature = request.getTileType() == NgxVectorMap.TileType.FEATURE_TILE;
-        int a = feature ? request.getMinZoom() : request.getMinFunctionClass();
-        int b = feature ? request.getMaxZoom() : request.getMaxFunctionClass();
-        int top = Math.max(0, Math.max(a, b));
+        int rangeStart = feature ? request.getMinZoom() : request.getMinFunctionClass();
+        int rangeEnd = feature ? request.getMaxZoom() : request.getMaxFunctionClass();
+        int top = Math.max(0, Math.max(rangeStart, rangeEnd));
         NgxVectorMap.BoundBox box = request.getBoundBox();
         NgxVectorMap.TileIdsResponse.Builder response = NgxVectorMap.TileIdsResponse.newBuilder();
-        for (int level = level(Math.min(a, b)); level <= level(top); level++) {
+        for (int level = level(Math.min(rangeStart, rangeEnd)); level <= level(top); level++) {
             int shift = top - level;
             int last = (1 << level) - 1;
             for (int y = clamp(box.getMinY() >> shift, last); y <= clamp(box.getMaxY() >> shift, last); y++) {

@@ -176,7 +176,7 @@ public class RouteManagerTest {
         return settings;
     }
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- routes
 
     @Test
     public void calculatedRoutesFollowTheirPointsAndCarryTheCorrelationId() throws InterruptedException {
