@@ -22,7 +22,7 @@ public class SignpostItem implements Parcelable {
 
     }
 
-    private SignpostItem(android.os.Parcel in) {
+    private SignpostItem(Parcel in) {
         signpostType = in.readByte();
         signpostCategory = in.readByte();
         name = in.readString();
@@ -61,7 +61,7 @@ public class SignpostItem implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(android.os.Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int i) {
         parcel.writeByte(signpostType);
         parcel.writeByte(signpostCategory);
         parcel.writeString(name);
@@ -69,7 +69,7 @@ public class SignpostItem implements Parcelable {
 
     public static final Parcelable.Creator<SignpostItem> CREATOR
             = new Parcelable.Creator<SignpostItem>() {
-        public SignpostItem createFromParcel(android.os.Parcel in) {
+        public SignpostItem createFromParcel(Parcel in) {
             return new SignpostItem(in);
         }
 

@@ -40,14 +40,14 @@ public class SpeedLimit implements Parcelable {
         return 0;
     }
 
-    private SpeedLimit(android.os.Parcel in) {
+    private SpeedLimit(Parcel in) {
         value = in.readInt();
         unit = in.readByte();
     }
 
     public static final Parcelable.Creator<SpeedLimit> CREATOR
             = new Parcelable.Creator<SpeedLimit>() {
-        public SpeedLimit createFromParcel(android.os.Parcel in) {
+        public SpeedLimit createFromParcel(Parcel in) {
             return new SpeedLimit(in);
         }
 
@@ -57,7 +57,7 @@ public class SpeedLimit implements Parcelable {
     };
 
     @Override
-    public void writeToParcel(android.os.Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int i) {
         parcel.writeInt(value);
         parcel.writeByte(unit);
     }

@@ -27,7 +27,7 @@ public class TimeZoneInfo implements Parcelable {
 
     }
 
-    private TimeZoneInfo(android.os.Parcel in) {
+    private TimeZoneInfo(Parcel in) {
         id = in.readString();
         rawOffsetInMilliseconds = in.readInt();
         daylightTime = in.readInt() > 0;
@@ -64,7 +64,7 @@ public class TimeZoneInfo implements Parcelable {
     public static final Parcelable.Creator<TimeZoneInfo> CREATOR
             = new Parcelable.Creator<TimeZoneInfo>() {
         @Override
-        public TimeZoneInfo createFromParcel(android.os.Parcel source) {
+        public TimeZoneInfo createFromParcel(Parcel source) {
             return new TimeZoneInfo(source);
         }
 
@@ -80,7 +80,7 @@ public class TimeZoneInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(android.os.Parcel dest, int flags) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeInt(rawOffsetInMilliseconds);
         dest.writeInt(daylightTime ? 1 : 0);

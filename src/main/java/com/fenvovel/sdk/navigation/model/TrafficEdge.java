@@ -92,7 +92,7 @@ public class TrafficEdge implements Parcelable {
     public static final Parcelable.Creator<TrafficEdge> CREATOR
             = new Parcelable.Creator<TrafficEdge>() {
         @Override
-        public TrafficEdge createFromParcel(android.os.Parcel in) {
+        public TrafficEdge createFromParcel(Parcel in) {
             return new TrafficEdge(in);
         }
 
@@ -108,7 +108,7 @@ public class TrafficEdge implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(android.os.Parcel dest, int flags) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelable(trafficFlow, flags);
         dest.writeTypedList(trafficIncidentList);
         dest.writeList(incidentDistanceList);

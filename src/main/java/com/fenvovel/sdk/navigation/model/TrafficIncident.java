@@ -335,7 +335,7 @@ public class TrafficIncident implements Parcelable {
      * Reads the twelve fields in the exact order writeToParcel writes them. Any change must be
      * made on both sides.
      */
-    private TrafficIncident(android.os.Parcel in) {
+    private TrafficIncident(Parcel in) {
         type = in.readInt();
         eventCode = in.readInt();
         // A null location or speed limit written by writeParcelable is read back as null.
@@ -354,7 +354,7 @@ public class TrafficIncident implements Parcelable {
     public static final Parcelable.Creator<TrafficIncident> CREATOR
             = new Parcelable.Creator<TrafficIncident>() {
         @Override
-        public TrafficIncident createFromParcel(android.os.Parcel in) {
+        public TrafficIncident createFromParcel(Parcel in) {
             return new TrafficIncident(in);
         }
 
@@ -370,7 +370,7 @@ public class TrafficIncident implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(android.os.Parcel dest, int flags) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(type);
         dest.writeInt(eventCode);
         dest.writeParcelable(location, flags);
